@@ -1,0 +1,16 @@
+package com.payu.upiboltui
+
+internal class PermissionAwareAction(private val fragment: UpiBoltClickListener) : () -> Unit {
+    override fun invoke() {
+        with(PayUUPIBoltUI.coreInstance) {
+            // A null coreInstance counts as missing permissions and goes to onPermissionDenied.
+            if (this?.hasPermissions() == true) {
+                with(fragment) {
+                    upiFixedBottomSheetViewModel.requestSubscriberInfo()
+                }
+            } else {
+                fragment.onPermissionDenied()
+            }
+        }
+    }
+}

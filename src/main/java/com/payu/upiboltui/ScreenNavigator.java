@@ -1,0 +1,16 @@
+package com.payu.upiboltui;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.payu.upiboltui.model.PayUBottomSheetInfo;
+import com.payu.upiboltui.utils.Event;
+
+/**
+ * Posts through LiveData.setValue, which must be called on the main thread; other threads need
+ * postValue.
+ */
+public abstract class ScreenNavigator {
+    public static void postEvent(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
+        messageShowBottomSheet.setValue(new Event<PayUBottomSheetInfo>(payUBottomSheetInfo));
+    }
+}

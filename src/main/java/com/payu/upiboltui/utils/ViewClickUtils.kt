@@ -1,0 +1,28 @@
+package com.payu.upiboltui.utils
+
+import android.view.View
+
+object ViewClickUtils {
+    fun setClickListener(
+        onClickAction: () -> Unit,
+        view: View
+    ) {
+        // Every click goes through the debounce, so rapid taps run the action at most once per
+        // second.
+        view.setOnClickListener {
+            onDebouncedClick(onClickAction, it)
+        }
+    }
+
+    // Ignores clicks that come within one second of the last handled click.
+     fun onDebouncedClick(
+        onClickAction: () -> Unit,
+        @Suppress("UNUSED_PARAMETER") view: View
+    ) {
+        if (System.currentTimeMillis() - lastClickTime < 1000) return
+        // Only handled clicks update the timestamp. With taps at 0, 500 and 1100 ms, the 500 ms
+        // tap is dropped and the 1100 ms tap runs.
+        lastClickTime = System.currentTimeMillis()
+        onClickAction()
+    }
+}

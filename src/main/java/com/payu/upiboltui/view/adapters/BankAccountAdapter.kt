@@ -1,0 +1,74 @@
+package com.payu.upiboltui.view.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
+import com.payu.upiboltui.R
+import com.payu.upiboltui.utils.ImageFetchTask
+import com.payu.upiboltui.utils.ImageViewUtils
+import com.payu.upiboltui.view.fragments.UpiSetupFragment
+
+/**
+ * Lists one bank's accounts. Every row shows the same bankName and logoUrl, and the row at
+ * selectedPosition gets the filled circle.
+ */
+class BankAccountAdapter(
+    private var accountList: List<PayUCustomerBankAccounts>,
+    private val accountListener: UpiSetupFragment,
+    private var selectedPosition: Int,
+    private var logoUrl: String,
+    private var bankName: String
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.bank_selection_adapter_item, parent, false)
+        return SelectableAccountViewHolder(this, view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as SelectableAccountViewHolder
+        val context = viewHolder.itemView.context
+        // A full bind always redraws the indicator from selectedPosition, so a recycled holder
+        // never keeps another row's selection.
+        if (selectedPosition == position) {
+            viewHolder.statusImage.setImageResource(R.drawable.payu_circle_selected)
+        } else {
+            viewHolder.statusImage.setImageResource(R.drawable.payu_circle_unselected)
+        }
+        // The masked account number goes through maskLastFour before it is joined to the bank name
+        // with a space.
+        viewHolder.accountNumberText.text = String.format("%s %s", bankName, (accountList[position]).bankAccounts.maskedAccnumber?.let { ImageViewUtils.maskLastFour(it) })
+        viewHolder.vpaText.text = context.getString(R.string.payu_upi_id, (accountList[position]).bankAccounts.vpa)
+        // The generic netbanking icon goes in first, so a recycled row keeps no earlier logo when
+        // the fetch returns no image.
+        viewHolder.bankLogoImage.setImageResource(R.drawable.payu_netbanking)
+        if (logoUrl.isNotEmpty()) {
+            val cardIconImageTask = ImageFetchTask()
+            // get() waits for the fetch task's result, so the bitmap is ready before this bind
+            // returns.
+            val imageDetails = cardIconImageTask.execute(logoUrl).get()
+            if (imageDetails?.image != null) viewHolder.bankLogoImage.setImageBitmap(imageDetails.image)
+        }
+    }
+
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
+        position: Int,
+        payloads: MutableList<Any>
+    ) {
+        val viewHolder = holder as SelectableAccountViewHolder
+        // A Boolean payload only toggles the selection indicator; anything else rebinds fully.
+        if (payloads.isNotEmpty() && payloads[0] is Boolean) {
+            val state = payloads[0]
+            // true draws the filled circle and false the empty one. The rest of the row is left as
+            // it was.
+            if (state as Boolean) viewHolder.statusImage.setImageResource(R.drawable.payu_circle_selected)
+            else viewHolder.statusImage.setImageResource(R.drawable.payu_circle_unselected)
+        } else super.onBindViewHolder(viewHolder, position, payloads)
+    }
+
+    override fun getItemCount(): Int = accountList.size
+
+}

@@ -1,0 +1,18 @@
+package com.payu.upiboltui.view.adapters
+
+import com.payu.upiboltui.model.ScreenType
+
+/**
+ * The position indexes filteredList, not bankList.
+ */
+internal class BankSelectionAction(
+    private val adapter: BankListAdapter,
+    private val position: Int
+) : () -> Unit {
+    override fun invoke() {
+        adapter.clickListener?.onClick(
+            ScreenType.BANK_SELECTION_DONE,
+            adapter.filteredList[position]
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.payu.upiboltui.view.bottomSheetFragments
+
+import com.payu.upiboltui.model.ManageAccountModel
+import com.payu.upiboltui.model.ScreenType
+
+class ResetMpinAction(
+    val model: ManageAccountModel,
+    val handler: AccountOptionsBottomSheet
+) : () -> Unit {
+
+    override fun invoke() {
+        // Logs the reset tap first, then asks the listener to open MPIN setup for this account.
+        trackManageAccountsDetail(handler, "resetMPIN", model.account)
+        handler.sheetData?.upiBoltListener?.onClick(ScreenType.M_PIN_SETUP, model.account)
+    }
+}

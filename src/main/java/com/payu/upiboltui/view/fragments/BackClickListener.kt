@@ -1,0 +1,11 @@
+package com.payu.upiboltui.view.fragments
+
+import kotlin.jvm.functions.Function0
+
+class BackClickListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
+
+    override fun invoke() {
+        // Does nothing when the fragment is no longer attached to an activity.
+        fragment.activity?.onBackPressed()
+    }
+}

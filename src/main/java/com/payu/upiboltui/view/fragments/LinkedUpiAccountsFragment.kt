@@ -1,0 +1,573 @@
+package com.payu.upiboltui.view.fragments
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.Group
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.payu.commonmodelssdk.enums.NetworkResponse
+import com.payu.commonmodelssdk.enums.PluginType
+import com.payu.commonmodelssdk.model.response.PayUAccountDetail
+import com.payu.commonmodelssdk.model.response.PayUBankData
+import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
+import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
+import com.payu.upibolt.utils.AnalyticsUtils
+import com.payu.upiboltui.PayUUPIBoltUI
+import com.payu.upiboltui.R
+import com.payu.upiboltui.model.GenericInfoModel
+import com.payu.upiboltui.model.PayUBottomSheetInfo
+import com.payu.upiboltui.model.ScreenType
+import com.payu.upiboltui.model.SetMpinModel
+import com.payu.upiboltui.model.UpiBoltConfigHolder
+import com.payu.upiboltui.model.KibanaDataInfo
+import com.payu.upiboltui.utils.Event
+import com.payu.upiboltui.utils.UpiBoltUtils
+import com.payu.upiboltui.utils.ViewClickUtils
+import com.payu.upiboltui.utils.NetworkUtils
+import com.payu.upiboltui.utils.BottomSheetStack
+import com.payu.upiboltui.view.adapters.BankViewHolder
+import com.payu.upiboltui.view.adapters.LinkedAccountsAdapter
+import com.payu.upiboltui.viewmodel.LinkedAccountsViewModel
+import com.payu.upiboltui.viewmodel.ViewModelFactory
+import com.payu.upiboltui.viewmodel.AddAccountCallback
+import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
+import com.payu.upiboltui.UpiBoltClickListener
+import com.payu.upiboltui.showInfoSheet
+import org.json.JSONObject
+
+class LinkedUpiAccountsFragment : BankBaseFragment() {
+    private lateinit var backIcon: ImageView
+    private lateinit var addAccountButton: TextView
+    private lateinit var noBankAccountCard: CardView
+    private lateinit var bankAccountGroup: Group
+    private lateinit var manageAccountViewModel: LinkedAccountsViewModel
+    private lateinit var linkedAccountsAdapter: LinkedAccountsAdapter
+    private lateinit var bankViewHolder: BankViewHolder
+    private lateinit var bankList: RecyclerView
+    private lateinit var addNewBankText: TextView
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Set before any view exists, so the analytics calls in this fragment report this flow
+        // type.
+        flowType = "manageAccounts"
+        return inflater.inflate(R.layout.fragment_linked_upi_accounts, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val logo = view.findViewById<ImageView>(R.id.ivFooterBankLogo)
+        val separator = view.findViewById<TextView>(R.id.tvFooterBankLogoSeparator)
+        val bhimLogo = view.findViewById<ImageView>(R.id.ivFooterBhimLogo)
+
+        logo?.visibility = View.VISIBLE
+        separator?.visibility = View.VISIBLE
+
+        // Only the first entry of pluginTypes or issuingBanks picks the footer logo, and a present
+        // but empty list makes first() throw NoSuchElementException. With no AXIS or HDFC match,
+        // the logo keeps its layout image but is still made visible.
+        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS ||
+            UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        ) {
+            logo?.setImageResource(R.drawable.axis_logo)
+        } else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC ||
+            UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName
+        ) {
+            logo?.setImageResource(R.drawable.hdfc_logo)
+        }
+
+        // The BHIM-only logo is used only when BHIM is the single plugin type; any mix of types,
+        // or a null config, gets the combined logo.
+        if (UpiBoltConfigHolder.config?.pluginTypes?.size==1 && UpiBoltConfigHolder.config?.pluginTypes?.get(
+                0) == PluginType.BHIM) {
+            bhimLogo.setImageResource(R.drawable.bhim_vega_logo)
+        }else{
+            bhimLogo.setImageResource(R.drawable.payu_bhim_logo)
+        }
+
+        // Progress stays visible until one of the state observers below hides it.
+        showProgress()
+
+        noBankAccountCard = view.findViewById(R.id.cv_no_bank_account)
+        bankAccountGroup = view.findViewById(R.id.bank_account_list_layout)
+        backIcon = view.findViewById(R.id.ivBackIcon)
+        addAccountButton = view.findViewById(R.id.btnAddAccount)
+        bankList = view.findViewById(R.id.rvBankListItem)
+        addNewBankText = view.findViewById(R.id.tvAddNewBank)
+
+        // The lambda reads manageAccountViewModel only when clicked, after observeViewModel below
+        // has assigned it.
+        ViewClickUtils.setClickListener({ manageAccountViewModel.cancelFlow() }, backIcon)
+
+        // Observe the ViewModel
+        observeViewModel()
+    }
+
+    override fun onClick(screenName: ScreenType?, data: Any?) {
+        // Progress is hidden on every click; branches that start a request show it again.
+        hideProgress()
+        val context = requireContext()
+        val isConnected = NetworkUtils.isConnected(context)
+        // Offline clicks are diverted to the network error screen, except clicks coming from that
+        // screen itself, so its own actions still run.
+        if (!isConnected && screenName != ScreenType.NETWORK_ERROR) {
+            manageAccountViewModel.showNetworkError()
+            return
+        }
+        when(screenName){
+            ScreenType.BANK_SELECTION -> {
+                BottomSheetStack.dismissByTag(null, true)
+
+                // Each branch casts data to the type its screen sends, and a mismatched type
+                // throws ClassCastException.
+                val bankData = data as PayUBankData
+                val metaData = hashMapOf<String, String?>(
+                    "bankName" to bankData.name,
+                    "bankIIN" to bankData.iin
+                )
+
+                trackCtaClicked(
+                    eventName = "bankSelection",
+                    flowType = flowType ?: "",
+                    metaData = metaData,
+                    pageName = "management"
+                )
+
+                manageAccountViewModel.selectAccount(bankData, "management", "A")
+            }
+            ScreenType.M_PIN_SETUP -> {
+                val bankAccData = data as PayUCustomerBankAccounts
+                val contextApp = manageAccountViewModel.getApplication<Application>()
+                // Connectivity is checked again here, against the application context, before the
+                // MPIN setup sheet is requested.
+                if (NetworkUtils.isConnected(contextApp)) {
+                    manageAccountViewModel.screenEvents.value = Event(PayUBottomSheetInfo(
+                        resLayoutId = R.layout.fragment_mpin_setup_btsheet,
+                        type = ScreenType.M_PIN_SETUP,
+                        infoType = "M_PIN_SETUP",
+                        callback = bankAccData,
+                        shouldDraggable = true,
+                        pageName = "management"
+                    ))
+                } else {
+                    manageAccountViewModel.showNetworkError()
+                }
+            }
+            ScreenType.DELETE_ACCOUNT_CONFIRMATION -> {
+                val getAccInfo = data as PayUCustomerBankAccounts
+                manageAccountViewModel.selectedAccount = getAccInfo
+                showInfoSheet(
+                    model = PayUBottomSheetInfo(
+                        resLayoutId = R.layout.delete_account_confirmation_screen,
+                        type = ScreenType.DELETE_ACCOUNT_CONFIRMATION,
+                        infoType = "DELETE_ACCOUNT_CONFIRMATION",
+                        callback = getAccInfo,
+                        shouldDraggable = true
+                    ),
+                    events = manageAccountViewModel.screenEvents
+                )
+            }
+            ScreenType.MANAGE_ACCOUNT -> {
+                showProgress()
+                val getAccInfo  = data as PayUCustomerBankAccounts
+                // startTimeMillis and lastScreenType are set before each core call, so the status
+                // tracked afterwards belongs to this request. Check balance and change MPIN both
+                // record MANAGE_ACCOUNT.
+                manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
+                manageAccountViewModel.trackEvent("boltCheckBalanceStatus", "initiated")
+                manageAccountViewModel.lastScreenType = ScreenType.MANAGE_ACCOUNT
+                PayUUPIBoltUI.coreInstance?.checkBalance(getAccInfo.bankAccounts, manageAccountViewModel)
+            }
+            ScreenType.DELETE_ACCOUNT -> {
+                BottomSheetStack.dismissByTag(null, true)
+                val getAccInfo = data as PayUCustomerBankAccounts
+                manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
+                manageAccountViewModel.trackEvent("boltDeleteAccountStatus", "initiated")
+                manageAccountViewModel.lastScreenType = ScreenType.DELETE_ACCOUNT_CONFIRMATION
+                // Loading is posted before the removal request, so observers of
+                // removeAccountResult enter the loading state first.
+                manageAccountViewModel.removeAccountResult.value = NetworkResponse.Loading()
+                PayUUPIBoltUI.coreInstance?.removeAccount(getAccInfo.bankAccounts, manageAccountViewModel)
+            }
+            ScreenType.CHANGE_MPIN -> {
+                showProgress()
+                val getAccInfo = data as PayUCustomerBankAccounts
+                manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
+                manageAccountViewModel.trackEvent("boltChangeMPINStatus", "initiated")
+                manageAccountViewModel.lastScreenType = ScreenType.MANAGE_ACCOUNT
+                PayUUPIBoltUI.coreInstance?.changeMPIN(getAccInfo.bankAccounts, manageAccountViewModel)
+            }
+            ScreenType.SET_MPIN -> {
+                val setMpinModel = data as SetMpinModel
+                // A set MPIN closes all sheets and reloads the accounts. Otherwise the sheet
+                // closes and an error is shown unless the user cancelled, with a null message sent
+                // as an empty string.
+                if (setMpinModel.isMpinSet) {
+                    BottomSheetStack.dismissByTag(null, true)
+                    manageAccountViewModel.fetchLinkedAccounts()
+                } else {
+                    upiBoltViewModel?.closeSheetEvent?.value = Event(true)
+                    if (!setMpinModel.isCancelled) {
+                        manageAccountViewModel.showMpinError(setMpinModel.errorMessage ?: "")
+                    }
+                }
+            }
+            ScreenType.REFRESH_ACCOUNTS -> {
+                manageAccountViewModel.fetchLinkedAccounts()
+            }
+            ScreenType.ADD_BANK_ACCOUNT -> {
+                manageAccountViewModel.fetchBankList()
+            }
+            ScreenType.ACCOUNT_SELECTION -> {
+                (data as? PayUCustomerBankAccounts)?.let {
+                    manageAccountViewModel.linkAccount(it)
+                } ?: BottomSheetStack.dismissByTag(null, false)
+            }
+            ScreenType.ACCOUNT_ADDED -> {
+                BottomSheetStack.dismissByTag(null, true)
+                manageAccountViewModel.fetchLinkedAccounts()
+            }
+            // These sheets carry no follow-up action, so a click only dismisses sheets.
+            ScreenType.BALANCE_DETAILS, ScreenType.ERROR, ScreenType.INFO -> {
+                BottomSheetStack.dismissByTag(null, true)
+            }
+            ScreenType.ACCOUNT_DETAIL -> {
+                manageAccountViewModel.selectAccountDetail(data as PayUAccountDetail, true)
+            }
+            ScreenType.ADD_ACCOUNT -> {
+                val getAccInfo = data as PayUCustomerBankAccounts
+                PayUUPIBoltUI.coreInstance?.addAccount(
+                    getAccInfo.bankAccounts,
+                    AddAccountCallback(manageAccountViewModel)
+                )
+            }
+            else -> {
+                super.onClick(screenName,data)
+            }
+        }
+    }
+
+    override fun onBoltResponse(response: PayUUPIBoltResponse, isVpaValidated: Boolean) {
+        manageAccountViewModel.finishWithResponse(response, false, isVpaValidated)
+    }
+
+    override fun retry() {
+        manageAccountViewModel.cancelFlow()
+    }
+
+
+    /**
+     * Any dismissed bottom sheet removes this fragment. The fixed bottom sheet is also closed, but
+     * only when upiBoltViewModel reports no sheet showing and the fragment still has an activity.
+     */
+    override fun onBottomSheetDismissed(bottomSheet: UpiBottomSheetFragment) {
+        requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
+
+        if(upiBoltViewModel!=null && !upiBoltViewModel!!.isSheetShowing && activity!=null) {
+            val clickListener = UpiBoltClickListener(activity!!)
+            clickListener.upiFixedBottomSheetViewModel.closeBottomSheet()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun observeViewModel() {
+        val application = requireActivity().application
+        // The provider is scoped to this fragment, so the view model lives as long as this
+        // fragment.
+        val factory = ViewModelFactory(application,null)
+        val viewModelProvider = ViewModelProvider(this, factory)
+
+        manageAccountViewModel = viewModelProvider[LinkedAccountsViewModel::class.java]
+
+        // Observers are bound to the view lifecycle, so they detach when the view is destroyed.
+        manageAccountViewModel.linkedAccountsResult.observe(viewLifecycleOwner, ::handleAccountsState)
+        manageAccountViewModel.bankListResult.observe(viewLifecycleOwner, ::handleBankListState)
+        manageAccountViewModel.screenEventsReadOnly.observe(viewLifecycleOwner, ::handleBottomSheetEvent)
+        manageAccountViewModel.deleteAccountResult.observe(viewLifecycleOwner, ::handleManageState)
+
+        manageAccountViewModel.eventData.observe(viewLifecycleOwner, ::handleLinkedAccountEvent)
+        manageAccountViewModel.accountsData.observe(viewLifecycleOwner, ::handleBankErrorState)
+
+
+        manageAccountViewModel.loaderVisibleReadOnly.observe(viewLifecycleOwner, ::removeFragment)
+        manageAccountViewModel.dialogVisibleReadOnly.observe(viewLifecycleOwner, ::hideLoader)
+        manageAccountViewModel.flowTypeData.observe(viewLifecycleOwner, ::navigateTo)
+        manageAccountViewModel.navigationEventsReadOnly.observe(viewLifecycleOwner, ::showInfoMessage)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun handleAccountsState(state: NetworkResponse?) {
+        when (state) {
+            // handle loading state
+            is NetworkResponse.Loading -> {
+                val currentTime = System.currentTimeMillis()
+                this::class.java
+                showProgress()
+
+            }
+
+            // handle success state
+            is NetworkResponse.Success -> {
+                hideProgress()
+                BottomSheetStack.dismissByTag(null, true)
+
+                // The cast is unchecked; elements are only type-checked when the adapter reads
+                // them.
+                val responseList = state.data as List<PayUCustomerBankAccounts>
+                // With no linked accounts, the empty card's button starts the add-bank flow;
+                // otherwise the inline add link does.
+                if (responseList.isEmpty()) {
+                    noBankAccountCard.visibility = View.VISIBLE
+                    bankAccountGroup.visibility = View.GONE
+                    // User not linked any banks
+                    ViewClickUtils.setClickListener({ manageAccountViewModel.fetchBankList() }, addAccountButton)
+                } else {
+                    noBankAccountCard.visibility = View.GONE
+                    bankAccountGroup.visibility = View.VISIBLE
+
+                    // The layout manager and adapter are rebuilt on every success, replacing the
+                    // previous list.
+                    bankList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+                    addNewBankText.visibility = View.VISIBLE
+                    ViewClickUtils.setClickListener({ manageAccountViewModel.fetchBankList() }, addNewBankText)
+
+                    linkedAccountsAdapter = LinkedAccountsAdapter(
+                        responseList,
+                        onAddNewAccountBtnClick = {
+                            trackAddAccountClick()
+                        },
+                        onBankItemClicked = { screenType, data, holder ->
+                            // Remember the clicked row so its loader can be toggled by later events
+                            bankViewHolder = holder
+                            onClick(screenType, data)
+                        })
+                    bankList.adapter = linkedAccountsAdapter
+                }
+            }
+
+            // handle failure state
+            is NetworkResponse.Failure -> {
+                hideProgress()
+            }
+            else -> {}
+        }
+    }
+
+    private fun handleManageState(state: NetworkResponse?) {
+        when (state) {
+            is NetworkResponse.Loading -> {
+                showProgress()
+            }
+
+            is NetworkResponse.Success -> {
+                hideProgress()
+                // Only the sheet tagged MANAGE_ACCOUNT is dismissed, then the list is reloaded to
+                // reflect the change.
+                BottomSheetStack.dismissByTag("MANAGE_ACCOUNT", true)
+                manageAccountViewModel.fetchLinkedAccounts()
+
+            }
+
+            is NetworkResponse.Failure -> {
+                hideProgress()
+            }
+
+            else -> {
+
+            }
+        }
+    }
+
+    private fun handleBankListState(state: NetworkResponse?) {
+        when (state) {
+            is NetworkResponse.Loading -> {
+                val currentTime = System.currentTimeMillis()
+                this::class.java
+                showProgress()
+
+            }
+
+            is NetworkResponse.Success -> {
+                // The loader is hidden one second later while the bank selection sheet opens at
+                // once, so the two overlap for that second.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    hideProgress()
+                }, 1000)
+
+                // Navigate to Bank list screen
+                showInfoSheet(
+                    model = PayUBottomSheetInfo(
+                        resLayoutId = R.layout.bank_selection_bottomsheet,
+                        type = ScreenType.BANK_SELECTION,
+                        infoType = "BANK_SELECTION",
+                        callback = state.data as ArrayList<*>,
+                        pageName = "management"
+                    ),
+                    events = manageAccountViewModel.screenEvents
+                )
+            }
+
+            is NetworkResponse.Failure -> {
+                hideProgress()
+            }
+            else -> {
+
+            }
+        }
+    }
+
+    private fun handleBottomSheetEvent(event: Event<*>?) {
+        // The event content must be a PayUBottomSheetInfo or null; anything else throws
+        // ClassCastException.
+        val networkState = event?.getContentIfNotHandled() as PayUBottomSheetInfo?
+        networkState?.let {
+            //show bottom sheet
+            showBottomSheet(it)
+        }
+    }
+
+    /**
+     * Loading, Success and Failure all use bankViewHolder and linkedAccountsAdapter, which are
+     * lateinit. They are set only after a non-empty list was shown and a row was clicked, so an
+     * event arriving earlier throws UninitializedPropertyAccessException.
+     */
+    private fun handleLinkedAccountEvent(networkState: Event<*>?) {
+        val state = networkState?.getContentIfNotHandled() as NetworkResponse?
+        state?.let {
+            // The state is forwarded to upiBoltViewModel before the row loader is updated.
+            upiBoltViewModel?.updateevent(it)
+            when (it) {
+                is NetworkResponse.Loading -> {
+                    linkedAccountsAdapter.showLoader(bankViewHolder)
+                }
+
+                is NetworkResponse.Success -> {
+                    linkedAccountsAdapter.hideLoader(bankViewHolder)
+                    // A successful row action reloads the whole list, which rebuilds the adapter.
+                    manageAccountViewModel.fetchLinkedAccounts()
+                }
+
+                is NetworkResponse.Failure -> {
+                    linkedAccountsAdapter.hideLoader(bankViewHolder)
+                }
+
+                else -> {
+                }
+            }
+        }
+    }
+
+    private fun handleBankErrorState(state: NetworkResponse?) {
+        when (state) {
+            is NetworkResponse.Loading -> {
+                showProgress()
+            }
+
+            is NetworkResponse.Success -> {
+                hideProgress()
+                // A successful bank fetch reloads the linked accounts.
+                manageAccountViewModel.fetchLinkedAccounts()
+            }
+
+            is NetworkResponse.Failure -> {
+                // The bank name is taken only when the failure carries PayUBankData. Otherwise, or
+                // when the name is empty, the generic fetch error message is used.
+                var errorBankName: String? = ""
+                if (state.data is PayUBankData) {
+                    val bankNAme = state.data as PayUBankData
+                    errorBankName = bankNAme.name
+                }
+                hideProgress()
+                manageAccountViewModel.getApplication<Application>().let {
+                    var errorMessage = it.getString(R.string.payu_fetch_accounts_error_message)
+                    if (!errorBankName.isNullOrEmpty()) {
+                        errorMessage = it.getString(
+                            R.string.payu_account_fetch_error_message,
+                            errorBankName
+                        )
+                    }
+                    val title = it.getString(R.string.payu_error_occurred)
+                    val button = it.getString(R.string.payu_try_again)
+
+                    manageAccountViewModel.showInfoSheetError(
+                        GenericInfoModel(
+                            resTitle = title,
+                            resDescriptionText = errorMessage,
+                            button = button,
+                            type = ScreenType.BANK_SELECTION,
+                            shouldDraggable = true
+                        )
+                    )
+                }
+            }
+            else -> {
+
+            }
+        }
+    }
+
+    /**
+     * The argument is ignored, so every emission of loaderVisibleReadOnly, true or false, removes
+     * this fragment.
+     */
+    private fun removeFragment(shouldRemove: Boolean) {
+        requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
+    }
+
+    /**
+     * The argument is ignored; every emission of dialogVisibleReadOnly only hides the progress.
+     */
+    private fun hideLoader(shouldCancelFlow: Boolean) {
+        hideProgress()
+    }
+
+    private fun navigateTo(fromScreen: String) {
+        javaClass
+        // fromScreen is used directly as the tag of the sheet to dismiss.
+        BottomSheetStack.dismissByTag(fromScreen, true)
+    }
+
+    private fun showInfoMessage(event: Event<*>) {
+        event.getContentIfNotHandled()?.let {
+            // The event content must be KibanaDataInfo; any other type throws ClassCastException.
+            val info = it as KibanaDataInfo
+            UpiBoltUtils.logAnalyticsEvent(requireContext(),
+                eventName = info.eventKey,
+                eventData = info.eventData,
+                eventType = AnalyticsUtils.EventType.Info,
+                eventSeverity = info.eventSeverity,
+                status = info.status)
+        }
+    }
+
+    /**
+     * The same CTA name is logged both as the bolt analytics event and as the CleverTap CTA event.
+     */
+    private fun trackAddAccountClick() {
+        val eventData = JSONObject().apply {
+            put("type", "management")
+            put("name", "addOtherBankAccount")
+        }.toString()
+        UpiBoltUtils.logAnalyticsEvent(
+            context = requireContext(),
+            eventName = "boltCTAClicked",
+            eventData = eventData,
+            flowType = this.flowType.orEmpty(),
+            ctaName = "addOtherBankAccount"
+        )
+        AnalyticsUtils.logClevertapCTAClickedEvent(
+            context = requireContext(),
+            ctaName = "addOtherBankAccount",
+            pageName = "management",
+            flowType = this.flowType
+        )
+    }
+}

@@ -1,0 +1,59 @@
+package com.payu.upiboltui.view.fragments
+
+import android.app.Application
+
+import com.payu.upibolt.utils.AnalyticsUtils
+import com.payu.upiboltui.model.KibanaDataInfo
+import com.payu.upiboltui.model.UpiBoltConfigHolder
+import com.payu.upiboltui.utils.Event
+import com.payu.upiboltui.utils.NetworkUtils
+import com.payu.upiboltui.viewmodel.VerifyFlowCallback
+
+import kotlin.jvm.functions.Function0
+
+import org.json.JSONObject
+
+class PayClickListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
+
+    override fun invoke() {
+        val viewModel = fragment.upiSetupViewModel
+        val jsonObj = JSONObject().apply {
+            put("name", "pay")
+            // Null when no account is selected, and JSONObject.put with null leaves the key out.
+            put("account", viewModel.customerAccounts?.bankAccounts?.maskedAccnumber)
+            put("type", UpiBoltConfigHolder.flowType)
+        }
+        viewModel.navigationEvents.value = Event(
+            KibanaDataInfo(
+                name = "boltCTAClicked",
+                details = jsonObj.toString(),
+                screen = fragment.screenName,
+                source = "pay"
+            )
+        )
+        AnalyticsUtils.logClevertapCTAClickedEvent(
+            fragment.requireContext(),
+            "pay",
+            UpiBoltConfigHolder.flowType,
+            screenName = fragment.screenName ?: ""
+        )
+        // Sent before the network check, so it also goes out offline.
+        viewModel.sendHandshakeStatus("registered", null)
+        val application = viewModel.getApplication<Application>()
+        if (NetworkUtils.isNetworkAvailable(application)) {
+            // With no selected bank account, the tap stops here after analytics and handshake.
+            val payUCustomerBankAccounts = viewModel.customerAccounts?.bankAccounts ?: return
+            viewModel.bankListEvent.value = Event(true)
+            // Skipped without error when there is no session; results return through
+            // VerifyFlowCallback.
+            viewModel.session?.startPayment(
+                viewModel.getApplication<Application>(),
+                payUCustomerBankAccounts,
+                VerifyFlowCallback(viewModel),
+                UpiBoltConfigHolder.flowType
+            )
+        } else {
+            viewModel.showNetworkError()
+        }
+    }
+}

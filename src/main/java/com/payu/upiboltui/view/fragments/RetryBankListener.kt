@@ -1,0 +1,14 @@
+package com.payu.upiboltui.view.fragments
+
+import kotlin.jvm.functions.Function0
+
+class RetryBankListener(
+    private val fragment: UpiSetupFragment
+) : Function0<Unit> {
+
+    override fun invoke() {
+        // Resets setup before reloading banks, so retries start from scratch.
+        fragment.resetUpiSetup()
+        fragment.upiSetupViewModel.loadBankList(false)
+    }
+}

@@ -1,0 +1,12 @@
+package com.payu.upiboltui.view.fragments
+
+import kotlin.jvm.functions.Function0
+
+class RetryChangeBankListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
+
+    override fun invoke() {
+        // Clears setup state before asking the view model for banks again.
+        fragment.resetUpiSetup()
+        fragment.upiSetupViewModel.loadBankList(false)
+    }
+}

@@ -1,0 +1,12 @@
+package com.payu.upiboltui.view.fragments
+
+import kotlin.jvm.functions.Function0
+
+class RetryClickListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
+
+    override fun invoke() {
+        // Setup state is reset first, then the bank list reloads.
+        fragment.resetUpiSetup()
+        fragment.upiSetupViewModel.loadBankList(false)
+    }
+}

@@ -1,0 +1,19 @@
+package com.payu.upiboltui.view.handler
+
+import com.payu.upiboltui.listeners.PayUUPIBoltOnClickListener
+import com.payu.upiboltui.model.ScreenType
+import com.payu.upiboltui.utils.BottomSheetStack
+
+class CancelConfirmationHandler(private val bottomSheet: ButtonHandler, private val forceCancel: Boolean, private val listener: PayUUPIBoltOnClickListener?) : () -> Unit {
+    override fun invoke() {
+        with(bottomSheet.bottomSheet) {
+            // Closing the last sheet asks for cancel confirmation; otherwise only this sheet is dismissed
+            if (activity?.supportFragmentManager?.findFragmentByTag("RootFragment") == null
+                && BottomSheetStack.sheetStack.size <= 1 || forceCancel) {
+                listener?.onClick(ScreenType.CANCEL_CONFIRMATION, this)
+            } else {
+                dialog?.cancel()
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.payu.upiboltui.viewmodel
+
+import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
+import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
+
+/**
+ * startTime and txnId are fixed at construction and passed along with whichever outcome arrives.
+ */
+class BoltCancelCallback(private val handler: UpiBoltViewModel3, private val startTime: Long, private val txnId: String?) :
+    PayUUPIBoltCallBack {
+    override fun onPayUSuccess(response: PayUUPIBoltResponse) {
+        handler.logAnalyticsEventDefaults(
+            eventName = "boltCancelTxnStatus",
+            b2bFlowType = "success",
+            startTime = startTime,
+            txnId = txnId
+        )
+    }
+
+    /**
+     * On failure, the response message and code are added to the same event.
+     */
+    override fun onPayUFailure(response: PayUUPIBoltResponse) {
+        handler.logAnalyticsEventDefaults(
+            eventName = "boltCancelTxnStatus",
+            b2bFlowType = "success",
+            startTime = startTime,
+            txnId = txnId,
+            message = response.message,
+            code = response.code.toString()
+        )
+    }
+}

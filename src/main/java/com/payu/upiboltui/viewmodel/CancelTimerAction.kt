@@ -1,0 +1,10 @@
+package com.payu.upiboltui.viewmodel
+
+/**
+ * Stops the shared timeout timer. Unlike TransactionTimeoutAction, it does not end the flow.
+ */
+class CancelTimerAction(private val viewModel: UpiBoltViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.timeoutTimer.cancel()
+    }
+}

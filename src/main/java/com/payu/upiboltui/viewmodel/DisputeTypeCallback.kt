@@ -1,0 +1,42 @@
+package com.payu.upiboltui.viewmodel
+
+import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
+import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
+import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
+import com.payu.upiboltui.R
+import com.payu.upiboltui.ScreenNavigator
+import com.payu.upiboltui.model.DisputeTypeModel
+import com.payu.upiboltui.model.PayUBottomSheetInfo
+import com.payu.upiboltui.model.ScreenType
+
+internal class DisputeTypeCallback(
+    private val viewModel: TransactionHistoryViewModel,
+    private val selectedTransaction: PayUTransactionHistory
+) : PayUUPIBoltCallBack {
+    override fun onPayUSuccess(response: PayUUPIBoltResponse) {
+        // Set on success and failure alike, before any sheet event is posted.
+        viewModel.dialogVisible.value = true
+        // A result that is not a List falls back to the plain raise-dispute sheet, the same as a
+        // failure. Element types are not checked by this cast.
+        val disputeList =
+            response.result as? List<String> ?: return viewModel.showRaiseDisputeSheet(
+                selectedTransaction
+            )
+        // The fetched dispute types travel with the selected transaction in DisputeTypeModel.
+        ScreenNavigator.postEvent(
+            PayUBottomSheetInfo(
+                fragmentLayout = R.layout.fragment_dispute_type_list,
+                screenType = ScreenType.RAISE_DISPUTE_TYPE_LIST,
+                eventName = "RAISE_DISPUTE_TYPE_LIST",
+                data = DisputeTypeModel(selectedTransaction, disputeList),
+                numOfStatus = true
+            ), viewModel.screenEvents
+        )
+    }
+
+
+    override fun onPayUFailure(response: PayUUPIBoltResponse) {
+        viewModel.dialogVisible.value = true
+        viewModel.showRaiseDisputeSheet(selectedTransaction)
+    }
+}

@@ -1,0 +1,358 @@
+package com.payu.upiboltui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.payu.commonmodelssdk.model.response.PayUAccountDetail
+import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
+import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
+import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
+import com.payu.upibolt.utils.AnalyticsUtils
+import com.payu.upiboltui.constants.payUEventScreenMap
+import com.payu.upiboltui.model.GenericInfoModel
+import com.payu.upiboltui.model.ManageAccountModel
+import com.payu.upiboltui.model.ScreenType
+import com.payu.upiboltui.model.WelcomeScreenModel
+import com.payu.upiboltui.utils.UpiBoltUtils
+import com.payu.upiboltui.view.bottomSheetFragments.AccountOptionsBottomSheet
+import com.payu.upiboltui.view.bottomSheetFragments.BankAccountSetupSheet
+import com.payu.upiboltui.view.bottomSheetFragments.BankListErrorSheet
+import com.payu.upiboltui.view.bottomSheetFragments.BankSelectionSheet
+import com.payu.upiboltui.view.bottomSheetFragments.CancelConfirmationFragment
+import com.payu.upiboltui.view.bottomSheetFragments.ChooseBankSheet
+import com.payu.upiboltui.view.bottomSheetFragments.DeleteAccountSheet
+import com.payu.upiboltui.view.bottomSheetFragments.DeregisterAllAccountsFragment
+import com.payu.upiboltui.view.bottomSheetFragments.DisputeTypeSheet
+import com.payu.upiboltui.view.bottomSheetFragments.FetchingDetailsFragment
+import com.payu.upiboltui.view.bottomSheetFragments.ManageUpiBottomSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.MobileVerifiedSheet
+import com.payu.upiboltui.view.bottomSheetFragments.OtpVerificationBottomSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.SelectAccountSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.SetUpiIdSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.SimSelectionFragment
+import com.payu.upiboltui.view.bottomSheetFragments.TransactionDetailSheet
+import com.payu.upiboltui.view.bottomSheetFragments.TransactionDetailsFragment
+import com.payu.upiboltui.view.bottomSheetFragments.UpiFixedBottomSheet
+import com.payu.upiboltui.view.bottomSheetFragments.UpiWelcomeSheet
+import com.payu.upiboltui.view.bottomSheetFragments.VerifyingPaymentSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.base.UpiBoltBottomSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.base.UpiFixedBottomSheetData
+import org.json.JSONObject
+
+/**
+ * Maps each ScreenType to the bottom sheet fragment that shows it, and keeps the LiveData streams
+ * the sheets and host observe.
+ */
+class UpiBoltViewModel2(application: Application) : AndroidViewModel(application) {
+
+
+    val _sheetLiveData = MutableLiveData<UpiFixedBottomSheetData>()
+    /**
+     * Each ...View property is the same MutableLiveData object as its underscored field, so
+     * observers can also set values through it.
+     */
+    val sheetLiveDataView=_sheetLiveData
+
+    val _dataLiveData = MutableLiveData<UpiFixedBottomSheetData>()
+
+    val dataLiveDataView=_dataLiveData
+
+    val _errorLiveData = MutableLiveData<ErrorData>()
+
+    val errorLiveDataView=_errorLiveData
+
+    val _progressLiveData = MutableLiveData<ProgressBarData>()
+
+    val progressLiveDataView=_progressLiveData
+
+    private val _resultLiveData = MutableLiveData<PayUUPIBoltResponse>()
+
+    private val _dismissLiveData = MutableLiveData<Boolean>()
+
+    val dismissLiveDataView=_dismissLiveData
+
+
+    private val _screenLiveData = MutableLiveData<ScreenType>()
+
+    val screenLiveDataView=_screenLiveData
+
+
+    private val _eventLiveData = MutableLiveData<EventType>()
+
+    val eventLiveDataView=_eventLiveData
+
+    private val _boltResultLiveData = MutableLiveData<BoltResponseData>()
+
+
+    private val _statusLiveData = MutableLiveData<String>()
+
+    val statusLiveDataView=_statusLiveData
+
+    private val _messageLiveData = MutableLiveData<String>()
+
+    val messageLiveDataView=_messageLiveData
+
+
+    var isSheetShowing = false
+
+
+
+
+    /**
+     * Returns null when the action has no case here or when the payload in data.data is not the
+     * type that case expects. When a flow type is resolved, it is written back into data and the
+     * opening may be logged.
+     */
+    fun showBottomSheet(data: UpiFixedBottomSheetData): UpiBoltBottomSheetFragment? {
+        var fragment: UpiBoltBottomSheetFragment? = null
+
+        // Only sheets with a flow type get their opening logged
+        var ctFlowType: String? = null
+
+
+        // Null for screens missing from payUEventScreenMap. Such screens still get a fragment but
+        // are never logged.
+        val screenName = payUEventScreenMap[data.pluginAction]
+
+        when (data.pluginAction) {
+            ScreenType.SELECT_BANK -> {
+                // Generic element types are erased at runtime, so this checks only that the
+                // payload is a MutableList, not what it holds.
+                val accounts = data.data as? MutableList<PayUCustomerBankAccounts>
+                if (accounts != null) {
+                    fragment = ChooseBankSheet.newInstance().apply {
+                        this.parcelableAccounts = accounts
+                        this.sheetData = data
+                    }
+                }
+                // The flow type is set even when the cast failed and no fragment was built.
+                // Logging depends only on the flow type and screen name, never on the returned
+                // fragment.
+                ctFlowType = "repeat"
+
+
+            }
+
+            ScreenType.ACCOUNT_OPTIONS -> {
+                val accountsList = data.data as? ManageAccountModel
+                if (accountsList != null) {
+                    fragment = AccountOptionsBottomSheet.newInstance(data = accountsList).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = "management"
+            }
+
+            ScreenType.DELETE_ACCOUNT -> {
+                val account = data.data as? PayUCustomerBankAccounts
+                if (account != null) {
+                    fragment = DeleteAccountSheet.newInstance(account).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = "management"
+            }
+
+            ScreenType.MANAGE_UPI -> {
+                fragment = ManageUpiBottomSheetFragment.newInstance().apply {
+                    this.sheetData = data
+                }
+                ctFlowType = "management"
+            }
+
+            ScreenType.TRANSACTION_DETAILS -> {
+                val transaction = data.data as? PayUTransactionHistory
+
+                if (transaction != null) {
+                    fragment = TransactionDetailsFragment.newInstance(transaction).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = "management"
+
+
+            }
+
+            ScreenType.TRANSACTION_DETAIL -> {
+                val transaction = data.data as? PayUTransactionHistory
+                if (transaction != null) {
+                    fragment = TransactionDetailSheet.newInstance(transaction).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = "management"
+            }
+
+            ScreenType.UPI_REGISTER -> {
+                val context = data.data as? WelcomeScreenModel
+
+                if (context != null) {
+                    fragment =  UpiWelcomeSheet.newInstance(context = context).apply {
+                        this.sheetData = data
+                    }
+                }
+                // A flow type already on data takes precedence, and "registration" is used only
+                // when it is null. The same rule applies to every "?: registration" case below.
+                ctFlowType = data.ctFlowType ?: "registration"
+
+
+
+            }
+
+            // No flow type is set here, so data.ctFlowType stays as passed and no open event is
+            // logged. The same holds for OTP, mobile verified, support/change UPI, pending,
+            // dispute and select account.
+            ScreenType.BANK_LIST_ERROR -> {
+                fragment = BankListErrorSheet.newInstance().apply {
+                    this.sheetData = data
+                }
+            }
+
+            ScreenType.OTP_VERIFICATION -> {
+                fragment = OtpVerificationBottomSheetFragment.newInstance().apply {
+                    this.sheetData = data
+                }
+            }
+
+            ScreenType.MOBILE_VERIFIED -> {
+                // The payload is a ScreenType, not a model object.
+                val actionType = data.data as? ScreenType
+
+                if (actionType != null) {
+                    fragment =  MobileVerifiedSheet.newInstance(actionType = actionType).apply {
+                        this.sheetData = data
+                    }
+                }
+
+
+            }
+
+            ScreenType.CHOOSE_BANK -> {
+                // Erasure again: any ArrayList passes this cast, whatever its elements.
+                val banks = data.data as? ArrayList<Bank>
+                if (banks != null) {
+                    fragment =  BankSelectionSheet.newInstance(banks).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = data.ctFlowType ?: "registration"
+
+
+
+            }
+
+            ScreenType.ENTER_UPI_ID -> {
+                val payUAccountDetail = data.data as? PayUAccountDetail
+                if (payUAccountDetail != null) {
+                    fragment = SetUpiIdSheetFragment.newInstance(payUAccountDetail).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = data.ctFlowType ?: "registration"
+            }
+
+            ScreenType.BANK_ACCOUNT_SETUP -> {
+                val accounts = data.data as? PayUCustomerBankAccounts
+                if (accounts != null) {
+                    fragment = BankAccountSetupSheet.newInstance(accounts).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = data.ctFlowType ?: "registration"
+            }
+
+            ScreenType.CONFIRM_DEREGISTRATION -> {
+                fragment =  DeregisterAllAccountsFragment.newInstance().apply {
+                    this.sheetData = data
+                }
+                ctFlowType = "management"
+            }
+
+
+            // Both actions share one generic sheet and differ only by the GenericInfoModel
+            // content.
+            ScreenType.SUPPORT_PARTNER,ScreenType.CHANGE_UPI->{
+                val context = data.data as? GenericInfoModel
+                if (context != null) {
+                    fragment =  UpiFixedBottomSheet.newInstance(context = context).apply {
+                        this.sheetData = data
+                    }
+                }
+
+
+
+            }
+
+            ScreenType.PENDING_SCREEN -> {
+                fragment = FetchingDetailsFragment.newInstance().apply {
+                    this.sheetData = data
+                }
+            }
+
+            ScreenType.PROCESS_PAYMENT -> {
+                // A missing or non-Boolean payload leaves fragment null, but the flow type below
+                // is still set.
+                val isSetUpiCollect = data.data as? Boolean
+                if (isSetUpiCollect != null) {
+                    fragment =   VerifyingPaymentSheetFragment.newInstance(isSetUpiCollect).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = data.ctFlowType ?: "registration"
+
+            }
+
+            ScreenType.TXN_CANCEL_CONFIRMATION -> {
+                val content = data.data as? GenericInfoModel
+                if (content != null) {
+                    fragment = CancelConfirmationFragment.newInstance(content).apply {
+                        this.sheetData = data
+                    }
+                }
+                ctFlowType = data.ctFlowType ?: "registration"
+            }
+
+            ScreenType.SELECT_SIM -> {
+                fragment =  SimSelectionFragment.newInstance().apply {
+                    this.sheetData = data
+                }
+                ctFlowType = data.ctFlowType ?: "registration"
+
+
+            }
+
+            ScreenType.DISPUTE_TYPE ->{
+                fragment = DisputeTypeSheet.newInstance().apply {
+                    this.sheetData = data
+                }
+            }
+
+            ScreenType.SELECT_ACCOUNT ->{
+                fragment = SelectAccountSheetFragment.newInstance().apply {
+                    this.sheetData = data
+                }
+            }
+
+            else ->{
+            }
+        }
+
+        if (ctFlowType != null) {
+            // The resolved value replaces whatever flow type data carried. For example, a null
+            // input on ENTER_UPI_ID becomes "registration".
+            data.ctFlowType = ctFlowType
+
+            // Both analytics calls need the screen name, so they run together or not at all.
+            if (screenName != null) {
+                AnalyticsUtils.setCTLogsForUPIWithData(getApplication(), "boltSheetOpened",
+                    hashMapOf<String,Any>("screenName" to screenName), ctFlowType)
+                // The payload is a JSON string of the flow type, for example
+                // {"type":"management"}.
+                UpiBoltUtils.logAnalyticsEventWithDefaults(getApplication(), "boltSheetOpened",
+                    JSONObject().apply { put("type", ctFlowType) }.toString(), AnalyticsUtils.EventType.Info, null, screenName)
+            }
+        }
+        return fragment
+    }
+
+}
