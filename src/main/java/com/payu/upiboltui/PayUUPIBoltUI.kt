@@ -128,7 +128,7 @@ class PayUUPIBoltUI private constructor() {
                     put("merchant_key", config.merchantKey)
                     // Masks every digit but the last four, e.g. "9876543210" becomes "*3210"; a
                     // null phone is logged as "", and five or fewer digits are left as they are.
-                    put("mobilenumber", (config.phone ?: "").replace(Regex(".*\\d(?=\\d{4})"), "*"))
+                    put("mobilenumber", (config.getPhone() ?: "").replace(Regex(".*\\d(?=\\d{4})"), "*"))
                     put("emailId", config.email)
                     if (!config.pluginTypes.isNullOrEmpty())
                         // Only the first plugin type is logged, and only when the list is
@@ -179,6 +179,9 @@ class PayUUPIBoltUI private constructor() {
         /**
          * Null when no instance exists or bolt has no core.
          */
+        val coreInstance: PluginInterface?
+            get() = getCoreInstance()
+
         internal fun getCoreInstance(): PluginInterface? {
             return boltUI?.getCore()
         }
@@ -295,10 +298,10 @@ class PayUUPIBoltUI private constructor() {
             }
             val route = upiBoltUiHandler.commonViewModel?.run {
                 when (managementScreenType) {
-                    ManagementScreenType.TRANSACTION_HISTORY -> ScreenType.TRANSACTION_HISTORY
-                    ManagementScreenType.MANAGE_ACCOUNT -> ScreenType.MANAGE_ACCOUNT
-                    ManagementScreenType.COMPLAINT_REQUEST -> ScreenType.RAISE_DISPUTE_LIST
-                    ManagementScreenType.DE_REGISTRATION -> ScreenType.DE_REGISTER_ALL_ACCOUNTS_CONFIRMATION
+                    ManagementScreenType.TRANSACTIONHISTORY -> ScreenType.TRANSACTION_HISTORY
+                    ManagementScreenType.MANAGEUPIACCOUNTS -> ScreenType.MANAGE_ACCOUNT
+                    ManagementScreenType.DISPUTE -> ScreenType.RAISE_DISPUTE_LIST
+                    ManagementScreenType.DEREGISTERUPI -> ScreenType.DE_REGISTER_ALL_ACCOUNTS_CONFIRMATION
                     ManagementScreenType.ALL -> ScreenType.MANAGEMENT_OPTIONS
                     }
                 }
@@ -354,7 +357,7 @@ class PayUUPIBoltUI private constructor() {
         if (configValidation.first) {
 
             AnalyticsUtils.setCTLogsForUPIWithData(upiBoltUiHandler.activity, "boltIsUpiBoltAvailableCalled")
-            upiBoltUiHandler.upiFixedBottomSheetViewModel.checkUpiBoltEnabled(isTestChecks = false, callback = callback)
+            upiBoltUiHandler.upiFixedBottomSheetViewModel.checkUpiBoltEnabled(permissionRequired = false, callback = callback)
         } else {
             callback.invoke(
                 PayUUPIBoltResponse(

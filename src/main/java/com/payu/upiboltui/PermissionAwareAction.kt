@@ -6,7 +6,7 @@ internal class PermissionAwareAction(private val fragment: UpiBoltClickListener)
             // A null coreInstance counts as missing permissions and goes to onPermissionDenied.
             if (this?.hasPermissions() == true) {
                 with(fragment) {
-                    upiFixedBottomSheetViewModel.requestSubscriberInfo()
+                    upiFixedBottomSheetViewModel.fetchSubscriberInfo()
                 }
             } else {
                 fragment.onPermissionDenied()

@@ -13,4 +13,16 @@ public abstract class ScreenNavigator {
     public static void postEvent(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
         messageShowBottomSheet.setValue(new Event<PayUBottomSheetInfo>(payUBottomSheetInfo));
     }
+
+    public static void navigate(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
+        postEvent(payUBottomSheetInfo, messageShowBottomSheet);
+    }
+
+    public static void show(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
+        postEvent(payUBottomSheetInfo, messageShowBottomSheet);
+    }
+
+    public static void showSheet(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
+        postEvent(payUBottomSheetInfo, messageShowBottomSheet);
+    }
 }

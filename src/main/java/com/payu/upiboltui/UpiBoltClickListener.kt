@@ -28,8 +28,7 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.BoltSession
 import com.payu.upiboltui.utils.BottomSheetStack
 import com.payu.upiboltui.utils.Event
-import com.payu.upiboltui.utils.KibanaLogger
-import com.payu.upiboltui.utils.PrefsUtils
+import com.payu.upiboltui.utils.BankLogoPreloader
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.view.bottomSheetFragments.base.UpiFixedBottomSheetData
 import com.payu.upiboltui.view.fragments.HelpFragment
@@ -53,15 +52,15 @@ import org.json.JSONObject
  * Every observer is bound to the activity's lifecycle, so nothing is delivered after the activity
  * is destroyed.
  */
-class UpiBoltClickListener(private val activity: FragmentActivity) :
+class UpiBoltClickListener(val activity: FragmentActivity) :
     PayUUPIBoltOnClickListener {
-    private lateinit var upiFixedBottomSheetViewModel: UpiBoltViewModel
+    lateinit var upiFixedBottomSheetViewModel: UpiBoltViewModel
     /**
      * This must stay declared above the init block. Kotlin runs property initializers and init
      * blocks in source order, so an init placed earlier would have its assignment reset to null
      * here.
      */
-    private var commonViewModel: UpiBoltViewModel2? = null
+    var commonViewModel: UpiBoltViewModel2? = null
 
     /**
      * A null payload returns early. A payload of another type throws ClassCastException, because a
@@ -71,11 +70,11 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
         val rawInfo =
             event.contentIfNotHandled as PayUBottomSheetInfo? ?: return
         val data = UpiFixedBottomSheetData(
-            action = rawInfo.pluginAction,
-            onClickListener = this,
+            pluginAction = rawInfo.pluginAction,
+            upiBoltListener = this,
             data = rawInfo.data,
-            isOnBackPressNeeded = rawInfo.onUserCancel,
-            isShowCancelConfirmation = rawInfo.showExitConfirmation,
+            onClose = rawInfo.onUserCancel,
+            showExitConfirmation = rawInfo.showExitConfirmation,
             layoutId = rawInfo.layout,
             tag = rawInfo.tag,
             isNewInstance = rawInfo.isNewInstance,
@@ -92,7 +91,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                     .show(activity.supportFragmentManager, tagLocal)
                 BottomSheetStack.sheetStack.push(bottomSheet)
             } else {
-                BottomSheetStack.show(activity, bottomSheet, tagLocal)
+                BottomSheetStack.show2(activity, bottomSheet, tagLocal)
             }
 
         }
@@ -102,34 +101,34 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
         // A null payload means there is nothing to log.
         val info =
             event.contentIfNotHandled as KibanaDataInfo? ?: return
-        KibanaLogger.setKibanaLogsForUPIWithData(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             context = activity,
             event = info.eventKey,
-            data = info.eventData,
-            type = AnalyticsUtils.EventType.Info,
-            severity = info.eventSeverity,
+            payload = info.eventData,
+            eventType = AnalyticsUtils.EventType.Info,
+            eventSeverity = info.eventSeverity,
             status = info.status
         )
     }
 
     fun onLoadingEvent(event: Event<*>) {
         event.contentIfNotHandled as Boolean? ?: return
-        commonViewModel?.errorLiveData?.value = Event(true)
+        commonViewModel?.errorLiveDataView?.value = Event(true)
     }
 
     fun onToggleEvent(event: Event<*>) {
         val isShown = event.contentIfNotHandled as Boolean? ?: return
-        commonViewModel?.resultLiveData?.value = Event(isShown)
+        commonViewModel?.resultLiveDataView?.value = Event(isShown)
     }
 
     fun onProgressEvent(event: Event<*>) {
         val loading = event.contentIfNotHandled as Boolean? ?: return
-        commonViewModel?.dismissLiveData?.value = Event(loading)
+        commonViewModel?.dismissLiveDataView?.value = Event(loading)
     }
 
     fun onSuccessFlagEvent(event: Event<*>) {
         val success = event.contentIfNotHandled as Boolean? ?: return
-        commonViewModel?.screenLiveData?.value = Event(success)
+        commonViewModel?.screenLiveDataView?.value = Event(success)
     }
 
     fun onClickActionEvent(event: Event<*>) {
@@ -139,18 +138,18 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
     }
 
     fun onNetworkResponseEvent(event: Event<*>) {
-        val response = event.contentIfNotHandled as NetworkResponse? ?: return
-        commonViewModel?.eventLiveData?.value = Event(response)
+        val response = event.contentIfNotHandled as NetworkResponse<*>? ?: return
+        commonViewModel?.eventLiveDataView?.value = Event(response)
     }
 
     fun onMessageEvent(event: Event<*>) {
         val message = event.contentIfNotHandled as String? ?: return
-        commonViewModel?.statusLiveData?.value = Event(message)
+        commonViewModel?.statusLiveDataView?.value = Event(message)
     }
 
     fun onEnableEvent(event: Event<*>) {
         val enable = event.contentIfNotHandled as Boolean? ?: return
-        commonViewModel?.messageLiveData?.value = Event(enable)
+        commonViewModel?.messageLiveDataView?.value = Event(enable)
     }
 
     private fun showNetworkError() {
@@ -163,7 +162,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
      * the stack is empty and no request is launched.
      */
     fun requestPermissions() {
-        val prefsCount = PrefsUtils.getPrefs(activity, "_permission")
+        val prefsCount = BankLogoPreloader.getPreferences(activity, "_permission")
         val permissionAttempts =
             prefsCount.getInt("permission_count", 0)
         if (permissionAttempts >= 2) {
@@ -191,7 +190,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                     onPermissionDialogDismiss = { onPermissionDenied() }
                 )
             }
-            PrefsUtils.incrementPermissionCount(activity)
+            BankLogoPreloader.incrementPermissionCount(activity)
         }
     }
 
@@ -210,7 +209,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
             }
         }
         if (allGranted) {
-            (upiFixedBottomSheetViewModel as UpiBoltViewModel3).requestSubscriberInfo()
+            (upiFixedBottomSheetViewModel as UpiBoltViewModel3).fetchSubscriberInfo()
         } else {
             onPermissionDenied()
         }
@@ -271,12 +270,12 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
             put("type", flowType)
             put("name", name)
         }.toString()
-        KibanaLogger.setKibanaLogsForUPIWithData(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             context = activity,
             event = "boltCTAClicked",
-            data = eventData,
+            payload = eventData,
             screenName = screenName,
-            ctaName = name
+            name = name
         )
         AnalyticsUtils.logClevertapCTAClickedEvent(activity, name, flowType, data, screenName)
     }
@@ -306,7 +305,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
      */
     fun handleNavigation(action: ScreenType?) {
         val isRegistered =
-            PrefsUtils.getPrefs(activity, "_config").getBoolean("isRegistered", false)
+            BankLogoPreloader.getPreferences(activity, "_config").getBoolean("isRegistered", false)
         if (!isRegistered && action === ScreenType.LINKED_ACCOUNT) {
             (upiFixedBottomSheetViewModel as UpiBoltViewModel3).pendingFlag = true
             (upiFixedBottomSheetViewModel as UpiBoltViewModel3).showWelcomeScreen(
@@ -337,7 +336,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                 Observer { event: Event<*> -> this.onOpenSettingsEvent(event) })
         // Despite the handler's name, any NetworkResponse that is not a Success arriving here is
         // ignored.
-        upiFixedBottomSheetViewModel.loaderStateLive.observe(
+        upiFixedBottomSheetViewModel.loaderState.observe(
             activity,
             Observer { event: Event<*> -> this.onDeregistrationSuccess(event) })
         (upiFixedBottomSheetViewModel as UpiBoltViewModel3).toastEventsReadOnly
@@ -348,19 +347,19 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onAnalyticsEvent(event) })
-        upiFixedBottomSheetViewModel.errorEventsLive.observe(
+        upiFixedBottomSheetViewModel.error.observe(
             activity,
             Observer { event: Event<*> -> this.onLoadingEvent(event) })
-        upiFixedBottomSheetViewModel.linkedAccountsLive.observe(
+        upiFixedBottomSheetViewModel.linkedAccounts.observe(
             activity,
             Observer { event: Event<*> -> this.onToggleEvent(event) })
-        upiFixedBottomSheetViewModel.bankListLive.observe(
+        upiFixedBottomSheetViewModel.bankListState.observe(
             activity,
             Observer { event: Event<*> -> this.onProgressEvent(event) })
-        upiFixedBottomSheetViewModel.pendingEventsLive.observe(
+        upiFixedBottomSheetViewModel.pendingState.observe(
             activity,
             Observer { event: Event<*> -> this.onSuccessFlagEvent(event) })
-        upiFixedBottomSheetViewModel.navigationEventsLive.observe(
+        upiFixedBottomSheetViewModel.finish.observe(
             activity,
             Observer { event: Event<*> -> this.onClickActionEvent(event) })
         (upiFixedBottomSheetViewModel as UpiBoltViewModel4).eventData
@@ -390,7 +389,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
      * from the core result.
      */
     fun onDeregistrationSuccess(event: Event<*>) {
-        val result = event.contentIfNotHandled as NetworkResponse?
+        val result = event.contentIfNotHandled as NetworkResponse<*>?
         if (result != null) {
             if (result is NetworkResponse.Success) {
                 val success = result
@@ -401,7 +400,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                     activity.getString(R.string.de_registration_success_message)
                 )
                 (upiFixedBottomSheetViewModel as UpiBoltViewModel3).finishWithResponse(
-                    payUUPIBoltResponse, true, sheetTag = "MANAGEMENT_OPTIONS"
+                    payUUPIBoltResponse, true, screenName = "MANAGEMENT_OPTIONS"
                 )
                 UpiBoltConfigHolder.cachedAccountsData = null
                 UpiBoltConfigHolder.cachedDefaultVpa = null
@@ -503,8 +502,8 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                     val selectedFormData = data as PayUCustomerBankAccounts
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel3).lastAction =
                         ScreenType.LINKED_ACCOUNT
-                    upiFixedBottomSheetViewModel.pendingEvents.value = Event(true)
-                    upiFixedBottomSheetViewModel.timerHelper?.startSession(
+                    upiFixedBottomSheetViewModel.pendingState.value = Event(true)
+                    upiFixedBottomSheetViewModel.timerHelper?.coreStartPayment(
                         upiFixedBottomSheetViewModel.getApplication<Application>(),
                         selectedFormData.bankAccounts,
                         VerifyPaymentCallback(
@@ -516,7 +515,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                 // The start time and the "initiated" event are recorded before the core call, so
                 // both come before any DeRegisterCallback result.
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS_IN_PROGRESS -> {
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel4).deregisterStartTime =
+                    (upiFixedBottomSheetViewModel as UpiBoltViewModel4).startTimeMillis =
                         System.currentTimeMillis()
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel3).logAnalyticsEventDefaults(
                         "boltDeRegisterUPIStatus", "initiated", 0L, "management", 0,
@@ -533,7 +532,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                 }
 
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS -> {
-                    showScreen(
+                    ScreenNavigator.postEvent(
                         PayUBottomSheetInfo(
                             R.layout.deregister_all_accounts_confirmation,
                             ScreenType.DE_REGISTER_ALL_ACCOUNTS,
@@ -600,7 +599,7 @@ class UpiBoltClickListener(private val activity: FragmentActivity) :
                         BottomSheetStack.dismissByTag(null, false)
                         upiFixedBottomSheetViewModel.fetchLinkedAccounts()
                     } else {
-                        commonViewModel?.sheetLiveData?.value = Event(true)
+                        commonViewModel?.sheetLiveDataView?.value = Event(true)
                         // A user cancel shows no error. A missing message is shown as "".
                         if (!setMpinPayload.isUserCancelled) {
                             var msg = setMpinPayload.errorMessage

@@ -19,3 +19,38 @@ data class GenericInfoModel(
         val negativeBtnAction: ScreenType? = null,
         val showProgress: Boolean = false
 )
+{
+    /**
+     * For named-argument calls: primaryButton is the button text, and linkedAccountDeletion (set
+     * on the error sheets) shows the error image.
+     */
+    constructor(title: String, message: String, linkedAccountDeletion: Boolean, primaryButton: String) :
+            this(title = title, message = message, buttonText = primaryButton, isErrorImgVisible = linkedAccountDeletion)
+
+    /**
+     * For named-argument calls: content is the message, primaryButtonText the button text,
+     * infoType shows the error image, action/actionData are the button's next action and its data;
+     * on the cancel confirmation doYouWantToCancelTxticketBottomSheet is the sheet it refers back to
+     * and secondaryButtonTexticketBottomSheet the negative button's text.
+     */
+    constructor(
+        title: String,
+        content: String,
+        primaryButtonText: String,
+        infoType: Boolean,
+        action: ScreenType = ScreenType.GENERIC_INFO,
+        actionData: Any? = null,
+        doYouWantToCancelTxticketBottomSheet: UpiBottomSheetFragment? = null,
+        secondaryButtonTexticketBottomSheet: String? = null
+    ) : this(
+        title = title, message = content, buttonText = primaryButtonText, isErrorImgVisible = infoType, nextAction = action,
+        retryData = actionData, parentBs = doYouWantToCancelTxticketBottomSheet, negativeBtnText = secondaryButtonTexticketBottomSheet
+    )
+
+    /**
+     * For named-argument calls: isError shows the error image, lastScreen is the button's next
+     * action and specificError travels as its data.
+     */
+    constructor(title: String, message: String, buttonText: String, isError: Boolean, specificError: Boolean? = null, lastScreen: ScreenType = ScreenType.GENERIC_INFO) :
+            this(title = title, message = message, buttonText = buttonText, isErrorImgVisible = isError, nextAction = lastScreen, retryData = specificError)
+}

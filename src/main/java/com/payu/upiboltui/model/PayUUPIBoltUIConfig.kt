@@ -1,7 +1,7 @@
 package com.payu.upiboltui.model
 
 import com.payu.commonmodelssdk.enums.PluginType
-import com.payu.upiboltui.utils.formatPhoneNumber
+import com.payu.upiboltui.utils.UpiBoltUtils.toBareMobile as formatPhoneNumber
 
 /**
  * copy and equals use the raw phone; only getPhone formats it.

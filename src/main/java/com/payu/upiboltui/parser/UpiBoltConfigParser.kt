@@ -30,10 +30,10 @@ object UpiBoltConfigParser {
                 phone = HybridParamParser.returnNullErrorOrValue("phone", map["phone"] as? String),
                 email = HybridParamParser.returnNullErrorOrValue("email", map["email"] as? String),
                 requestId = HybridParamParser.returnNullErrorOrValue("requestId", map["requestId"] as? String),
-                plugins = pluginTypes,
+                pluginTypes = pluginTypes,
                 isProduction = (map["isProduction"] as? Boolean) ?: true,
-                excludedBanksIINs = map["excludedBanksIINs"] as? List<*>,
-                issuingBanks = map["issuingBanks"] as? List<*>
+                excludedBanksIINs = (map["excludedBanksIINs"] as? List<*>)?.filterIsInstance<String>(),
+                issuingBanks = (map["issuingBanks"] as? List<*>)?.filterIsInstance<String>()
             )
             Pair(null, upiConfig)
         } catch (exception: Exception) {

@@ -3,6 +3,7 @@ package com.payu.upiboltui.utils
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import com.payu.upiboltui.constants.iinLogoMap
 import org.json.JSONObject
 
 internal object BankLogoPreloader {
@@ -40,6 +41,19 @@ internal object BankLogoPreloader {
         }
         sharedPrefs.edit().putString("logo_url_json", jsonObject.toString()).apply()
     }
+
+    /**
+     * Stores the IIN to logo URL pairs that have a logo, so the lists find each bank's logo in
+     * "logo_url_json"; by default the bundled iinLogoMap. IINs already stored keep their URL.
+     */
+    fun preload(context: Context, banks: Map<String, String?> = iinLogoMap) {
+        val logos = LinkedHashMap<String, String>()
+        banks.forEach { (iin, logo) -> if (!logo.isNullOrEmpty()) logos[iin] = logo }
+        saveIinLogoUrls(context, logos)
+    }
+
+    @JvmName("getPreferencesOf")
+    fun getPreferences(context: Context, suffix: String): SharedPreferences = context.getPreferences(suffix)
 
     fun Context.getPreferences(suffix: String): SharedPreferences {
         // The file name is the package prefix plus the suffix, for example

@@ -20,7 +20,7 @@ private const val POLL_TIMEOUT_MS  = 60000L
  * Holds the state of one payment and its status polling. coreStartPolling resets the counters and
  * the last response and replaces the timer.
  */
-internal class BoltSession {
+class BoltSession {
     lateinit var timer: CountDownTickTimer
     var pollCount = 0
     var errorCount = 0
@@ -50,7 +50,7 @@ internal class BoltSession {
                 // If coreInstance is null, no payment starts and no callback is called from here.
                 PayUUPIBoltUI.coreInstance?.pay(
                     paymentParams,
-                    PaymentResultCallback(this, context, ctFlowType, paymentParams, callback),
+                    PaymentStatusCallback(this, context, ctFlowType, paymentParams, callback),
                 )
             }
             else -> {
@@ -59,7 +59,7 @@ internal class BoltSession {
                 logAnalyticsEvent(
                     context, "boltPaymentStatus",
                     "failure", ctFlowType, errorResponse.message,
-                    errorCode = errorResponse.code.toString(),
+                    eventGroup = errorResponse.code.toString(),
                 )
                 callback.onPayUFailure(errorResponse)
             }
@@ -72,11 +72,14 @@ internal class BoltSession {
         status: String,
         ctFlowType: String,
         amount: String?,
-        message: String? = null,
-        verificationCount: Int = 0,
+        error: String? = null,
+        errorCount: Int = 0,
         txnId: String? = null,
-        errorCode: String? = null,
+        eventGroup: String? = null,
     ) {
+        val message = error
+        val verificationCount = errorCount
+        val errorCode = eventGroup
         // This event receives only message and verificationCount. amount and errorCode go only to
         // the second logger below.
         AnalyticsUtils.setCTLogsForUPIWithData(
@@ -99,16 +102,16 @@ internal class BoltSession {
         }.toString()
 
         UpiBoltUtils.logAnalyticsEvent(
-            application = app,
-            eventName = eventName,
-            message = messageJson,
+            context = app,
+            eventKey = eventName,
+            eventData = messageJson,
             eventType = if (status == "failure") AnalyticsUtils.EventType.Error else AnalyticsUtils.EventType.Info,
             eventSeverity = if (status == "failure") AnalyticsUtils.EventSeverity.High else AnalyticsUtils.EventSeverity.Low,
-            status = status,
-            errorCode = errorCode,
+            sessionId = status,
+            responseCode = errorCode,
             amount = amount,
             // elapsed time is only reported once the flow has left the initiated state
-            timeTaken = if (status == "initiated") null else System.currentTimeMillis() - startTimeMillis,
+            duration = if (status == "initiated") null else System.currentTimeMillis() - startTimeMillis,
             txnId = txnId
             )
     }

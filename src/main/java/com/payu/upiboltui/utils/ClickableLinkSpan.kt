@@ -12,12 +12,12 @@ import com.payu.upiboltui.view.bottomSheetFragments.RaiseDisputeAction
  * Clickable span for disputes, drawn underlined and bold in the link color.
  * A click is passed on to [sheet].
  */
-class ClickableLinkSpan(
+internal class ClickableLinkSpan(
     private val sheet: RaiseDisputeAction,
     private val context: Context,
 ) : ClickableSpan() {
     override fun onClick(widget: View) {
-        sheet.raiseDispute()
+        sheet.invoke()
     }
 
     override fun updateDrawState(ds: TextPaint) {

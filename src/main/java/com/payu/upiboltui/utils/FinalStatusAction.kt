@@ -16,10 +16,10 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
  * @param sessionId Session identifier for analytics
  */
 internal class FinalStatusAction(
-    val application: Application?,
+    val application: Application,
     val callback: PayUUPIBoltCallBack,
     val verifier: BoltSession,
-    val sessionId: String?,
+    val sessionId: String,
 ) : () -> Unit {
     /**
      * Executes final status handling.

@@ -32,11 +32,11 @@ class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
             urlConnection.connect()
             bitmap =
                 BitmapFactory.decodeStream(urlConnection.inputStream)
-            return ImageDetails(bitmap)
+            return ImageDetails(image = bitmap)
         } catch (e: Exception) {
             Log.d(this::class.simpleName, "Exception while Fetching Image : " + e.message)
             bitmap = null
-            return ImageDetails(bitmap)
+            return ImageDetails(image = bitmap)
         } finally {
             // Runs on both the success and the failure path.
             urlConnection?.disconnect()

@@ -28,6 +28,12 @@ object ImageViewUtils {
         }
     }
 
+    @JvmName("loadImageInto")
+    fun loadImage(imageView: ImageView, imageUrl: String?, @DrawableRes defaultImageResId: Int) =
+        imageView.loadImage(imageUrl, defaultImageResId)
+
+    fun maskLastFour(number: String): String = number.maskLastFour()
+
     /**
      * Masks the receiver string with a leading `**` placed before
      * its last 4 characters.
@@ -48,3 +54,11 @@ object ImageViewUtils {
         return number
     }
 }
+
+fun loadImage(imageView: ImageView, imageUrl: String?, @DrawableRes defaultImageResId: Int) =
+    ImageViewUtils.loadImage(imageView, imageUrl, defaultImageResId)
+
+@JvmName("maskLastFourOf")
+fun maskLastFour(number: String): String = ImageViewUtils.maskLastFour(number)
+
+fun String.maskLastFour(): String = ImageViewUtils.maskLastFour(this)

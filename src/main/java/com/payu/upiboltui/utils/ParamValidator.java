@@ -16,7 +16,7 @@ public abstract class ParamValidator {
      * Returns (true, "") when valid. Otherwise returns (false, message) for the first failing
      * check, in the order below.
      */
-    public static Pair validatePaymentParams(PayUUPIBoltPaymentParams payUUPIBoltPaymentParams) {
+    public static Pair<Boolean, String> validatePaymentParams(PayUUPIBoltPaymentParams payUUPIBoltPaymentParams) {
         if (payUUPIBoltPaymentParams == null) {
             return new Pair(false, "Mandatory param missing " + "PayUUPIBoltPaymentParams");
         }
@@ -46,7 +46,7 @@ public abstract class ParamValidator {
         return new Pair(false, "Mandatory param missing " + "productInfo");
     }
 
-    public static Pair validateConfig(PayUUPIBoltUIConfig payUUPIBoltUIConfig) {
+    public static Pair<Boolean, String> validateConfig(PayUUPIBoltUIConfig payUUPIBoltUIConfig) {
         if (payUUPIBoltUIConfig == null) {
             return new Pair(false, "Mandatory param missing " + "PayUUPIBoltUIConfig");
         }
@@ -85,6 +85,14 @@ public abstract class ParamValidator {
             }
         }
         return new Pair(true, "");
+    }
+
+    public static Pair<Boolean, String> validate(PayUUPIBoltPaymentParams payUUPIBoltPaymentParams) {
+        return validatePaymentParams(payUUPIBoltPaymentParams);
+    }
+
+    public static Pair<Boolean, String> validate(PayUUPIBoltUIConfig payUUPIBoltUIConfig) {
+        return validateConfig(payUUPIBoltUIConfig);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
  */
 internal class PaymentStatusCallback(
     val verifier: BoltSession,
-    val application: Application?,
+    val application: Application,
     val sessionId: String,
     val params: PayUUPIBoltPaymentParams,
     val callback: PayUUPIBoltCallBack,

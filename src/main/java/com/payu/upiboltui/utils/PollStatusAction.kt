@@ -12,11 +12,11 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
  * Each tick validates polling limits, checks hash availability,
  * and triggers a verification request until a definitive state is achieved.
  */
-internal class PollStatusAction(
-    val application: Application?,
+class PollStatusAction(
+    val application: Application,
     val callback: PayUUPIBoltCallBack,
     val verifier: BoltSession,
-    val sessionId: String?,
+    val sessionId: String,
 ) : (Long) -> Unit {
     /**
      * Performs the polling check for each timer tick.
@@ -37,8 +37,8 @@ internal class PollStatusAction(
             // Code 101 with "Hash is missing" is reported even when lastResponse was simply null.
             val response =
                 PayUUPIBoltResponse(
-                    critical = 120,
-                    code = 101,
+                    errorCode = 120,
+                    mobileErrCode = 101,
                     message = "Hash is missing",
                 )
 

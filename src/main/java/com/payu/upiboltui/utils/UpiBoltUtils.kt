@@ -1,11 +1,14 @@
 package com.payu.upiboltui.utils
 
 import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.PayUUPIBoltUI
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.listeners.PayUUPIBoltUICallback
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import org.json.JSONObject
@@ -99,6 +102,89 @@ internal object UpiBoltUtils {
             paymentMethod = "PayUUPIBoltUIKit",
             failureReason = responseMessage,
         )
+    }
+
+    /**
+     * Logs a state event: [extraValue] (e.g. "initiated", "reset") goes as the session value, as
+     * notifyResult does with its close reason.
+     */
+    fun logAnalyticsEvent(
+        context: Context,
+        eventKey: String,
+        eventData: String,
+        level: AnalyticsUtils.EventType,
+        default: AnalyticsUtils.EventSeverity,
+        extraValue: String,
+    ) = logAnalyticsEvent(context, eventKey, eventData, level, default, sessionId = extraValue)
+
+    /**
+     * Logs [eventName] with [displayMessage] as its data: [eventStatus] goes as the session value,
+     * [latency] as the duration and [data] as the response message.
+     */
+    fun logAnalyticsEvent(
+        application: Context,
+        eventName: String,
+        displayMessage: String,
+        eventStatus: String,
+        eventType: AnalyticsUtils.EventType = AnalyticsUtils.EventType.Info,
+        eventSeverity: AnalyticsUtils.EventSeverity = AnalyticsUtils.EventSeverity.Low,
+        data: String? = null,
+        latency: Long? = null,
+    ) = logAnalyticsEvent(application, eventName, displayMessage, eventType, eventSeverity, sessionId = eventStatus, duration = latency, responseMessage = data)
+
+    /**
+     * Logs [event] with [payload] as its data; [screenName], [name], [section] and [status] are
+     * added to the payload when given (a payload that is not a JSON object goes under "data").
+     * The severity follows the type unless given: Error is High, Info is Low.
+     */
+    fun logAnalyticsEventWithDefaults(
+        context: Context,
+        event: String,
+        payload: String = "",
+        eventType: AnalyticsUtils.EventType = AnalyticsUtils.EventType.Info,
+        eventSeverity: AnalyticsUtils.EventSeverity? = null,
+        screenName: String? = null,
+        status: String? = null,
+        errorCode: String? = null,
+        elapsedTimeMs: Long? = null,
+        name: String? = null,
+        section: String? = null,
+    ) {
+        val eventData =
+            if (screenName == null && name == null && section == null && status == null) {
+                payload
+            } else {
+                val json = runCatching { JSONObject(payload) }.getOrElse {
+                    JSONObject().apply { if (payload.isNotEmpty()) put("data", payload) }
+                }
+                screenName?.let { json.put("screenName", it) }
+                name?.let { json.put("name", it) }
+                section?.let { json.put("section", it) }
+                status?.let { json.put("status", it) }
+                json.toString()
+            }
+        logAnalyticsEvent(
+            context = context,
+            eventKey = event,
+            eventData = eventData,
+            eventType = eventType,
+            eventSeverity = eventSeverity
+                ?: if (eventType == AnalyticsUtils.EventType.Error) AnalyticsUtils.EventSeverity.High else AnalyticsUtils.EventSeverity.Low,
+            duration = elapsedTimeMs,
+            responseCode = errorCode,
+        )
+    }
+
+    fun isOnline(context: Context): Boolean = NetworkUtils.isNetworkAvailable(context)
+
+    /**
+     * Adds [fragment] over the activity's content under the "RootFragment" tag; the fragment
+     * removes itself when it closes.
+     */
+    fun showFragment(activity: FragmentActivity, fragment: Fragment) {
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, fragment, PayUUPIBoltUiConstant.ROOT_FRAGMENT)
+            .commit()
     }
 
     /**
@@ -290,6 +376,7 @@ internal object UpiBoltUtils {
      * @param amount The amount string to format
      * @return Formatted amount string, or null if input is invalid
      */
+    @JvmStatic
     fun formatAmount(amount: String?): String? {
         // Null or empty input returns null. Non-numeric text also returns null through
         // runCatching.

@@ -18,10 +18,10 @@ import org.json.JSONObject
  * @param sessionId Session identifier for analytics
  */
 internal class VerifyStatusCallback(
-    val application: Application?,
+    val application: Application,
     val callback: PayUUPIBoltCallBack,
     val verifier: BoltSession,
-    val sessionId: String?,
+    val sessionId: String,
 ) : PayUUPIBoltCallBack {
     /**
      * Handles successful verification response.

@@ -3,6 +3,11 @@ package com.payu.upiboltui.utils
 import android.view.View
 
 object ViewClickUtils {
+    /**
+     * Time of the last handled click, shared by every view using this debounce.
+     */
+    private var lastClickTime = 0L
+
     fun setClickListener(
         onClickAction: () -> Unit,
         view: View
@@ -26,3 +31,5 @@ object ViewClickUtils {
         onClickAction()
     }
 }
+
+fun setClickListener(onClickAction: () -> Unit, view: View) = ViewClickUtils.setClickListener(onClickAction, view)

@@ -57,7 +57,7 @@ internal class AccountsFetchCallback(
                     tag = "ADD_ACCOUNT_SELECTION",
                     infoObject = AddAccountSelectionModel(
                         accounts = accounts,
-                        bankData = bankData
+                        bank = bankData
                     )
                 ),
                 viewModel.screenEvents

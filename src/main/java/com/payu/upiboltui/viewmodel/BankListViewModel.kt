@@ -19,14 +19,18 @@ import com.payu.upiboltui.utils.NetworkUtils
 
 class BankListViewModel(application: Application,
                         val session: BoltSession?) : UpiBoltViewModel4(application) {
-    val eventData = MutableLiveData<Event<Any>>()
-    val eventDataView: LiveData<Event<Any>> = eventData
+    val eventData2 = MutableLiveData<Event<Any>>()
+    val eventDataView: LiveData<Event<Any>> = eventData2
     val bankListEvent = MutableLiveData<Event<Any>>()
     val bankListEventView: LiveData<Event<Any>> = bankListEvent
     val loadingState = MutableLiveData<Any>()
     var selectedBank: PayUBankData? = null
     var customerAccounts: PayUCustomerBankAccounts? = null
     var registered: Boolean = false
+    /**
+     * Set once the pay button is offered on the setup screen.
+     */
+    var isSheetShowing = false
     companion object {
         @JvmField
         var retryCount = 0
@@ -43,13 +47,22 @@ class BankListViewModel(application: Application,
             // stays Loading until something else replaces the value.
             loadingState.value = NetworkResponse.Loading()
             if (showLoading) {
-                eventData.value = Event(NetworkResponse.Loading())
+                eventData2.value = Event(NetworkResponse.Loading())
             }
             logFetchBankEvent("initiated")
-            PayUUPIBoltUI.getCoreInstance()?.fetchBankList(BankListResponseListener(this))
+            PayUUPIBoltUI.coreInstance?.fetchBankList(BankListResponseListener(this))
         } else {
             showNetworkError()
         }
+    }
+
+    /**
+     * Forgets the chosen bank and its accounts before the bank list is loaded again.
+     */
+    fun resetUpiSetup() {
+        selectedBank = null
+        customerAccounts = null
+        accountList = null
     }
 
     override fun onRetry() {
@@ -76,19 +89,19 @@ class BankListViewModel(application: Application,
                     // Rewrites the caller's response object in place, so the finished flow reports
                     // 124 instead of 103.
                     response.responseType = 124
-                    finishWithResponse(response, false, flowName = "VERIFY_PAYMENT")
+                    finishWithResponse(response, false, screenName = "VERIFY_PAYMENT")
                 }
             }
             105 -> {
                 // The failure is posted first, so observers stop loading before the error sheet
                 // opens.
-                eventData.value = Event(NetworkResponse.Failure(data = Any()))
+                eventData2.value = Event(NetworkResponse.Failure(data = Any()))
                 ScreenNavigator.navigate(PayUBottomSheetInfo(R.layout.upi_verifying_no_screen, ScreenType.BANK_LIST_ERROR_SCREEN, "BANK_LIST_ERROR_SCREEN"),
                         screenEvents)
             }
             120 -> {
                 response.responseType = 124
-                finishWithResponse(response, false, flowName = "VERIFY_PAYMENT")
+                finishWithResponse(response, false, screenName = "VERIFY_PAYMENT")
             }
             else -> {
                 handleResponseError(response, null)
@@ -102,7 +115,7 @@ class BankListViewModel(application: Application,
      */
     fun logFetchBankEvent(status: String, latency: Long = 0L, errorCode: Int = 0,
                           errorMessage: String? = null, errorReason: String? = null) {
-        logEvent("boltFetchBank", status, latency, UpiBoltConfigHolder.BANK_LIST, errorCode, errorMessage, errorReason, null)
+        logAnalyticsEventDefaults("boltFetchBank", status, latency, UpiBoltConfigHolder.BANK_LIST, 0, errorMessage, errorCode.takeIf { it != 0 }?.toString(), errorReason)
     }
 
 
@@ -110,7 +123,7 @@ class BankListViewModel(application: Application,
         // Stops the session timer before reporting, so it cannot fire after the flow is cancelled.
         session?.timer?.cancel()
         val status = if (registered) "registered" else "registrationFailed"
-        var statusMap: HashMap<String, String>? = null
+        var statusMap: HashMap<String, Any?>? = null
         // Detail is sent only on failure. A registered status goes out with a null map.
         if (status == "registrationFailed") {
             statusMap = HashMap()

@@ -9,7 +9,7 @@ import com.payu.upiboltui.utils.Event
  * Reports the result of de-registration.
  */
 internal class DeRegisterCallback(
-    private val viewModel: AccountManagementViewModel
+    private val viewModel: UpiBoltViewModel
 ) : PayUUPIBoltCallBack {
 
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {

@@ -18,7 +18,7 @@ import com.payu.upiboltui.utils.UpiBoltUtils
  * @property simInfo The [PayUSimInfo] corresponding to the current selection.
  */
 class DeviceBindingCallback(
-    private val viewModel: UpiBoltViewModel,
+    private val viewModel: UpiBoltViewModel3,
     private val simInfo: PayUSimInfo
 ) : PayUUPIBoltCallBack {
 

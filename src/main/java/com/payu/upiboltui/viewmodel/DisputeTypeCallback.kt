@@ -25,11 +25,10 @@ internal class DisputeTypeCallback(
         // The fetched dispute types travel with the selected transaction in DisputeTypeModel.
         ScreenNavigator.postEvent(
             PayUBottomSheetInfo(
-                fragmentLayout = R.layout.fragment_dispute_type_list,
-                screenType = ScreenType.RAISE_DISPUTE_TYPE_LIST,
-                eventName = "RAISE_DISPUTE_TYPE_LIST",
+                layout = R.layout.fragment_dispute_type_list,
+                pluginAction = ScreenType.RAISE_DISPUTE_TYPE_LIST,
+                tag = "RAISE_DISPUTE_TYPE_LIST",
                 data = DisputeTypeModel(selectedTransaction, disputeList),
-                numOfStatus = true
             ), viewModel.screenEvents
         )
     }

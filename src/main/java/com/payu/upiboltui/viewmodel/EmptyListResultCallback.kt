@@ -13,7 +13,7 @@ internal class EmptyListResultCallback(
         // response.result is ignored. Success always posts a new empty list, replacing whatever
         // list was shown.
         val linkedAccounts = arrayListOf<PayUCustomerBankAccounts>()
-        linkedAccountsOwner.listResultLiveData.value = NetworkResponse.Success(linkedAccounts)
+        linkedAccountsOwner.accountsLiveData.value = NetworkResponse.Success(linkedAccounts)
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {

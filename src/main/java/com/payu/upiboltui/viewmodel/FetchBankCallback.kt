@@ -14,7 +14,7 @@ import com.payu.upiboltui.utils.Event
  * handling.
  */
 internal class FetchBankCallback(
-    private val viewModel: AccountManagementViewModel,
+    private val viewModel: UpiBoltViewModel,
     private val showBottomSheet: Boolean
 ) : PayUUPIBoltCallBack {
 

@@ -21,7 +21,7 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
  * instead of mobile verification.
  */
 class HandshakeCallback(
-    private val viewModel: UpiBoltViewModel,
+    private val viewModel: UpiBoltViewModel3,
     private val startTime: Long,
     private val isFetchFlow: Boolean,
     private val application: Application,

@@ -17,7 +17,7 @@ import com.payu.upiboltui.utils.Event
  * shows the linked-account sheet.
  */
 internal class LinkedAccountsCallback(
-    private val viewModel: AccountManagementViewModel,
+    private val viewModel: UpiBoltViewModel,
 ) : PayUUPIBoltCallBack {
 
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
@@ -40,17 +40,17 @@ internal class LinkedAccountsCallback(
         // With no linked accounts, the bank list is fetched with a sheet that cannot be dismissed.
         // linkedAccountsState is not reset in this branch.
         if (viewModel.pendingActions.isNullOrEmpty()) {
-            viewModel.fetchBankList(showBottomSheet = false)
+            viewModel.fetchBankList(showAfterError = false)
         } else {
             // Bank logos start preloading before the linked-account sheet is shown.
             BankLogoPreloader.preload(viewModel.getApplication())
-            viewModel.linkedAccountsState.value = Event(false)
+            viewModel.linkedAccounts.value = Event(false)
             ScreenNavigator.showSheet(
                 PayUBottomSheetInfo(
                     layoutRes = R.layout.upi_account_linked_bottomsheet,
                     screenType = ScreenType.LINKED_ACCOUNT,
                     uniqueId = ScreenType.LINKED_ACCOUNT.name,
-                    data = viewModel.pendingActions?.map { LinkedAccountsUIModel(it) }
+                    data = viewModel.pendingActions?.map { LinkedAccountsUIModel(it, false, false) }
                 ),
                 viewModel.screenEvents
             )
@@ -58,7 +58,7 @@ internal class LinkedAccountsCallback(
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
-        viewModel.linkedAccountsState.value = Event(false)
+        viewModel.linkedAccounts.value = Event(false)
         viewModel.trackEvent(
             featureName = "boltFetchLinkedAccounts",
             status = "failure",

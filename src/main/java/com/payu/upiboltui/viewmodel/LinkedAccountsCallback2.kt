@@ -3,17 +3,18 @@ package com.payu.upiboltui.viewmodel
 import com.payu.commonmodelssdk.enums.NetworkResponse
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
+import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.Event
 
 /**
  * This class handles the callback data received from the PayU Bolt SDK
- * after initiating the fetch Linked accounts operation.
+ * after initiating the fetch bank list operation.
  * It reports the result to the given BankListViewModel.
  */
-class LinkedAccountsCallback(private val viewModel: BankListViewModel): PayUUPIBoltCallBack {
+class BankListResponseListener(private val viewModel: BankListViewModel): PayUUPIBoltCallBack {
     /*
      * This function is called when the operation is successful.
-     * It ends the loading state and publishes the LinkedAccounts data from the response.
+     * It ends the loading state and publishes the bank list from the response.
      * @param response The PayUUPIBoltResponse object containing the result of the operation.
      */
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
@@ -41,7 +42,7 @@ class LinkedAccountsCallback(private val viewModel: BankListViewModel): PayUUPIB
         response.result?.let {
             // The tracked count is the number of returned accounts, which requires the result to
             // be an ArrayList.
-            viewModel.omitted("success", viewModel.startTimeMillis, (it as ArrayList<*>).size)
+            viewModel.logAnalyticsEventDefaults("boltFetchBank", "success", viewModel.startTimeMillis, UpiBoltConfigHolder.BANK_LIST, (it as ArrayList<*>).size)
             viewModel.eventData2.value = Event(NetworkResponse.Success(it))
         }
     }
@@ -52,7 +53,7 @@ class LinkedAccountsCallback(private val viewModel: BankListViewModel): PayUUPIB
     private fun onLinkedAccountFailure(response: PayUUPIBoltResponse) {
         // Failures are tracked with a count of 0, the message, and the code as text, before
         // handleResponse routes the error.
-        viewModel.omitted("failure", viewModel.startTimeMillis, 0, error = response.message, errorCode = response.code.toString())
+        viewModel.logAnalyticsEventDefaults("boltFetchBank", "failure", viewModel.startTimeMillis, UpiBoltConfigHolder.BANK_LIST, 0, errorMessage = response.message, errorCode = response.code.toString())
         viewModel.handleResponse(response)
     }
 }

@@ -28,7 +28,7 @@ import com.payu.upiboltui.model.ScreenType
  *
  * @param application Application context passed through to [UpiBoltAccountsViewModel].
  */
-class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewModel(application), PayUUPIBoltCallBack {
+class LinkedAccountsViewModel(application: Application) : UpiBoltViewModel4(application), PayUUPIBoltCallBack {
 
     // --- LiveData: Linked accounts ---
     private val _linkedAccountsLiveData = MutableLiveData<Any>()
@@ -41,6 +41,18 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
     // --- LiveData: Delete account ---
     private val _deleteAccountLiveData = MutableLiveData<Any>()
     val deleteAccountResult: LiveData<Any> = _deleteAccountLiveData
+    /** The same delete LiveData, writable: the screen posts Loading to it before a removal. */
+    val removeAccountResult: MutableLiveData<Any> get() = _deleteAccountLiveData
+
+    /** Start of the request being tracked; the same field as [startTimeMillis]. */
+    private var startTime: Long
+        get() = startTimeMillis
+        set(value) {
+            startTimeMillis = value
+        }
+
+    /** Sheets are posted on [screenEvents]. */
+    private val navigationEvent get() = screenEvents
 
     /** Currently selected account in the linked accounts list. */
     var selectedAccount: PayUCustomerBankAccounts? = null
@@ -60,7 +72,7 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
      * @param checkBalanceError Screen type marking a balance check error, if any.
      * @param errorMessage Check balance error message (optional).
      */
-    private fun showManageAccountScreen(
+    fun showManageAccountScreen(
         account: PayUCustomerBankAccounts,
         balance: Double? = null,
         checkBalanceError: ScreenType? = null,
@@ -75,9 +87,9 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
             message = "MANAGE_ACCOUNT",
             data = ManageAccountModel(
                 account = account,
-                accountBalance = balance,
+                balance = balance,
                 checkBalanceError = checkBalanceError,
-                checkBalanceErrorMessage = errorMessage
+                errorMessage = errorMessage
             )
         )
         ScreenNavigator.navigate(info, navigationEvent)
@@ -94,7 +106,7 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
      * @param errorMessage Error message; used for failure events.
      * @param errorCode Error code string; used for failure events.
      */
-    private fun trackEvent(
+    fun trackEvent(
         eventName: String,
         status: String,
         startTime: Long = 0L,
@@ -137,6 +149,17 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
         _bankListLiveData.value = NetworkResponse.Loading()
         trackEvent("boltFetchBank", "initiated")
         PayUUPIBoltUI.coreInstance?.fetchBankList(this)
+    }
+
+    /** Add-account entry point: fetches the bank list through [fetchData]. */
+    fun fetchBankList() = fetchData()
+
+    /**
+     * Links [account], picked on the add-account sheet; the result comes back through
+     * [AddAccountCallback] (a Success reloads the list, a failure goes to [handleResponseError]).
+     */
+    fun linkAccount(account: PayUCustomerBankAccounts) {
+        PayUUPIBoltUI.coreInstance?.addAccount(account.bankAccounts, AddAccountCallback(this))
     }
 
     // ============ Unified Success Callback ============

@@ -14,7 +14,7 @@ import com.payu.upiboltui.model.SetMpinModel
  * Reports the MPIN setup outcome to analytics and to the optional listener.
  */
 internal class PinSetupCallback(
-    private val viewModel: AccountManagementViewModel,
+    private val viewModel: UpiBoltViewModel,
     private val flowType: String,
     private val bankAccounts: PayUCustomerBankAccounts,
     private val listener: PayUUPIBoltOnClickListener?,
@@ -33,7 +33,7 @@ internal class PinSetupCallback(
         )
         listener?.onClick(
             ScreenType.M_PIN_SETUP_STATUS,
-            SetMpinModel(accountInfo = bankAccounts, isSuccessful = true, isCancelled = false, message = null)
+            SetMpinModel(account = bankAccounts, isPinSet = true, isUserCancelled = false, errorMessage = null)
         )
         Toast.makeText(
             application,
@@ -67,9 +67,9 @@ internal class PinSetupCallback(
             ScreenType.M_PIN_SETUP_STATUS,
             SetMpinModel(
                 bankAccounts,
-                isSuccessful = false,
-                isCancelled = response.code == 2,
-                message = message
+                isPinSet = false,
+                isUserCancelled = response.code == 2,
+                errorMessage = message
             )
         )
         // The generic error handling also runs, after the listener has received the failure model.

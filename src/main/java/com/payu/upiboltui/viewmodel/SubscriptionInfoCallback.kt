@@ -18,7 +18,7 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
  * @property startTime The system time when the fetch request started (milliseconds).
  */
 class SubscriptionInfoCallback(
-    private val viewModel: UpiBoltViewModel,
+    private val viewModel: UpiBoltViewModel3,
     private val startTime: Long
 ) : PayUUPIBoltCallBack {
 

@@ -32,8 +32,8 @@ internal class TransactionHistoryCallback(private val viewModel: TransactionHist
             startTime,
             viewModel.fromDate.toString(),
             viewModel.toDate.toString(),
-            errorMessage = response.message,
-            errorCode = response.code.toString(),
+            message = response.message,
+            code = response.code.toString(),
         )
         viewModel.handleError(response)
     }

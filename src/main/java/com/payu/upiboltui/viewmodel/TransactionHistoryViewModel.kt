@@ -129,7 +129,7 @@ class TransactionHistoryViewModel(application: Application) : UpiBoltViewModel(a
                         title =
                             getApplication<Application>()
                                 .getString(R.string.payu_raise_dispute_success_title),
-                        subtitle =
+                        message =
                             String.format(
                                 getApplication<Application>()
                                     .getString(R.string.payu_raise_dispute_success_message),
@@ -139,11 +139,32 @@ class TransactionHistoryViewModel(application: Application) : UpiBoltViewModel(a
                             getApplication<Application>()
                                 .getString(R.string.payu_okay)
                                 .uppercase(Locale.ROOT),
-                        showCrossButton = false
+                        isCancelable = false,
+                        isErrorImgVisible = false
                     ),
             ),
             screenEvents
         )
+    }
+
+    /**
+     * Shows the progress and asks the core for the dispute types; DisputeTypeCallback hides the
+     * progress and opens the type list, or the plain raise-dispute sheet when no list comes back.
+     */
+    fun showDisputeTypesOptions(history: PayUTransactionHistory) {
+        dialogVisible.value = false
+        PayUUPIBoltUI.coreInstance?.getDisputeTypes(DisputeTypeCallback(this, history))
+    }
+
+    /**
+     * Raises a dispute on [history] (type from history.disputeRc) with the user's [query]; a
+     * history without a transaction id raises nothing. RaiseDisputeCallback reports the result.
+     */
+    fun raiseDispute(query: String, history: PayUTransactionHistory) {
+        val txnId = history.tranid ?: return
+        val startTime = System.currentTimeMillis()
+        logAnalyticsEventDefaults("boltRaiseDisputeStatus", "initiated", 0L, "management")
+        PayUUPIBoltUI.coreInstance?.raiseDispute(txnId, history.disputeRc, query, RaiseDisputeCallback(this, startTime))
     }
 
     /**
@@ -176,13 +197,14 @@ class TransactionHistoryViewModel(application: Application) : UpiBoltViewModel(a
                         data =
                             GenericInfoModel(
                                 title = title,
-                                subtitle =
+                                message =
                                     message
                                         ?: app.getString(R.string.payu_raise_dispute_failure_message),
                                 buttonText =
                                     if (is110) app.getString(R.string.payu_okay)
                                     else app.getString(R.string.payu_try_again),
-                                showCrossButton = true
+                                isCancelable = true,
+                                isErrorImgVisible = true
                             ),
                         isCancellable = true,
                     ),
@@ -240,6 +262,8 @@ class TransactionHistoryViewModel(application: Application) : UpiBoltViewModel(a
             logs.put(s.key, s.value)
         }
         logs.put("type", "management")
+        // The status goes in too: the Kibana log has no field of its own for it.
+        logs.put("status", status)
 
         // Only the exact status "failure" maps to Error/High. Every other status, including
         // "initiated", maps to Info/Low.
@@ -259,13 +283,12 @@ class TransactionHistoryViewModel(application: Application) : UpiBoltViewModel(a
         val elapsedTime = endTime - startTimeMillis
         UpiBoltUtils.logAnalyticsEvent(
             application,
-            featureName = "boltFetchTxnHistory",
+            eventKey = "boltFetchTxnHistory",
             eventData = logs.toString(),
             eventType = eventType,
             eventSeverity = severity,
-            flowType = status,
-            flowFailureReason = code,
-            elapsedTime = elapsedTime
+            responseCode = code,
+            duration = elapsedTime
         )
     }
 }

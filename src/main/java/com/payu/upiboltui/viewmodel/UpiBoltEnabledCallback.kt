@@ -44,7 +44,7 @@ class UpiBoltEnabledCallback(
 
         val hasPermissions = PayUUPIBoltUI.coreInstance?.hasPermissions() ?: false
         if (hasPermissions) {
-            viewModel.requestSubscriberInfo()
+            viewModel.fetchSubscriberInfo()
         } else {
             // Once the permission screen has been shown, a later result that still lacks
             // permissions only raises a toast and does not reopen it.
@@ -58,7 +58,7 @@ class UpiBoltEnabledCallback(
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
-        viewModel.trackEvent("isUpiBoltEnabled", "failure", viewModel.startTimeMillis, error = response.message, errorCode = response.code.toString())
+        viewModel.trackEvent("isUpiBoltEnabled", "failure", viewModel.startTimeMillis, errorMsg = response.message, errorCode = response.code.toString())
         if (!permissionRequired) {
             callback(response)
             return

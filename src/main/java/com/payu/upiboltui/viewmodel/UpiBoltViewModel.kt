@@ -18,27 +18,27 @@ import com.payu.upiboltui.utils.Event
 /**
  * ViewModel for the UPI Bolt bottom-sheet flow.
  */
-public class UpiBoltViewModel(
+public open class UpiBoltViewModel(
     application: Application,
-    val timerHelper: BoltSession?
-) : UpiBoltViewModelBase(application) {
+    val timerHelper: BoltSession? = null
+) : UpiBoltViewModel4(application) {
     /**
-     * Each state keeps a private mutable holder and exposes only a read-only LiveData.
+     * Each state keeps a private mutable holder; the states that the callbacks write are exposed mutable.
      */
-    private val _loaderState = MutableLiveData<Event<Boolean>>()
-    public val loaderState: LiveData<Event<Boolean>> = _loaderState
+    private val _loaderState = MutableLiveData<Event<Any>>()
+    public val loaderState: MutableLiveData<Event<Any>> = _loaderState
 
     private val _error = MutableLiveData<Event<Boolean>>()
     public val error: LiveData<Event<Boolean>> = _error
 
     private val _linkedAccounts = MutableLiveData<Event<Boolean>>()
-    public val linkedAccounts: LiveData<Event<Boolean>> = _linkedAccounts
+    public val linkedAccounts: MutableLiveData<Event<Boolean>> = _linkedAccounts
 
     private val _bankListState = MutableLiveData<Event<Boolean>>()
-    public val bankListState: LiveData<Event<Boolean>> = _bankListState
+    public val bankListState: MutableLiveData<Event<Boolean>> = _bankListState
 
     private val _pendingState = MutableLiveData<Event<Boolean>>()
-    public val pendingState: LiveData<Event<Boolean>> = _pendingState
+    public val pendingState: MutableLiveData<Event<Boolean>> = _pendingState
 
     private val _finish = MutableLiveData<Event<ScreenType?>>()
     public val finish: LiveData<Event<ScreenType?>> = _finish
@@ -48,16 +48,16 @@ public class UpiBoltViewModel(
      * current flow type.
      */
     internal fun trackEvent(
-        eventName: String,
+        featureName: String,
         status: String,
         startTime: Long = 0L,
         count: Int = 0,
-        error: String? = null,
+        errorMsg: String? = null,
         errorCode: String? = null,
-        ctFlowType: String? = UpiBoltConfigHolder.ctFlowType
+        wrkFlow: String? = UpiBoltConfigHolder.ctFlowType
     ) {
-        // logEvent takes ctFlowType before count, which is not the order this signature uses.
-        logEvent(eventName, status, startTime, ctFlowType, count, error, errorCode)
+        // logAnalyticsEventDefaults takes the flow type before count, which is not the order this signature uses.
+        logAnalyticsEventDefaults(featureName, status, startTime, wrkFlow, count, errorMsg, errorCode)
     }
 
     internal fun showManagementOptions() {
@@ -73,16 +73,16 @@ public class UpiBoltViewModel(
         startTimeMillis = System.currentTimeMillis()
         lastAction = ScreenType.BANK_SELECTION
         _bankListState.value = Event(true)
-        trackEvent("boltFetchBank", "initiated", ctFlowType = UpiBoltConfigHolder.ctFlowType)
-        PayUUPIBoltUI.coreInstance?.fetchBankList(BankListFetchCallback(this, showAfterError))
+        trackEvent("boltFetchBank", "initiated", wrkFlow = UpiBoltConfigHolder.ctFlowType)
+        PayUUPIBoltUI.coreInstance?.fetchBankList(FetchBankCallback(this, showAfterError))
     }
 
-    override fun fetchLinkedAccounts() {
+    fun fetchLinkedAccounts() {
         startTimeMillis = System.currentTimeMillis()
         lastAction = ScreenType.LINKED_ACCOUNT
         trackEvent("boltFetchLinkedAccounts", "initiated")
         _linkedAccounts.value = Event(true)
-        PayUUPIBoltUI.coreInstance?.fetchLinkedAccounts(AccountsFetchCallback(this))
+        PayUUPIBoltUI.coreInstance?.fetchLinkedAccounts(LinkedAccountsCallback(this))
     }
 
     /**
@@ -100,8 +100,8 @@ public class UpiBoltViewModel(
                         R.layout.upi_verifying_no_screen,
                         ScreenType.COMMON_LOADER,
                         "COMMON_LOADER",
-                        actionListener = null,
-                        showCloseIcon = false
+                        onUserCancel = null,
+                        showExitConfirmation = false
                     ),
                     screenEvents
                 )

@@ -3,16 +3,20 @@ package com.payu.upiboltui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.payu.commonmodelssdk.enums.NetworkResponse
 import com.payu.commonmodelssdk.model.response.PayUAccountDetail
+import com.payu.commonmodelssdk.model.response.PayUBankData
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.constants.payUEventScreenMap
 import com.payu.upiboltui.model.GenericInfoModel
+import com.payu.upiboltui.model.LinkedAccountsUIModel
 import com.payu.upiboltui.model.ManageAccountModel
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.WelcomeScreenModel
+import com.payu.upiboltui.utils.Event
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.view.bottomSheetFragments.AccountOptionsBottomSheet
 import com.payu.upiboltui.view.bottomSheetFragments.BankAccountSetupSheet
@@ -28,7 +32,7 @@ import com.payu.upiboltui.view.bottomSheetFragments.ManageUpiBottomSheetFragment
 import com.payu.upiboltui.view.bottomSheetFragments.MobileVerifiedSheet
 import com.payu.upiboltui.view.bottomSheetFragments.OtpVerificationBottomSheetFragment
 import com.payu.upiboltui.view.bottomSheetFragments.SelectAccountSheetFragment
-import com.payu.upiboltui.view.bottomSheetFragments.SetUpiIdSheetFragment
+import com.payu.upiboltui.view.bottomSheetFragments.VpaSetupFragment
 import com.payu.upiboltui.view.bottomSheetFragments.SimSelectionFragment
 import com.payu.upiboltui.view.bottomSheetFragments.TransactionDetailSheet
 import com.payu.upiboltui.view.bottomSheetFragments.TransactionDetailsFragment
@@ -46,14 +50,14 @@ import org.json.JSONObject
 class UpiBoltViewModel2(application: Application) : AndroidViewModel(application) {
 
 
-    val _sheetLiveData = MutableLiveData<UpiFixedBottomSheetData>()
+    val _sheetLiveData = MutableLiveData<Event<Boolean>>()
     /**
      * Each ...View property is the same MutableLiveData object as its underscored field, so
      * observers can also set values through it.
      */
     val sheetLiveDataView=_sheetLiveData
 
-    val _dataLiveData = MutableLiveData<UpiFixedBottomSheetData>()
+    val _dataLiveData = MutableLiveData<Event<Boolean>>()
 
     val dataLiveDataView=_dataLiveData
 
@@ -65,14 +69,16 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
     val progressLiveDataView=_progressLiveData
 
-    private val _resultLiveData = MutableLiveData<PayUUPIBoltResponse>()
+    private val _resultLiveData = MutableLiveData<Event<Boolean>>()
 
-    private val _dismissLiveData = MutableLiveData<Boolean>()
+    val resultLiveDataView=_resultLiveData
+
+    private val _dismissLiveData = MutableLiveData<Event<Boolean>>()
 
     val dismissLiveDataView=_dismissLiveData
 
 
-    private val _screenLiveData = MutableLiveData<ScreenType>()
+    private val _screenLiveData = MutableLiveData<Event<Boolean>>()
 
     val screenLiveDataView=_screenLiveData
 
@@ -84,11 +90,11 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
     private val _boltResultLiveData = MutableLiveData<BoltResponseData>()
 
 
-    private val _statusLiveData = MutableLiveData<String>()
+    private val _statusLiveData = MutableLiveData<Event<String>>()
 
     val statusLiveDataView=_statusLiveData
 
-    private val _messageLiveData = MutableLiveData<String>()
+    private val _messageLiveData = MutableLiveData<Event<Boolean>>()
 
     val messageLiveDataView=_messageLiveData
 
@@ -117,8 +123,8 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
         when (data.pluginAction) {
             ScreenType.SELECT_BANK -> {
                 // Generic element types are erased at runtime, so this checks only that the
-                // payload is a MutableList, not what it holds.
-                val accounts = data.data as? MutableList<PayUCustomerBankAccounts>
+                // payload is a List, not what it holds.
+                val accounts = data.data as? List<LinkedAccountsUIModel>
                 if (accounts != null) {
                     fragment = ChooseBankSheet.newInstance().apply {
                         this.parcelableAccounts = accounts
@@ -244,7 +250,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
             ScreenType.ENTER_UPI_ID -> {
                 val payUAccountDetail = data.data as? PayUAccountDetail
                 if (payUAccountDetail != null) {
-                    fragment = SetUpiIdSheetFragment.newInstance(payUAccountDetail).apply {
+                    fragment = VpaSetupFragment.newInstance(payUAccountDetail).apply {
                         this.sheetData = data
                     }
                 }
@@ -356,3 +362,16 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
     }
 
 }
+
+/** One-shot error signal posted to the sheets. */
+typealias ErrorData = Event<Boolean>
+
+/** One-shot progress signal posted to the sheets. */
+typealias ProgressBarData = Event<Boolean>
+
+/** One-shot network result relayed to the sheets. */
+typealias EventType = Event<NetworkResponse<*>>
+
+typealias BoltResponseData = Event<PayUUPIBoltResponse>
+
+typealias Bank = PayUBankData

@@ -14,6 +14,7 @@ import com.payu.upiboltui.PayUUPIBoltUI
 import com.payu.upiboltui.R
 import com.payu.upiboltui.ScreenNavigator
 import com.payu.upiboltui.model.GenericInfoModel
+import com.payu.upiboltui.model.KibanaDataInfo
 import com.payu.upiboltui.model.PayUBottomSheetInfo
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
@@ -46,12 +47,12 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
             viewModel.cancelFlow()
             viewModel.flowTypeData.value = "VERIFY_PAYMENT"
             viewModel.loaderVisible.value = true
-            // isRegistered is always false and the loader is skipped here, whatever the flow type.
+            // isSuccess is always false and the result goes out as a cancel, whatever the flow type.
             UpiBoltUtils.notifyResult(
                 viewModel.getApplication<Application>(),
                 response,
-                isRegistered = false,
-                skipLoader = true,
+                isSuccess = false,
+                isCancelled = true,
                 UpiBoltConfigHolder.ctFlowType
             )
         }
@@ -70,7 +71,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
                     screenName = "WELCOME_SCREEN",
                     screenData = WelcomeScreenModel(
                         nextAction = nextAction,
-                        isUpiVerificationAlreadyDone = PayUUPIBoltUI.coreInstance?.hasPermissions()
+                        hasPermissions = PayUUPIBoltUI.coreInstance?.hasPermissions()
                             ?: false,
                         nextActionData = nextActionData
                     ),
@@ -189,9 +190,6 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
     val resultData = MutableLiveData<Any>()
     val resultDataReadOnly: LiveData<Any> get() = resultData
 
-    val eventData = MutableLiveData<Any>()
-    val eventDataReadOnly: LiveData<Any> get() = eventData
-
     val extraData = MutableLiveData<Any>()
     val extraDataReadOnly: LiveData<Any> get() = extraData
 
@@ -207,12 +205,112 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
     var stateFlag: Boolean = false
 
     // One-minute timeout for device binding.
-    private val timeoutTimer = CountDownTickTimer(
+    val timeoutTimer = CountDownTickTimer(
         60000L,
         null,
         TransactionTimeoutAction(this),
         60000L
     )
+
+    /**
+     * Set once the welcome or permission screen has been shown, so it is not shown again.
+     */
+    var pendingFlag: Boolean = false
+
+    val statusEvents = MutableLiveData<Event<String>>()
+    val statusEventsReadOnly: LiveData<Event<String>> get() = statusEvents
+
+    val snackbarEvents = MutableLiveData<Event<Boolean>>()
+    val snackbarEventsReadOnly: LiveData<Event<Boolean>> get() = snackbarEvents
+
+    val toastEvents = MutableLiveData<Event<Any>>()
+    val toastEventsReadOnly: LiveData<Event<Any>> get() = toastEvents
+
+    val kibanaEvents = MutableLiveData<Event<KibanaDataInfo>>()
+    val navigationEventsReadOnly: LiveData<Event<KibanaDataInfo>> get() = kibanaEvents
+
+    /**
+     * Loads the screen's data; view models with their own data override it.
+     */
+    open fun fetchData() {}
+
+    /**
+     * Repeats the failed request; view models with their own requests override it.
+     */
+    open fun retry() {}
+
+    open fun onRetry() {}
+
+    open fun retryLastAction() {}
+
+    /**
+     * Carries on with the recorded action once the device is verified without a screen.
+     */
+    fun continueFetchFlow() = retryLastAction()
+
+    open fun handleResponse(response: PayUUPIBoltResponse) = handleResponseError(response, null)
+
+    /**
+     * Closes the top sheet: the host pops the sheet stack whenever flowTypeData is set.
+     */
+    fun closeBottomSheet() {
+        flowTypeData.value = null
+    }
+
+    fun finishWithResponse(
+        response: PayUUPIBoltResponse,
+        isRegistered: Boolean = false,
+        skipLoader: Boolean = false,
+        screenName: String? = null
+    ) = finishWithResponse(this, response, isRegistered, skipLoader, screenName)
+
+    fun showInfoSheet(genericInfoModel: GenericInfoModel, isBankError: Boolean = false) =
+        showInfoSheet(this, genericInfoModel, isBankError)
+
+    fun showWelcomeScreen(nextAction: ScreenType, nextActionData: Any? = null, showExitConfirmation: Boolean = false) =
+        showWelcomeScreen(this, nextAction, nextActionData, showExitConfirmation)
+
+    fun showApiFailure(action: ScreenType, retryData: Boolean? = null) = showApiFailure(this, action, retryData)
+
+    /**
+     * Logs an event with the error message and code of a failure.
+     */
+    fun logAnalyticsEventDefaults(
+        eventName: String,
+        status: String,
+        startTime: Long = 0,
+        flowType: String? = UpiBoltConfigHolder.ctFlowType,
+        count: Int = 0,
+        errorMessage: String? = null,
+        errorCode: String? = null,
+        data: String? = null
+    ) = sendAnalyticsEvent(
+        eventName, status, startTime, flowType ?: UpiBoltConfigHolder.ctFlowType, count, errorMessage, data,
+        errorCode?.let { hashMapOf<String, Any?>("errorCode" to it) }
+    )
+
+    /**
+     * For named-argument calls that give the failure's message and code as failureReason and
+     * flowFailureCode.
+     */
+    fun logAnalyticsEventDefaults(eventName: String, status: String, startTime: Long, flowType: String?, failureReason: String?, flowFailureCode: String?) =
+        logAnalyticsEventDefaults(eventName, status, startTime, flowType, errorMessage = failureReason, errorCode = flowFailureCode)
+
+    /**
+     * For named-argument calls that give the status as b2bFlowType; txnId and the failure's code go
+     * with the event's data.
+     */
+    fun logAnalyticsEventDefaults(startTime: Long, eventName: String, b2bFlowType: String, txnId: String?, message: String? = null, code: String? = null) =
+        sendAnalyticsEvent(
+            eventName, b2bFlowType, startTime, UpiBoltConfigHolder.ctFlowType, message = message,
+            dynamicMap = hashMapOf<String, Any?>("txnId" to txnId).apply { code?.let { put("errorCode", it) } }
+        )
+
+    /**
+     * For calls that give the failure's message and code as error and errorCode.
+     */
+    fun sendAnalyticsEvent(eventName: String, status: String, eventStartTime: Long, flowType: String, error: String?, errorCode: String?) =
+        logAnalyticsEventDefaults(eventName, status, eventStartTime, flowType, errorMessage = error, errorCode = errorCode)
 
     /**
      * Prompts the user before closing the transaction flow.
@@ -263,7 +361,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
         lastAction = ScreenType.CANCEL_CONFIRMATION
         // With no core instance nothing is cancelled, but the analytics and handshake above have
         // already been sent.
-        PayUUPIBoltUI.coreInstance?.cancelTransaction(CancelTransactionCallback(this, startTime, flowType))
+        PayUUPIBoltUI.coreInstance?.cancelTransaction(BoltCancelCallback(this, startTime, flowType))
     }
 
     /**
@@ -298,8 +396,8 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
         )
         // A missing phone is sent as an empty string rather than skipping the call.
         PayUUPIBoltUI.coreInstance?.getSubscriberInfo(
-            UpiBoltConfigHolder.config?.phone ?: "",
-            SubscriberInfoCallback(this, fetchStart)
+            UpiBoltConfigHolder.config?.getPhone() ?: "",
+            SubscriptionInfoCallback(this, fetchStart)
         )
     }
 
@@ -330,12 +428,12 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
             // No auto verification: present the MOBILE_VERIFICATION screen
             ScreenNavigator.navigate(
                 PayUBottomSheetInfo(
-                    layoutResId = R.layout.mobile_verification_screen,
-                    screenType = ScreenType.MOBILE_VERIFICATION,
-                    screenName = "MOBILE_VERIFICATION",
-                    screenData = simInfo,
+                    layout = R.layout.mobile_verification_screen,
+                    pluginAction = ScreenType.MOBILE_VERIFICATION,
+                    tag = "MOBILE_VERIFICATION",
+                    data = simInfo,
                     cancelAction,
-                    flowType = UpiBoltConfigHolder.ctFlowType
+                    ctFlowType = UpiBoltConfigHolder.ctFlowType
                 ),
                 screenEvents
             )
@@ -349,13 +447,13 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
         )
         // Overwrites the configured phone with the chosen SIM's number; later calls such as
         // fetchSubscriberInfo read this value.
-        UpiBoltConfigHolder.config?.phone = simInfo.mobileNumber
+        UpiBoltConfigHolder.config?.setPhone(simInfo.mobileNumber)
 
         PayUUPIBoltUI.coreInstance?.checkDeviceStatus(
             simInfo.subscriberId,
             simInfo.mobileNumber,
-            DeviceStatusListener(this, otpContext),
-            DeviceStatusCallback(this, registrationStart, autoVerify, otpContext, simInfo)
+            OtpListener(this, otpContext),
+            HandshakeCallback(this, registrationStart, autoVerify, otpContext, simInfo)
         )
 
         // Started after the binding call; if it runs the full 60000 ms, TransactionTimeoutAction
@@ -369,7 +467,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
      */
     open fun handleResponseError(
         response: PayUUPIBoltResponse,
-        data: Any?
+        data: Any? = null
     ) {
         // Types other than 101, 107, 122 and 123 are ignored here.
         when (response.responseType) {

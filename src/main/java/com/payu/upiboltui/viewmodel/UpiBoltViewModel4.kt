@@ -17,7 +17,7 @@ import com.payu.upiboltui.model.GenericInfoModel
 import com.payu.upiboltui.model.PayUBottomSheetInfo
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
-import com.payu.upiboltui.utils.AnalyticsLogger
+import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.utils.Event
 import com.payu.upiboltui.utils.NetworkUtils
 import org.json.JSONObject
@@ -25,7 +25,7 @@ import org.json.JSONObject
 /**
  * Fourth-level ViewModel: VPA management, fetch-accounts, and account selection.
  */
-internal open class UpiBoltViewModel4(application: Application) :
+open class UpiBoltViewModel4(application: Application) :
     UpiBoltViewModel3(application) {
 
     val accountsLiveData = MutableLiveData<NetworkResponse<List<PayUCustomerBankAccounts>>>()
@@ -38,6 +38,10 @@ internal open class UpiBoltViewModel4(application: Application) :
     val eventData: LiveData<Event<NetworkResponse<Any>>> get() = eventLiveData
 
     var accountList: List<PayUCustomerBankAccounts>? = null
+    /**
+     * The linked accounts last fetched for the management and repeat flows.
+     */
+    var pendingActions: List<PayUCustomerBankAccounts>? = null
     var startTimeMillis = 0L
     var lastVpaSuffix: Int? = null
     /**
@@ -47,7 +51,7 @@ internal open class UpiBoltViewModel4(application: Application) :
 
     fun fetchAccounts(bankData: PayUBankData, ctFlowType: String, requestType: String) {
         startTimeMillis = System.currentTimeMillis()
-        logAnalyticsEventDefaults("boltFetchAccount", "initiated", ctFlowType = ctFlowType)
+        logAnalyticsEventDefaults("boltFetchAccount", "initiated", flowType = ctFlowType)
         lastAction = ScreenType.FETCH_ACCOUNTS_IIN
 
         // Loading is published before the call. If coreInstance is null, nothing follows, so it
@@ -77,7 +81,7 @@ internal open class UpiBoltViewModel4(application: Application) :
         val upiId = if (isManual) {
             ""
         } else {
-            (detail.vpa?.takeIf { it.isNotEmpty() } ?: UpiBoltConfigHolder.config?.phone?.replace(" ", "")?.trim()
+            (detail.vpa?.takeIf { it.isNotEmpty() } ?: UpiBoltConfigHolder.config?.getPhone()?.replace(" ", "")?.trim()
             ?.let {
                 // The phone number has its spaces removed first. "+91 98765 43210" becomes
                 // "9876543210", "+1234" becomes "1234", and the 12-digit "919876543210" becomes
@@ -108,7 +112,7 @@ internal open class UpiBoltViewModel4(application: Application) :
         PayUUPIBoltUI.coreInstance?.setVPA(upiId, detail, VpaUpdateCallback(this, isManual, detail))
     }
 
-    private fun updateVpaSuffix(list: List<PayUCustomerBankAccounts>?) {
+    fun updateVpaSuffix(list: List<PayUCustomerBankAccounts>?) {
         var highest = lastVpaSuffix
         list?.forEach { account ->
             val vpa = account.bankAccounts.vpa
@@ -140,7 +144,7 @@ internal open class UpiBoltViewModel4(application: Application) :
         val mode = if (isAuto) "auto" else "manual"
         val ctToLog = hashMapOf("status" to status, "mode" to mode)
         AnalyticsUtils.setCTLogsForUPIWithData(getApplication<Application>(), "boltUPIIDStatus", ctToLog, UpiBoltConfigHolder.flowType)
-        AnalyticsLogger.logAnalyticsEventWithDefaults(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             getApplication<Application>(),
             "boltUPIIDStatus",
             JSONObject().apply {
@@ -170,7 +174,7 @@ internal open class UpiBoltViewModel4(application: Application) :
             if (accountCount > 0) put("count", accountCount)
         }
         AnalyticsUtils.setCTLogsForUPIWithData(getApplication<Application>(), "boltFetchAccount", ctToLog, ctFlowType, status)
-        AnalyticsLogger.logAnalyticsEventWithDefaults(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             getApplication<Application>(),
             "boltFetchAccount",
             JSONObject().apply {
@@ -238,7 +242,7 @@ internal open class UpiBoltViewModel4(application: Application) :
                 val title = context.getString(R.string.payu_error_occurred)
                 val btnText = context.getString(R.string.payu_try_again)
                 showInfoSheet(
-                    GenericInfoModel(title = title, message = errMsg, btnText = btnText, isError = true, screenType = ScreenType.BANK_SELECTION)
+                    GenericInfoModel(title = title, message = errMsg, buttonText = btnText, isErrorImgVisible = true, nextAction = ScreenType.BANK_SELECTION)
                 )
             }
             else -> super.handleResponseError(response, requestPayload)
@@ -265,13 +269,13 @@ internal open class UpiBoltViewModel4(application: Application) :
     /**
      * Shown as a generic info sheet through screenEvents, with no flow type.
      */
-    override fun showError(message: String) {
+    fun showError(message: String) {
         val ctx = getApplication<Application>()
         val info = GenericInfoModel(
             title = ctx.getString(R.string.pay_activate_account_error_title),
             message = message,
-            btnText = ctx.getString(R.string.payu_try_again),
-            isError = true
+            buttonText = ctx.getString(R.string.payu_try_again),
+            isErrorImgVisible = true
         )
         screenEvents.value = Event(
             PayUBottomSheetInfo(

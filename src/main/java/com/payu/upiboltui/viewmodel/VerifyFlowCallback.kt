@@ -33,7 +33,7 @@ internal class VerifyFlowCallback(
         )
         // Without a session, the non-cancellable verifying screen stays up and nothing runs.
         val session = viewModel.session ?: return
-        BoltSession.execute(
+        BoltSession.coreStartPolling(
             viewModel.getApplication<Application>(),
             VerifyRetryCallback(viewModel),
             session,

@@ -35,7 +35,7 @@ internal class VerifyPaymentCallback(
         viewModel.lastAction = ScreenType.LINKED_ACCOUNT
         // With no timerHelper, the verifying screen stays up and no session runs.
         val session = viewModel.timerHelper ?: return
-        BoltSession.execute(
+        BoltSession.coreStartPolling(
             viewModel.getApplication<Application>(),
             VerifyPaymentRetryCallback(viewModel),
             session,

@@ -14,11 +14,11 @@ import com.payu.upiboltui.view.fragments.UpiSetupFragment
  * selectedPosition gets the filled circle.
  */
 class BankAccountAdapter(
-    private var accountList: List<PayUCustomerBankAccounts>,
-    private val accountListener: UpiSetupFragment,
-    private var selectedPosition: Int,
-    private var logoUrl: String,
-    private var bankName: String
+    var accountList: List<PayUCustomerBankAccounts>,
+    val accountListener: UpiSetupFragment,
+    var selectedPosition: Int,
+    var logoUrl: String,
+    var bankName: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -9,7 +9,7 @@ import com.payu.upiboltui.R
 import com.payu.upiboltui.constants.iinLogoMap
 import com.payu.upiboltui.model.LinkedAccountsUIModel
 import com.payu.upiboltui.utils.ImageViewUtils
-import com.payu.upiboltui.utils.SharedPreferencesUtils
+import com.payu.upiboltui.utils.BankLogoPreloader
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.utils.setClickListener
 import com.payu.upiboltui.view.bottomSheetFragments.BankAccountDeleteClick
@@ -51,7 +51,7 @@ class BankAccountAdapter2(
         val iin: String = bankModel.bankAccounts.iin ?: ""
         // Logo URL from the cached config JSON, falling back to the bundled IIN map.
         val iinLogoJson: String? = iin.takeIf { it.isNotEmpty() }?.let {
-            SharedPreferencesUtils.getSharedPreferences(context, "_config")
+            BankLogoPreloader.getPreferences(context, "_config")
                 .getString("logo_url_json", null)
         }
         var logoUrl: String? = iinLogoJson?.let {

@@ -39,13 +39,13 @@ class BankListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.upi_bank_selection_screen_item, parent, false)
-        return BankListViewHolder(view)
+        return BankViewHolder2(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val hdr = holder as BankListViewHolder
+        val hdr = holder as BankViewHolder2
         // Reset on every bind because holders are recycled between rows.
-        hdr.intentIcon.visibility = View.VISIBLE
+        hdr.rightArrow.visibility = View.VISIBLE
 
         // fall back to the IIN logo map when the bank has no logo of its own
         var logoUrl: String? = filteredList[position].logo
@@ -60,6 +60,6 @@ class BankListAdapter(
         hdr.bankName.text = filteredList[position].name
 
         // The click action captures the position at bind time.
-        setClickListener(BankItemClickAction(this, position), hdr.itemLayout)
+        setClickListener(BankSelectionAction(this, position), hdr.itemLayout)
     }
 }

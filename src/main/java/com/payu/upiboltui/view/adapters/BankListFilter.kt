@@ -12,11 +12,11 @@ internal class BankListFilter(private val adapter: BankListAdapter) : Filter() {
         val filteredList: MutableList<PayUBankData> = ArrayList()
         // A null or empty query returns every bank. A whitespace-only query trims to "", which
         // also matches all.
-        if (charSequence.isNullOrEmpty()) filteredList.addAll(adapter.bankList)
+        if (charSequence.isNullOrEmpty()) filteredList.addAll(adapter.bankData)
         else {
             val filterPattern: String =
                 charSequence.toString().trim().lowercase()
-            for (bank in adapter.bankList) {
+            for (bank in adapter.bankData) {
                 // Case-insensitive substring match: "sbi" matches "SBI Bank".
                 if ((bank.name.lowercase()).contains(filterPattern)) {
                     filteredList.add(bank)

@@ -12,7 +12,7 @@ import com.payu.upiboltui.R
  * Views of one bank row. progressBar and payButton are found inside payButtonLayout, so those ids
  * refer to that button layout's children.
  */
-internal class BankViewHolder(itemView: View) :
+class BankViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
     val bankIcon: ImageView = itemView.findViewById(R.id.ivBankListItemIcon)
     val payButtonLayout: ConstraintLayout = itemView.findViewById(R.id.payuUpiPinButton)

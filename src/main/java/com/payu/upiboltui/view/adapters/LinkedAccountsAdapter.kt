@@ -65,10 +65,10 @@ internal class LinkedAccountsAdapter(private val accountsData: List<*>,
         // leads to a PIN prompt only when a VPA exists.
         if (customerAccounts.bankAccounts.vpa.isNullOrEmpty()) {
             bankViewHolder.payButton.text = context.getString(R.string.set_upi_id)
-            bankViewHolder.payUpiPinLayout.visibility = View.VISIBLE
+            bankViewHolder.payButtonLayout.visibility = View.VISIBLE
         } else if (customerAccounts.bankAccounts.mbeba.equals("N")) {
             bankViewHolder.payButton.text = context.getString(R.string.payu_set_upi_pin)
-            bankViewHolder.payUpiPinLayout.visibility = View.VISIBLE
+            bankViewHolder.payButtonLayout.visibility = View.VISIBLE
         }
 
         // The more icon goes through AccountClickAction, while the pay button hands both the
@@ -80,6 +80,19 @@ internal class LinkedAccountsAdapter(private val accountsData: List<*>,
 
 
     override fun getItemCount() = accountsData.size
+
+    /**
+     * Shows the spinner in place of the row's button while the row's request runs.
+     */
+    fun showLoader(holder: BankViewHolder) {
+        holder.progressBar.visibility = View.VISIBLE
+        holder.payButton.visibility = View.INVISIBLE
+    }
+
+    fun hideLoader(holder: BankViewHolder) {
+        holder.progressBar.visibility = View.GONE
+        holder.payButton.visibility = View.VISIBLE
+    }
 
 
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.upiboltui.R
 import com.payu.upiboltui.utils.ViewClickUtils
 
@@ -23,7 +24,7 @@ internal class QueryHolder(adapter: QueryHistoryAdapter, itemView: View) :
 
     init {
         ViewClickUtils.setClickListener(
-            { adapter.onRefreshStatus(adapter.queryHistoryData[adapterPosition], adapterPosition) },
+            { adapter.onRefreshStatus(adapter.queryHistoryData[adapterPosition] as PayUTransactionHistory, adapterPosition) },
             refreshStatusView
         )
     }

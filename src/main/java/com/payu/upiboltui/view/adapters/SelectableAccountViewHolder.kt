@@ -30,8 +30,8 @@ internal class SelectableAccountViewHolder(adapter: BankAccountAdapter, itemView
                 val oldSelectedPosition = adapter.selectedPosition
                 adapter.selectedPosition = adapterPosition
                 // The listener is told about the new selection before either row is redrawn.
-                adapter.accountListener.onAccountSelected(
-                    adapter.accounts[adapterPosition] as PayUCustomerBankAccounts, adapterPosition
+                adapter.accountListener.selectAccount(
+                    adapter.accountList[adapterPosition] as PayUCustomerBankAccounts, adapterPosition
                 )
                 // The false and true payloads reach the partial onBindViewHolder, so it can tell a
                 // deselected row from the newly selected one.

@@ -5,11 +5,11 @@ import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 /**
  * The position is fixed at creation, and a click reads whatever item sits at that index.
  */
-class TransactionClickAction(
+internal class TransactionClickAction(
     private val adapter: TransactionHistoryAdapter,
     private val position: Int
 ) : Function0<Unit> {
     override fun invoke() {
-        adapter.actionListener.onTransactionClicked(adapter.transactions[position] as PayUTransactionHistory)
+        adapter.onActionClick(adapter.txnHistoryData[position])
     }
 }

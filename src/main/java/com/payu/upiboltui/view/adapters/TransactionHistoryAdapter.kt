@@ -58,7 +58,7 @@ internal class TransactionHistoryAdapter(
         holder.transactionDate.text = item.dateTime?.let { UpiBoltUtils.formatRelativeDate(context, it) }
         ViewClickUtils.setClickListener({
             // Passes the position captured when this row was bound.
-            onActionClick.onNextIconClick(position)
+            onActionClick(txnHistoryData[position])
         }, holder.itemView)
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.payu.commonmodelssdk.enums.PluginType
@@ -16,6 +17,7 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.ViewClickUtils
 import com.payu.upiboltui.view.bottomSheetFragments.base.UpiBoltBottomSheetFragment
 import com.payu.upiboltui.view.handler.ButtonHandler
+import com.payu.upiboltui.view.handler.MenuItemHandler
 import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -34,8 +36,15 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
         @JvmField
         var instanceCount = 0
 
+        fun newInstance(data: ManageAccountModel): AccountOptionsBottomSheet {
+            return AccountOptionsBottomSheet().apply {
+                arguments = Bundle().apply { putParcelable("DATA", data) }
+            }
+        }
+
         @JvmStatic
-        fun AccountOptionsBottomSheet.trackManageAccountsDetail(
+        fun trackManageAccountsDetail(
+            fragment: AccountOptionsBottomSheet,
             trackEvent: String,
             accountDetail: PayUCustomerBankAccounts,
         ) {
@@ -45,7 +54,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
             accountDetail.bankAccounts.maskedAccnumber?.let {
                 map["account"] = it
             }
-            trackCtaClick(trackEvent, "manageAccountsDetail", map, "management")
+            fragment.trackCtaClick(trackEvent, "manageAccountsDetail", map, "management")
         }
     }
 
@@ -133,7 +142,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                     context.getString(R.string.payu_change_current_pin),
                     true,
                 )
-                ViewClickUtils.setClickListener(ChangeUpiPinAction(sheetData, this@AccountOptionsBottomSheet), this@apply)
+                ViewClickUtils.setClickListener(ChangePinAction(sheetData, this@AccountOptionsBottomSheet), this@apply)
             }
             view.findViewById<ConstraintLayout>(R.id.layout_payment_info).apply {
                 visibility = View.VISIBLE
@@ -212,5 +221,14 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
             // nullable value.
             ViewClickUtils.setClickListener(DeleteAccountAction(sheetData, this@AccountOptionsBottomSheet), this)
         }
+    }
+
+    /**
+     * Fills one option row (a menu-row layout) with its icon, title and description; the arrow
+     * shows only when showArrow is true.
+     */
+    private fun ConstraintLayout.setData(@DrawableRes icon: Int, title: String, description: String, showArrow: Boolean) {
+        MenuItemHandler().setItem(this, icon, title, description)
+        findViewById<ImageView>(R.id.ivRightArrow)?.visibility = if (showArrow) View.VISIBLE else View.GONE
     }
 }

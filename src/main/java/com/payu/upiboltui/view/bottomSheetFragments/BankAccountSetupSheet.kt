@@ -39,6 +39,12 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(account: PayUCustomerBankAccounts): BankAccountSetupSheet {
+            return BankAccountSetupSheet().apply {
+                arguments = Bundle().apply { putParcelable("DATA", account) }
+            }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,8 +128,8 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
                             put("name", "setMPINConfirm")
                             put("type", flowId)
                         }.toString(),
-                        null,
-                        null,
+                        AnalyticsUtils.EventType.Info,
+                        AnalyticsUtils.EventSeverity.Low,
                         "setMPIN",
                         null,
                         null,
@@ -139,7 +145,7 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
                     // The start time, the "initiated" status and the last action are all set
                     // before the core call, so they are already in place when the call begins.
                     upiViewModel.startTimeMillis = System.currentTimeMillis()
-                    upiViewModel.logAnalyticsEventDefaults("boltMPINStatus", "initiated", typeFlowPreviousScreen = flowId)
+                    upiViewModel.logAnalyticsEventDefaults("boltMPINStatus", "initiated", flowType = flowId)
                     upiViewModel.lastAction = ScreenType.M_PIN_SETUP
 
                     // When coreInstance is null, the call is skipped and PinSetupCallback is never

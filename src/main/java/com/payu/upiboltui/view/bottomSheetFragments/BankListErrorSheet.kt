@@ -73,7 +73,7 @@ class BankListErrorSheet : UpiBoltBottomSheetFragment() {
         val errorHandler = ErrorViewHandler()
         val errorText = context.getString(R.string.payu_could_not_fetch_bank_list)
         // The error text and icon are fixed here and do not depend on the failure cause.
-        errorHandler.showError(view, errorText, R.drawable.payu_mobile_error_icon)
+        errorHandler.bind(view, errorText, verifiedImageDrawable = R.drawable.payu_mobile_error_icon)
 
         // bind pay button
         val payButtonHelper = PayButtonHelper()
@@ -91,5 +91,7 @@ class BankListErrorSheet : UpiBoltBottomSheetFragment() {
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(): BankListErrorSheet = BankListErrorSheet()
     }
 }

@@ -17,7 +17,7 @@ class BankSearchWatcher(
      * happens when no banks remained.
      */
     override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        (owner.bankList?.adapter as? BankListAdapter)?.filter?.filter(s)
+        (owner.bankList?.adapter as? BankListAdapter)?.searchFilter?.filter(s)
     }
 
     override fun afterTextChanged(editable: Editable) {

@@ -108,9 +108,9 @@ class BankSelectionSheet : UpiBoltBottomSheetFragment() {
         // An empty result sets no adapter and shows the no-results card at once.
         if (filteredBanks.isNotEmpty()) {
             bankList?.adapter  = BankListAdapter(
-                listOfBanks = filteredBanks,
-                listener = sheetData?.upiBoltListener,
-                filterResultListener = { hasResultDisplayed, bankName ->
+                bankData = ArrayList(filteredBanks),
+                clickListener = sheetData?.upiBoltListener,
+                onNoItemsFound = { hasResultDisplayed, bankName ->
                     bankList?.visibility = if (hasResultDisplayed) View.VISIBLE else View.GONE
                     noResultsCard?.visibility = if (hasResultDisplayed) View.GONE else View.VISIBLE
                     if (!hasResultDisplayed) showNoBankFound(view.context, bankName)
@@ -142,5 +142,9 @@ class BankSelectionSheet : UpiBoltBottomSheetFragment() {
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(banks: ArrayList<PayUBankData>): BankSelectionSheet {
+            return BankSelectionSheet().apply { this.banks = banks }
+        }
     }
 }

@@ -42,7 +42,7 @@ internal class CancelConfirmationFragment: UpiBoltBottomSheetFragment(){
         val btnYes = view.findViewById<TextView>(R.id.btnOk)
         val btnNo = view.findViewById<TextView>(R.id.btnCancel)
         val tvMessage = view.findViewById<TextView>(R.id.textView2)
-        ButtonHandler(view, content?.title, this@CancelConfirmationFragment, sheetData?.upiBoltListener, isErrorImgVisible = content?.isErrorImgVisible == true).also {
+        ButtonHandler(view, content?.title, this@CancelConfirmationFragment, sheetData?.upiBoltListener).also {
             it.setCancelable(content?.isCancelable == true)
         }
         btnYes.text = content?.buttonText
@@ -63,7 +63,7 @@ internal class CancelConfirmationFragment: UpiBoltBottomSheetFragment(){
             dialog?.cancel()
             // Confirming closes every stacked sheet, not just this one, and the listener hears of
             // it only after they are all cancelled.
-            BottomSheetStack.getSheetStack().forEach { sheet ->
+            BottomSheetStack.sheetStack.forEach { sheet ->
                 sheet.dialog?.cancel()
             }
             sheetData?.upiBoltListener?.onClick(ScreenType.CANCEL_CONFIRMATION_DONE)
@@ -84,6 +84,10 @@ internal class CancelConfirmationFragment: UpiBoltBottomSheetFragment(){
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(content: GenericInfoModel): CancelConfirmationFragment {
+            return CancelConfirmationFragment().apply { this.content = content }
+        }
         /**
          * Logs the same click to two sinks with the same fields. requireContext() throws if the
          * fragment is detached, so call this only while attached.
@@ -91,16 +95,16 @@ internal class CancelConfirmationFragment: UpiBoltBottomSheetFragment(){
         private fun CancelConfirmationFragment.trackCancelClick(type: String, name: String, isTxnInitiated: Boolean) {
             val screenName = "cancelConfirmation"
             val txnInitiated = if(isTxnInitiated) "yes" else "no"
-            AnalyticsUtils.logClevertapCTAClickedEvent(context = requireContext(), name = name, type = type, additionalFields = hashMapOf(
+            AnalyticsUtils.logClevertapCTAClickedEvent(context = requireContext(), ctaName = name, flowType = type, data = hashMapOf(
                 "screenName" to screenName,
                 "txnInitiated" to txnInitiated)
             )
-            UpiBoltUtils.logAnalyticsEvent(requireContext(), type = "boltCTAClicked", payload = JSONObject().apply {
+            UpiBoltUtils.logAnalyticsEvent(requireContext(), eventKey = "boltCTAClicked", eventData = JSONObject().apply {
                 put("type", type)
                 put("name", name)
                 put("screenName", screenName)
                 put("txnInitiated", txnInitiated)
-            }.toString(), screenName =  screenName, linkName = name)
+            }.toString())
         }
     }
 }

@@ -51,6 +51,8 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
 
     companion object {
         var sheetCount = 0
+
+        fun newInstance(): ChooseBankSheet = ChooseBankSheet()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -164,6 +166,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
                         sheetData?.upiBoltListener?.onClick(ScreenType.LINKED_ACCOUNT)
                     }
                     is NetworkResponse.Failure -> updateSelectedAccount(false)
+                    else -> {}
                 }
             }
         })
@@ -197,8 +200,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
         selectedAccount?.let {
             it.showProgressLoader = showProgressLoader
             bankAdapter?.let { adapter ->
-                val index = adapter.accounts.indexOf(it)
-                adapter.accounts[index] = it
+                val index = adapter.data.indexOf(it)
                 adapter.notifyItemChanged(index)
             }
         }
@@ -216,7 +218,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
         // The adapter is null when no accounts were passed, so only the footer row changes.
         val adapter = accountsRecycler?.adapter as? BankAccountAdapter2
         adapter?.let {
-            it.isEnabled = !isLoading
+            it.clickable = !isLoading
             it.notifyDataSetChanged()
         }
     }

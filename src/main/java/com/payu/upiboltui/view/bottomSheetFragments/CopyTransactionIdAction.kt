@@ -19,9 +19,9 @@ internal class CopyTransactionIdAction(
     override fun invoke() {
         UpiBoltUtils.logAnalyticsEvent(
             context = owner.requireContext(),
-            event = "boltCTAClicked",
-            data = "CopyImage",
-            type = AnalyticsUtils.EventType.Info,
+            eventKey = "boltCTAClicked",
+            eventData = "CopyImage",
+            eventType = AnalyticsUtils.EventType.Info,
         )
         // The text is read at tap time, so the copied value follows later changes to the view.
         NetworkUtils.copyToClipboard(context, textView.text.toString())

@@ -27,6 +27,12 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
     companion object {
         @JvmField
         var instanceCount = 0
+
+        fun newInstance(account: PayUCustomerBankAccounts): DeleteAccountSheet {
+            return DeleteAccountSheet().apply {
+                arguments = Bundle().apply { putParcelable("DATA", account) }
+            }
+        }
     }
 
     /**
@@ -117,7 +123,7 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
 
         // Create a ButtonHandler object to manage the delete account button
         ButtonHandler(
-            view = view, title = title, sheet = this,
+            view = view, headerString = title, bottomSheet = this,
             listener = sheetData?.upiBoltListener
         )
 

@@ -109,5 +109,7 @@ internal class DeregisterAllAccountsFragment: UpiBoltBottomSheetFragment(){
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(): DeregisterAllAccountsFragment = DeregisterAllAccountsFragment()
     }
 }

@@ -3,6 +3,7 @@ package com.payu.upiboltui.view.bottomSheetFragments
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.commonmodelssdk.model.response.PayUDisputeType
 import com.payu.upiboltui.R
 import com.payu.upiboltui.model.DisputeTypeModel
 import com.payu.upiboltui.model.ScreenType
@@ -15,6 +16,10 @@ import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
  *  Dispute type selection bottom-sheet
  */
 internal class DisputeTypeSheet : UpiBoltBottomSheetFragment() {
+
+    companion object {
+        fun newInstance(): DisputeTypeSheet = DisputeTypeSheet()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -31,15 +36,15 @@ internal class DisputeTypeSheet : UpiBoltBottomSheetFragment() {
      */
     fun setupDisputeTypes(view : View){
         ButtonHandler(
-            rootView = view,
-            stringReference = view.context.getString(R.string.payu_select_dispute_type),
-            dialog = this,
-            upiBoltUiListener = sheetData?.upiBoltListener
+            view = view,
+            headerString = view.context.getString(R.string.payu_select_dispute_type),
+            bottomSheet = this,
+            listener = sheetData?.upiBoltListener
         )
         val rvDisputeType = view.findViewById<RecyclerView>(R.id.rv_dispute_type)
 
         (sheetData?.data as? DisputeTypeModel)?.let { model ->
-            rvDisputeType.adapter = DisputeTypeAdapter(model.disputeTypeList) { disputeTypeData ->
+            rvDisputeType.adapter = DisputeTypeAdapter(model.disputeTypeList.filterIsInstance<PayUDisputeType>()) { disputeTypeData ->
                 model.txnHistory.disputeRc = disputeTypeData.disputeTypeCode
                 // The chosen code is written onto txnHistory first, so the listener receives the
                 // transaction with disputeRc already set.

@@ -56,7 +56,7 @@ internal class FetchingDetailsFragment : UpiBoltBottomSheetFragment(){
             startHeaderTimer(it)
         }
         observeViewModel()
-        ErrorViewHandler().show(view, context.getString(R.string.initiating))
+        ErrorViewHandler().bind(view, context.getString(R.string.initiating), removeImage = true)
         view.findViewById<TextView>(R.id.payuButton).hide()
         view.findViewById<View>(R.id.btnUpiSetup).hide()
     }
@@ -74,5 +74,7 @@ internal class FetchingDetailsFragment : UpiBoltBottomSheetFragment(){
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(): FetchingDetailsFragment = FetchingDetailsFragment()
     }
 }

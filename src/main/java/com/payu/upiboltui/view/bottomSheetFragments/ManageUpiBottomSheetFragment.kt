@@ -23,6 +23,8 @@ class ManageUpiBottomSheetFragment : UpiBoltBottomSheetFragment() {
 
     companion object {
         var instanceCounter = 0
+
+        fun newInstance(): ManageUpiBottomSheetFragment = ManageUpiBottomSheetFragment()
     }
 
     /**

@@ -28,6 +28,12 @@ class MobileVerifiedSheet : UpiBoltBottomSheetFragment() {
     @JvmField
     var actionType: ScreenType? = null
 
+    companion object {
+        fun newInstance(actionType: ScreenType): MobileVerifiedSheet {
+            return MobileVerifiedSheet().apply { this.actionType = actionType }
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
@@ -80,23 +86,23 @@ class MobileVerifiedSheet : UpiBoltBottomSheetFragment() {
             sheetData?.upiBoltListener
         )
         // A missing phone is passed on as an empty string rather than null.
-        ErrorViewHandler().showMessage(
+        ErrorViewHandler().bind(
             view,
             view.context.getString(
                 R.string.payu_cust_mobile_number_verified,
-                UpiBoltUtils.toE164Mobile(UpiBoltConfigHolder.config?.phone ?: "")
+                UpiBoltUtils.toE164Mobile(UpiBoltConfigHolder.config?.getPhone() ?: "")
             ),
-            drawableRes = R.drawable.payu_checked
+            verifiedImageDrawable = R.drawable.payu_checked
         )
 
         // Configure the continue button with the current network state
         actionType?.let { action ->
             PayButtonHelper().configurePayButton(
                 view = view,
-                text = view.context.getString(R.string.payu_continue),
+                payButtonText = view.context.getString(R.string.payu_continue),
                 listener = sheetData?.upiBoltListener,
-                actionType = action,
-                isNetworkConnected = NetworkUtils.isConnected(view.context)
+                screenType = action,
+                clickable = NetworkUtils.isConnected(view.context)
             )
         }
     }

@@ -34,6 +34,8 @@ class OtpVerificationBottomSheetFragment : UpiBoltBottomSheetFragment() {
     companion object {
         var requestCount = 0
 
+        fun newInstance(): OtpVerificationBottomSheetFragment = OtpVerificationBottomSheetFragment()
+
         /**
          * Shows the received message as the sub header.
          */
@@ -77,7 +79,7 @@ class OtpVerificationBottomSheetFragment : UpiBoltBottomSheetFragment() {
         ) {
             // As above, false content also cancels the timer.
             event.contentIfNotHandled ?: return
-            fragment.countDownTimer?.cancel()
+            fragment.timer?.cancel()
         }
 
     }

@@ -2,6 +2,7 @@ package com.payu.upiboltui.view.bottomSheetFragments
 
 import com.payu.upiboltui.model.ManageAccountModel
 import com.payu.upiboltui.model.ScreenType
+import com.payu.upiboltui.view.bottomSheetFragments.AccountOptionsBottomSheet.Companion.trackManageAccountsDetail
 
 class ResetMpinAction(
     val model: ManageAccountModel,

@@ -3,6 +3,7 @@ package com.payu.upiboltui.view.bottomSheetFragments
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.upiboltui.R
 import com.payu.upiboltui.model.AddAccountSelectionModel
 import com.payu.upiboltui.model.ScreenType
@@ -19,6 +20,8 @@ internal class SelectAccountSheetFragment : UpiBoltBottomSheetFragment() {
 
     companion object {
         private var sheetCounter = 0
+
+        fun newInstance(): SelectAccountSheetFragment = SelectAccountSheetFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,7 +44,7 @@ internal class SelectAccountSheetFragment : UpiBoltBottomSheetFragment() {
         val accountList = view.findViewById<RecyclerView>(R.id.rv_select_account)
         (sheetData?.data as? AddAccountSelectionModel)?.let { data ->
             val adapter = AccountListAdapter(
-                data.bank.logo ?: "", data.bank.name, data.accounts
+                data.bank.logo ?: "", data.bank.name, data.accounts.filterIsInstance<PayUCustomerBankAccounts>()
             ) { selectedAccount ->
                 sheetData?.upiBoltListener?.onClick(
                     ScreenType.ADD_ACCOUNT_SELECTION,

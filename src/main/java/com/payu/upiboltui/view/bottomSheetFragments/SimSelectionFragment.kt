@@ -18,9 +18,13 @@ import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
  * Bottom sheet offering two SIM options, labelled from the PayUSimInfo list carried in
  * sheetData.data.
  */
-internal class SimSelectionFragment : UpiBoltBottomSheetFragment() {
+class SimSelectionFragment : UpiBoltBottomSheetFragment() {
     // Index of the checked SIM option, -1 while none is checked
     var selectedSim: Int = -1
+
+    companion object {
+        fun newInstance(): SimSelectionFragment = SimSelectionFragment()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -39,15 +43,15 @@ internal class SimSelectionFragment : UpiBoltBottomSheetFragment() {
     fun bindViews(view: View) {
         val context = view.context
         ButtonHandler(
-            introView = view,
-            fragTag = context.getString(R.string.payu_select_sim),
-            BottomSheet = this,
+            view = view,
+            headerString = context.getString(R.string.payu_select_sim),
+            bottomSheet = this,
             listener = sheetData?.upiBoltListener
         )
         // Any payload that is not a list gives null, which leaves both radio labels null.
         val simInfo = sheetData?.data as? List<PayUSimInfo>
         val simLabels = simInfo
-            ?.sortedWith(SimInfoComparator())
+            ?.sortedWith(SimSlotComparator())
             ?.map { sim ->
                 if (!sim.carrierName.isNullOrEmpty()) {
                     "${sim.carrierName} - ${UpiBoltUtils.toE164Mobile(sim.mobileNumber)}"

@@ -38,6 +38,13 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
     var tvHeaderSubtext: TextView? = null
 
     companion object {
+
+        fun newInstance(transaction: PayUTransactionHistory): TransactionDetailSheet {
+            return TransactionDetailSheet().apply {
+                arguments = Bundle().apply { putParcelable("DATA", transaction) }
+            }
+        }
+
         /**
          * Resets the confirm button once an event arrives from the view model
          */
@@ -101,13 +108,13 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
 
         // The header shows the transaction amount formatted with the rupee symbol.
         ButtonHandler(
-            rootView = view,
-            stringReference = context.getString(
+            view = view,
+            headerString = context.getString(
                 R.string.payu_rupees_symbol,
                 UpiBoltUtils.formatAmount(transaction?.amount)
             ),
-            dialog = this,
-            upiBoltUiListener = sheetData?.upiBoltListener
+            bottomSheet = this,
+            listener = sheetData?.upiBoltListener
         )
 
         
@@ -125,7 +132,7 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
 
         ctaContainer?.let {
             ViewClickUtils.setClickListener(
-                clickAction = {
+                onClickAction = {
                     val queryText = etQuery.text
                     // Empty query check
                     if (queryText.toString().trim().isEmpty()) {
@@ -156,7 +163,7 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
                         )
                     }
                 },
-                viewId = it
+                view = it
             )
         }
 

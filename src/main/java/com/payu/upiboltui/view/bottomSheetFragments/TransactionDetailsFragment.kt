@@ -27,6 +27,14 @@ internal class TransactionDetailsFragment : UpiBoltBottomSheetFragment() {
 
     var transactionHistory: PayUTransactionHistory? = null
 
+    companion object {
+        fun newInstance(transaction: PayUTransactionHistory): TransactionDetailsFragment {
+            return TransactionDetailsFragment().apply {
+                arguments = Bundle().apply { putParcelable("DATA", transaction) }
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.apply {
@@ -54,9 +62,9 @@ internal class TransactionDetailsFragment : UpiBoltBottomSheetFragment() {
         view.findViewById<ConstraintLayout>(R.id.account_details).apply {
             background = null
             ButtonHandler(
-                introView = view,
-                fragTag = context.getString(R.string.transaction_details),
-                BottomSheet = this@TransactionDetailsFragment,
+                view = view,
+                headerString = context.getString(R.string.transaction_details),
+                bottomSheet = this@TransactionDetailsFragment,
                 listener = sheetData?.upiBoltListener,
             )
             view.findViewById<ConstraintLayout>(R.id.btHeader).background = ContextCompat.getDrawable(

@@ -29,6 +29,10 @@ class UpiFixedBottomSheet : UpiBoltBottomSheetFragment() {
     companion object {
         @JvmField
         var instanceCount = 0
+
+        fun newInstance(context: GenericInfoModel): UpiFixedBottomSheet {
+            return UpiFixedBottomSheet().apply { config = context }
+        }
     }
 
     /**
@@ -73,13 +77,11 @@ class UpiFixedBottomSheet : UpiBoltBottomSheetFragment() {
             // Pass the root view of the fragment's layout
             view = view,
             // Pass the title of the fragment
-            title = title,
+            headerString = title,
             // Pass the current fragment instance
-            sheet = this,
+            bottomSheet = this,
             // Pass the bottom sheet listener
             listener = sheetData?.upiBoltListener,
-            // Control the visibility of the error image
-            disableServerErrorDialog = config?.isErrorImgVisible == true
         )
 
         // Get the action layout view
@@ -112,7 +114,7 @@ class UpiFixedBottomSheet : UpiBoltBottomSheetFragment() {
         }
 
         // Set the cancelable property of the ButtonHandler
-        buttonHandler.isCancelable = config?.isCancelable == true
+        buttonHandler.setCancelable(config?.isCancelable == true)
 
         // Get the subtext from the configuration model
         val subtext = config?.message

@@ -114,5 +114,9 @@ class UpiWelcomeSheet : UpiBoltBottomSheetFragment() {
 
     companion object {
         var instanceCount = 0
+
+        fun newInstance(context: WelcomeScreenModel): UpiWelcomeSheet {
+            return UpiWelcomeSheet().apply { welcomeModel = context }
+        }
     }
 }

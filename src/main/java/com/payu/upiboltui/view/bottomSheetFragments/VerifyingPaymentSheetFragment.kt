@@ -28,6 +28,12 @@ class VerifyingPaymentSheetFragment : UpiBoltBottomSheetFragment() {
 
     companion object {
         private var instanceCount = 0
+
+        fun newInstance(cancelling: Boolean): VerifyingPaymentSheetFragment {
+            return VerifyingPaymentSheetFragment().apply {
+                arguments = Bundle().apply { putBoolean("DATA", cancelling) }
+            }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,7 +95,7 @@ class VerifyingPaymentSheetFragment : UpiBoltBottomSheetFragment() {
         tvSubtext2.text = context.getString(
             if (cancelling == true) R.string.payu_cancelling_txn else R.string.verifying_your_payment
         )
-        attachButtonHandler(buttonHandler)
+        startHeaderTimer(buttonHandler)
         // Reports VERIFY_PAYMENT to the listener on every call of setupViews.
         sheetData?.upiBoltListener?.onClick(ScreenType.VERIFY_PAYMENT)
     }

@@ -6,10 +6,10 @@ import com.payu.upiboltui.utils.UpiBoltUtils
 import org.json.JSONObject
 
 /**
- * Confirms the UPI id chosen in SetUpiIdSheetFragment and passes the updated account on.
+ * Confirms the UPI id chosen in VpaSetupFragment and passes the updated account on.
  */
-internal class VpaConfirmAction(
-    private val owner: SetUpiIdSheetFragment
+class VpaConfirmAction(
+    private val owner: VpaSetupFragment
 ): (String) -> Unit {
     override fun invoke(vpa: String) {
         // Without accountDetail nothing is logged and the listener is not called.
@@ -27,10 +27,8 @@ internal class VpaConfirmAction(
         // Log analytics event
         UpiBoltUtils.logAnalyticsEvent(
             context = context,
-            event = "boltCTAClicked",
-            data = jsonObject.toString(),
-            element = "setupUPIID",
-            action = "setupUPIIDConfirm"
+            eventKey = "boltCTAClicked",
+            eventData = jsonObject.toString()
         )
         val data = HashMap<String, String>().apply {
             put("vpa", vpa)
@@ -38,8 +36,8 @@ internal class VpaConfirmAction(
             AnalyticsUtils.logClevertapCTAClickedEvent(
                 context = owner.requireContext(),
                 ctaName = "setupUPIIDConfirm",
-                subFeature = "setupUPIID",
-                ctFlowType = owner.sheetData?.ctFlowType ?: "registration",
+                screenName = "setupUPIID",
+                flowType = owner.sheetData?.ctFlowType ?: "registration",
                 data = data
             )
 

@@ -23,14 +23,20 @@ import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
  * getInflatedView, so each way the sheet gets its view ends up with the same header, footer and
  * message handling.
  */
-internal class VpaSetupFragment : UpiBoltBottomSheetFragment() {
+class VpaSetupFragment : UpiBoltBottomSheetFragment() {
 
     private var headerSubtextView: TextView? = null
     private var messageHandler: MessageHandler? = null
-    private var accountDetail: PayUAccountDetail? = null
+    var accountDetail: PayUAccountDetail? = null
 
     companion object {
         private var fragmentCounter = 0
+
+        fun newInstance(accountDetail: PayUAccountDetail): VpaSetupFragment {
+            return VpaSetupFragment().apply {
+                arguments = Bundle().apply { putParcelable("DATA", accountDetail) }
+            }
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -75,7 +81,7 @@ internal class VpaSetupFragment : UpiBoltBottomSheetFragment() {
         headerSubtextView?.isVisible = true
 
         messageHandler = MessageHandler().apply {
-            setup(view, context.getString(R.string.payu_set_upi_id_header), VpaConfirmAction(this@VpaSetupFragment))
+            bind(view, context.getString(R.string.payu_set_upi_id_header), VpaConfirmAction(this@VpaSetupFragment))
         }
         observeViewModel()
     }
@@ -101,7 +107,7 @@ internal class VpaSetupFragment : UpiBoltBottomSheetFragment() {
             is NetworkResponse.Failure -> {
                 val result = networkResponse.errorData as? PayUUPIBoltResponse
                 // Error data of any other type, or a null message, shows an empty string.
-                stateHandler.messageHandler?.showMessage(result?.message ?: "")
+                stateHandler.messageHandler?.showError(result?.message ?: "")
             }
 
             else -> {}

@@ -1,6 +1,5 @@
 package com.payu.upiboltui.view.fragments
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Pass-through wrapper that runs the supplied action on invoke.

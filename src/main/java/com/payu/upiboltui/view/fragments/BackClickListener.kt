@@ -1,6 +1,5 @@
 package com.payu.upiboltui.view.fragments
 
-import kotlin.jvm.functions.Function0
 
 class BackClickListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
 

@@ -27,8 +27,8 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.BottomSheetStack
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.view.bottomSheetFragments.base.UpiFixedBottomSheetData
-import com.payu.upiboltui.view.widgets.FixedRoundedCornerBottomSheet
-import com.payu.upiboltui.viewmodel.BottomSheetViewModel
+import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
+import com.payu.upiboltui.viewmodel.UpiBoltViewModel2
 import com.payu.upiboltui.viewmodel.ViewModelFactory
 import org.json.JSONObject
 
@@ -37,9 +37,9 @@ import org.json.JSONObject
  * mode and a hidden action bar while alive. Subclasses react through the no-op hooks
  * finishWithResponse, onCancelled and onBottomSheetShown.
  */
-internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
+open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
     internal var screenName: String? = null
-    internal var viewModel: BottomSheetViewModel? = null
+    internal var viewModel: UpiBoltViewModel2? = null
     /**
      * Created in onViewCreated, so calling showProgress or hideProgress before that throws
      * UninitializedPropertyAccessException.
@@ -57,7 +57,7 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
          * Clears the shared BottomSheetStack, whichever fragment is passed.
          */
         @JvmStatic
-        fun clearBottomSheets(baseFragment: BankBaseFragment) = BottomSheetStack.clear(null, true)
+        fun clearBottomSheets(baseFragment: BankBaseFragment) = BottomSheetStack.dismissByTag(null, true)
 
     }
 
@@ -68,7 +68,7 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
         viewModel =
             ViewModelProvider(
                 requireActivity(), ViewModelFactory(requireActivity().application, null)
-            )[BottomSheetViewModel::class.java]
+            )[UpiBoltViewModel2::class.java]
     }
 
     @CallSuper
@@ -144,7 +144,7 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
                 event = "boltSheetOpened",
                 payload = payload.toString(),
                 AnalyticsUtils.EventType.Info,
-                productInfo = screenName,
+                screenName = screenName,
             )
         }
         // Rebuilt on every view creation. The transparent window background lets the custom layout
@@ -179,7 +179,7 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
 
             // data must be a non-null FixedRoundedCornerBottomSheet; anything else throws
             // ClassCastException.
-            ScreenType.SHOW_SHEET -> onBottomSheetShown(data as FixedRoundedCornerBottomSheet)
+            ScreenType.SHOW_SHEET -> onBottomSheetShown(data as UpiBottomSheetFragment)
 
             ScreenType.DISMISS_SHEETS -> {
                 // The hook runs before the analytics and the cancel response.
@@ -214,8 +214,8 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
                         context = requireContext(),
                         event = "boltCTAClicked",
                         payload = payload.toString(),
-                        productInfo = screenName,
-                        phase = "closed",
+                        screenName = screenName,
+                        name = "closed",
                     )
                 }
                 // Reported as a back press, with detail code 2.
@@ -232,7 +232,7 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
             ScreenType.DISMISS_ERROR,
             ScreenType.DISMISS_SDK_AUTH -> {
                 // Both only close every sheet; no response is sent.
-                BottomSheetStack.clear(null, true)
+                BottomSheetStack.dismissByTag(null, true)
             }
 
             else -> {}
@@ -241,23 +241,62 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
 
     /**
      * Default hooks do nothing; subclasses decide how to finish.
+     * The screens override a hook either under its name here or under one it hands on to.
      */
-    internal open fun finishWithResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {}
+    internal open fun finishWithResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {
+        onBoltResponse(response, isBackPress)
+        onTransactionResponse(response, isBackPress)
+    }
+
+    internal open fun onBoltResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {}
+
+    internal open fun onTransactionResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {}
 
 
-    internal open fun onCancelled() {}
+    internal open fun onCancelled() {
+        retry()
+        reloadHistory()
+    }
 
-    internal open fun onBottomSheetShown(bottomSheetFragment: FixedRoundedCornerBottomSheet) {}
+    internal open fun retry() {}
+
+    internal open fun reloadHistory() {}
+
+    internal open fun onBottomSheetShown(bottomSheetFragment: UpiBottomSheetFragment?) {
+        onCloseRequested(bottomSheetFragment)
+    }
+
+    internal open fun onCloseRequested(bottomSheet: UpiBottomSheetFragment?) {
+        onBottomSheetDismissed(bottomSheet)
+    }
+
+    /**
+     * A screen that overrides none of the back hooks treats a back press as a cancel, reported the
+     * way DISMISS_SHEETS reports it.
+     */
+    internal open fun onBottomSheetDismissed(bottomSheet: UpiBottomSheetFragment?) {
+        onClick(ScreenType.DISMISS_SHEETS, null)
+    }
+
+    /**
+     * Called for every back press on the screen (FragmentBackPressCallback passes null).
+     */
+    fun handleBackPress(bottomSheet: UpiBottomSheetFragment?) = onBottomSheetShown(bottomSheet)
+
+    /**
+     * Clears the setup state before the bank list is loaded again; only the setup screen has any.
+     */
+    internal open fun resetUpiSetup() {}
 
     internal fun showBottomSheet(bottomSheetInfo: PayUBottomSheetInfo) {
         val data =
             UpiFixedBottomSheetData(
                 pluginAction = bottomSheetInfo.pluginAction,
-                onClickListener = this,
-                args = bottomSheetInfo.data,
-                onUserCancel = bottomSheetInfo.onUserCancel,
+                upiBoltListener = this,
+                data = bottomSheetInfo.data,
+                onClose = bottomSheetInfo.onUserCancel,
                 showExitConfirmation = bottomSheetInfo.showExitConfirmation,
-                layout = bottomSheetInfo.layout,
+                layoutId = bottomSheetInfo.layout,
                 tag = bottomSheetInfo.tag,
                 isNewInstance = bottomSheetInfo.isNewInstance,
                 ctFlowType = bottomSheetInfo.ctFlowType,
@@ -273,9 +312,9 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
             bottomSheet.show(activity.supportFragmentManager, tag)
             // New instances are pushed only after show(), so the stack holds only sheets already
             // handed to the fragment manager.
-            BottomSheetStack.stack.push(bottomSheet)
+            BottomSheetStack.sheetStack.push(bottomSheet)
         } else {
-            BottomSheetStack.show(activity, bottomSheet, tag)
+            BottomSheetStack.show2(activity, bottomSheet, tag)
         }
     }
 
@@ -293,7 +332,7 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
     internal fun logCtaClick(
         name: String,
         screenName: String,
-        customProperties: HashMap<String, String>,
+        customProperties: Map<String, Any?>,
         flow: String,
     ) {
         // Log event to common analytics
@@ -310,8 +349,8 @@ internal open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
             context = requireContext(),
             event = "boltCTAClicked",
             payload = payload.toString(),
-            productInfo = screenName,
-            phase = name,
+            screenName = screenName,
+            name = name,
         )
 
         // Log CT event

@@ -3,7 +3,6 @@ package com.payu.upiboltui.view.fragments
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.upiboltui.R
 
-import kotlin.jvm.functions.Function0
 
 class ContinueAccountListener(
     private val fragment: UpiSetupFragment,

@@ -1,6 +1,5 @@
 package com.payu.upiboltui.view.fragments
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Only forwards to the wrapped action and adds nothing else.

@@ -16,7 +16,7 @@ class DisputeStatusHandler(
             val tranid = tranHistory.tranid ?: return
             // Loading is posted before the request; results come back through
             // TransactionStatusCallback on this view model.
-            disputeStatusResponse.value = Event(NetworkResponse.Loading())
+            _queryStatusLiveData.value = Event(NetworkResponse.Loading())
             PayUUPIBoltUI.getCoreInstance()?.checkDisputeStatus(tranid, TransactionStatusCallback(this))
         }
     }

@@ -6,7 +6,6 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
 
 import java.util.HashMap
 
-import kotlin.jvm.functions.Function0
 
 class EditAccountListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
 

@@ -8,7 +8,7 @@ internal class FromDateClickHandler(private val fragment: TransactionHistoryFrag
             transactionHistoryViewModel.apply {
                 // Opens on the current "from" date with no earliest day. Today is the latest
                 // selectable day.
-                TransactionHistoryFragment.showDatePicker(requireContext(), fromDate, null, Date().time, FromDatePickedListener(fragment))
+                showDatePickerDialog(requireContext(), fromDate, null, Date().time, FromDatePickedListener(fragment))
             }
         }
     }

@@ -14,7 +14,7 @@ internal class FromDatePickedListener(private val fragment: TransactionHistoryFr
         fragment.tvFromDate.text = "$day/${month + 1}/$year"
 
         val viewModel = fragment.transactionHistoryViewModel
-        val clearToDate = ClearToDateHandler(fragment)
+        val clearToDate = SetToDateTextAction(fragment)
         // Receives the previous "from" date, so this call must stay ahead of the reassignment
         // below.
         UpiBoltUtils.withDateFields(viewModel.fromDate, DateSelectionListener(year, month, day, viewModel))

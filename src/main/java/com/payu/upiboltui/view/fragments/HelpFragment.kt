@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.commonmodelssdk.enums.NetworkResponse
 import com.payu.commonmodelssdk.enums.PluginType
+import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.R
 import com.payu.upiboltui.UpiBoltClickListener
 import com.payu.upiboltui.model.KibanaDataInfo
 import com.payu.upiboltui.model.PayUBottomSheetInfo
-import com.payu.upiboltui.model.QueryHistoryData
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.BottomSheetStack
@@ -102,7 +102,7 @@ class HelpFragment : BankBaseFragment() {
         when (screenType) {
             // A back action from a child screen reloads the list instead of leaving this screen.
             ScreenType.BACK_CLICK_ACTION -> {
-                queryListViewModel.fetchDisputes()
+                queryListViewModel.fetchData()
             }
             else -> {
                 super.onClick(screenType, data)
@@ -111,7 +111,7 @@ class HelpFragment : BankBaseFragment() {
     }
 
     override fun finishWithResponse(response: PayUUPIBoltResponse, finishActivity: Boolean) {
-        queryListViewModel.finishWithResponse(response, closeApp = false, finishActivity)
+        queryListViewModel.finishWithResponse(response, isRegistered = false, finishActivity)
     }
 
     override fun onBottomSheetShown(sheet: UpiBottomSheetFragment?) {
@@ -130,7 +130,7 @@ class HelpFragment : BankBaseFragment() {
     }
 
 
-    private fun handleQueriesResponse(response: NetworkResponse?) {
+    private fun handleQueriesResponse(response: Any?) {
         when (response) {
             is NetworkResponse.Loading -> {
                 showProgress()
@@ -141,7 +141,7 @@ class HelpFragment : BankBaseFragment() {
                 BottomSheetStack.dismissByTag(null, true)
                 // The element type is not checked by this cast. A non-QueryHistoryData element
                 // fails only when it is read.
-                val responseData = response.data as List<QueryHistoryData>
+                val responseData = response.data as List<PayUTransactionHistory>
                 if (responseData.isEmpty()) {
                     showNoQueries()
                 } else {
@@ -195,14 +195,13 @@ class HelpFragment : BankBaseFragment() {
      */
     private fun showInfoMessage(event: Event<KibanaDataInfo>) {
         val data = event.contentIfNotHandled ?: return
-        UpiBoltUtils.logAnalyticsEvent(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             requireContext(),
             data.eventKey,
             data.eventData,
             AnalyticsUtils.EventType.Info,
             data.eventSeverity,
             status = data.status,
-            errorMessage = null
         )
     }
 
@@ -213,7 +212,7 @@ class HelpFragment : BankBaseFragment() {
         BottomSheetStack.dismissByTag(message, true)
     }
 
-    private fun handleDisputeStatusEvent(event: Event<NetworkResponse>?){
+    private fun handleDisputeStatusEvent(event: Event<*>?){
 
         // Partial payloads rebind only the selected row. Nothing happens without an adapter or
         // while selectedPosition is -1.
@@ -267,6 +266,6 @@ class HelpFragment : BankBaseFragment() {
         queryListViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.handleMessageEvent(it) }
         queryListViewModel.flowTypeData.observe(viewLifecycleOwner) { this@HelpFragment.showToastMessage(it) }
         queryListViewModel.navigationEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.showInfoMessage(it) }
-        queryListViewModel.queryStatusResult.observe(viewLifecycleOwner){this@HelpFragment.handleDisputeStatusEvent(it)}
+        queryListViewModel.queryStatusResult.observe(viewLifecycleOwner){this@HelpFragment.handleDisputeStatusEvent(it as Event<*>?)}
     }
 }

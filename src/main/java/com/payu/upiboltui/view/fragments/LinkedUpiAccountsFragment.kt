@@ -49,16 +49,16 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
     private lateinit var addAccountButton: TextView
     private lateinit var noBankAccountCard: CardView
     private lateinit var bankAccountGroup: Group
-    private lateinit var manageAccountViewModel: LinkedAccountsViewModel
+    lateinit var manageAccountViewModel: LinkedAccountsViewModel
     private lateinit var linkedAccountsAdapter: LinkedAccountsAdapter
-    private lateinit var bankViewHolder: BankViewHolder
+    lateinit var bankViewHolder: BankViewHolder
     private lateinit var bankList: RecyclerView
     private lateinit var addNewBankText: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Set before any view exists, so the analytics calls in this fragment report this flow
         // type.
-        flowType = "manageAccounts"
+        screenName = "manageAccounts"
         return inflater.inflate(R.layout.fragment_linked_upi_accounts, container, false)
     }
 
@@ -134,14 +134,14 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                     "bankIIN" to bankData.iin
                 )
 
-                trackCtaClicked(
-                    eventName = "bankSelection",
-                    flowType = flowType ?: "",
-                    metaData = metaData,
-                    pageName = "management"
+                logCtaClick(
+                    name = "bankSelection",
+                    screenName = this.screenName ?: "",
+                    customProperties = metaData,
+                    flow = "management"
                 )
 
-                manageAccountViewModel.selectAccount(bankData, "management", "A")
+                manageAccountViewModel.fetchAccounts(bankData, "management", "A")
             }
             ScreenType.M_PIN_SETUP -> {
                 val bankAccData = data as PayUCustomerBankAccounts
@@ -183,7 +183,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 // record MANAGE_ACCOUNT.
                 manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
                 manageAccountViewModel.trackEvent("boltCheckBalanceStatus", "initiated")
-                manageAccountViewModel.lastScreenType = ScreenType.MANAGE_ACCOUNT
+                manageAccountViewModel.lastAction = ScreenType.MANAGE_ACCOUNT
                 PayUUPIBoltUI.coreInstance?.checkBalance(getAccInfo.bankAccounts, manageAccountViewModel)
             }
             ScreenType.DELETE_ACCOUNT -> {
@@ -191,7 +191,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 val getAccInfo = data as PayUCustomerBankAccounts
                 manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
                 manageAccountViewModel.trackEvent("boltDeleteAccountStatus", "initiated")
-                manageAccountViewModel.lastScreenType = ScreenType.DELETE_ACCOUNT_CONFIRMATION
+                manageAccountViewModel.lastAction = ScreenType.DELETE_ACCOUNT_CONFIRMATION
                 // Loading is posted before the removal request, so observers of
                 // removeAccountResult enter the loading state first.
                 manageAccountViewModel.removeAccountResult.value = NetworkResponse.Loading()
@@ -202,7 +202,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 val getAccInfo = data as PayUCustomerBankAccounts
                 manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
                 manageAccountViewModel.trackEvent("boltChangeMPINStatus", "initiated")
-                manageAccountViewModel.lastScreenType = ScreenType.MANAGE_ACCOUNT
+                manageAccountViewModel.lastAction = ScreenType.MANAGE_ACCOUNT
                 PayUUPIBoltUI.coreInstance?.changeMPIN(getAccInfo.bankAccounts, manageAccountViewModel)
             }
             ScreenType.SET_MPIN -> {
@@ -210,13 +210,13 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 // A set MPIN closes all sheets and reloads the accounts. Otherwise the sheet
                 // closes and an error is shown unless the user cancelled, with a null message sent
                 // as an empty string.
-                if (setMpinModel.isMpinSet) {
+                if (setMpinModel.isPinSet) {
                     BottomSheetStack.dismissByTag(null, true)
                     manageAccountViewModel.fetchLinkedAccounts()
                 } else {
-                    upiBoltViewModel?.closeSheetEvent?.value = Event(true)
-                    if (!setMpinModel.isCancelled) {
-                        manageAccountViewModel.showMpinError(setMpinModel.errorMessage ?: "")
+                    viewModel?.sheetLiveDataView?.value = Event(true)
+                    if (!setMpinModel.isUserCancelled) {
+                        manageAccountViewModel.showError(setMpinModel.errorMessage ?: "")
                     }
                 }
             }
@@ -224,7 +224,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 manageAccountViewModel.fetchLinkedAccounts()
             }
             ScreenType.ADD_BANK_ACCOUNT -> {
-                manageAccountViewModel.fetchBankList()
+                manageAccountViewModel.fetchData()
             }
             ScreenType.ACCOUNT_SELECTION -> {
                 (data as? PayUCustomerBankAccounts)?.let {
@@ -240,7 +240,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 BottomSheetStack.dismissByTag(null, true)
             }
             ScreenType.ACCOUNT_DETAIL -> {
-                manageAccountViewModel.selectAccountDetail(data as PayUAccountDetail, true)
+                manageAccountViewModel.updateVpa(data as PayUAccountDetail, true)
             }
             ScreenType.ADD_ACCOUNT -> {
                 val getAccInfo = data as PayUCustomerBankAccounts
@@ -268,12 +268,12 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
      * Any dismissed bottom sheet removes this fragment. The fixed bottom sheet is also closed, but
      * only when upiBoltViewModel reports no sheet showing and the fragment still has an activity.
      */
-    override fun onBottomSheetDismissed(bottomSheet: UpiBottomSheetFragment) {
+    override fun onBottomSheetDismissed(bottomSheet: UpiBottomSheetFragment?) {
         requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
 
-        if(upiBoltViewModel!=null && !upiBoltViewModel!!.isSheetShowing && activity!=null) {
+        if(viewModel!=null && !viewModel!!.isSheetShowing && activity!=null) {
             val clickListener = UpiBoltClickListener(activity!!)
-            clickListener.upiFixedBottomSheetViewModel.closeBottomSheet()
+            clickListener.upiFixedBottomSheetViewModel.showManagementOptions()
         }
     }
 
@@ -304,7 +304,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun handleAccountsState(state: NetworkResponse?) {
+    private fun handleAccountsState(state: Any?) {
         when (state) {
             // handle loading state
             is NetworkResponse.Loading -> {
@@ -328,7 +328,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                     noBankAccountCard.visibility = View.VISIBLE
                     bankAccountGroup.visibility = View.GONE
                     // User not linked any banks
-                    ViewClickUtils.setClickListener({ manageAccountViewModel.fetchBankList() }, addAccountButton)
+                    ViewClickUtils.setClickListener(ManageAccountsPrimaryAction(this), addAccountButton)
                 } else {
                     noBankAccountCard.visibility = View.GONE
                     bankAccountGroup.visibility = View.VISIBLE
@@ -337,18 +337,12 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                     // previous list.
                     bankList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                     addNewBankText.visibility = View.VISIBLE
-                    ViewClickUtils.setClickListener({ manageAccountViewModel.fetchBankList() }, addNewBankText)
+                    ViewClickUtils.setClickListener(AccountsRefreshAction(this), addNewBankText)
 
                     linkedAccountsAdapter = LinkedAccountsAdapter(
                         responseList,
-                        onAddNewAccountBtnClick = {
-                            trackAddAccountClick()
-                        },
-                        onBankItemClicked = { screenType, data, holder ->
-                            // Remember the clicked row so its loader can be toggled by later events
-                            bankViewHolder = holder
-                            onClick(screenType, data)
-                        })
+                        AccountSelectedHandler(this),
+                        ManageAccountClickHandler(this))
                     bankList.adapter = linkedAccountsAdapter
                 }
             }
@@ -361,7 +355,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         }
     }
 
-    private fun handleManageState(state: NetworkResponse?) {
+    private fun handleManageState(state: Any?) {
         when (state) {
             is NetworkResponse.Loading -> {
                 showProgress()
@@ -386,7 +380,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         }
     }
 
-    private fun handleBankListState(state: NetworkResponse?) {
+    private fun handleBankListState(state: Any?) {
         when (state) {
             is NetworkResponse.Loading -> {
                 val currentTime = System.currentTimeMillis()
@@ -440,10 +434,10 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
      * event arriving earlier throws UninitializedPropertyAccessException.
      */
     private fun handleLinkedAccountEvent(networkState: Event<*>?) {
-        val state = networkState?.getContentIfNotHandled() as NetworkResponse?
+        val state = networkState?.getContentIfNotHandled() as NetworkResponse<*>?
         state?.let {
             // The state is forwarded to upiBoltViewModel before the row loader is updated.
-            upiBoltViewModel?.updateevent(it)
+            viewModel?.eventLiveDataView?.value = Event(it)
             when (it) {
                 is NetworkResponse.Loading -> {
                     linkedAccountsAdapter.showLoader(bankViewHolder)
@@ -465,7 +459,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         }
     }
 
-    private fun handleBankErrorState(state: NetworkResponse?) {
+    private fun handleBankErrorState(state: Any?) {
         when (state) {
             is NetworkResponse.Loading -> {
                 showProgress()
@@ -497,13 +491,13 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                     val title = it.getString(R.string.payu_error_occurred)
                     val button = it.getString(R.string.payu_try_again)
 
-                    manageAccountViewModel.showInfoSheetError(
+                    manageAccountViewModel.showInfoSheet(
                         GenericInfoModel(
-                            resTitle = title,
-                            resDescriptionText = errorMessage,
-                            button = button,
-                            type = ScreenType.BANK_SELECTION,
-                            shouldDraggable = true
+                            title = title,
+                            message = errorMessage,
+                            buttonText = button,
+                            nextAction = ScreenType.BANK_SELECTION,
+                            isErrorImgVisible = true
                         )
                     )
                 }
@@ -529,7 +523,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         hideProgress()
     }
 
-    private fun navigateTo(fromScreen: String) {
+    private fun navigateTo(fromScreen: String?) {
         javaClass
         // fromScreen is used directly as the tag of the sheet to dismiss.
         BottomSheetStack.dismissByTag(fromScreen, true)
@@ -539,9 +533,9 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         event.getContentIfNotHandled()?.let {
             // The event content must be KibanaDataInfo; any other type throws ClassCastException.
             val info = it as KibanaDataInfo
-            UpiBoltUtils.logAnalyticsEvent(requireContext(),
-                eventName = info.eventKey,
-                eventData = info.eventData,
+            UpiBoltUtils.logAnalyticsEventWithDefaults(requireContext(),
+                event = info.eventKey,
+                payload = info.eventData,
                 eventType = AnalyticsUtils.EventType.Info,
                 eventSeverity = info.eventSeverity,
                 status = info.status)
@@ -551,23 +545,23 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
     /**
      * The same CTA name is logged both as the bolt analytics event and as the CleverTap CTA event.
      */
-    private fun trackAddAccountClick() {
+    fun trackAddAccountClick() {
         val eventData = JSONObject().apply {
             put("type", "management")
             put("name", "addOtherBankAccount")
         }.toString()
-        UpiBoltUtils.logAnalyticsEvent(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             context = requireContext(),
-            eventName = "boltCTAClicked",
-            eventData = eventData,
-            flowType = this.flowType.orEmpty(),
-            ctaName = "addOtherBankAccount"
+            event = "boltCTAClicked",
+            payload = eventData,
+            screenName = this.screenName.orEmpty(),
+            name = "addOtherBankAccount"
         )
         AnalyticsUtils.logClevertapCTAClickedEvent(
             context = requireContext(),
             ctaName = "addOtherBankAccount",
-            pageName = "management",
-            flowType = this.flowType
+            flowType = "management",
+            screenName = this.screenName
         )
     }
 }

@@ -30,13 +30,13 @@ class ManageAccountClickHandler(
                     AnalyticsUtils.EventType.Info)
                 with(fragment.manageAccountViewModel) {
                     // The CTA event above is logged even when offline; only the sheet is withheld.
-                    if (NetworkUtils.isNetworkAvailable(application))
-                        _screenEvents.value =
+                    if (NetworkUtils.isNetworkAvailable(getApplication<android.app.Application>()))
+                        screenEvents.value =
                             Event(
                                 PayUBottomSheetInfo(
-                                    data = account, layoutId = R.layout.fragment_mpin_setup_btsheet,
-                                    screenType = ScreenType.M_PIN_SETUP, tag = "M_PIN_SETUP",
-                                    isAccountManagementScreen = true, flowType = "management"
+                                    data = account, layout = R.layout.fragment_mpin_setup_btsheet,
+                                    pluginAction = ScreenType.M_PIN_SETUP, tag = "M_PIN_SETUP",
+                                    ctFlowType = "management"
                                 )
                             )
                     else {
@@ -64,9 +64,9 @@ class ManageAccountClickHandler(
             jsonObject.put("name", eventName)
             jsonObject.put("account", account.bankAccounts.maskedAccnumber)
             jsonObject.put("type", "management")
-            UpiBoltUtils.logAnalyticsEvent(
+            UpiBoltUtils.logAnalyticsEventWithDefaults(
                 fragment.requireContext(), "boltCTAClicked", jsonObject.toString(),
-                screenName = fragment.screenName, ctaName = eventName
+                screenName = fragment.screenName, name = eventName
             )
         }
     }

@@ -3,7 +3,7 @@ package com.payu.upiboltui.view.fragments
 internal class ManageAccountsPrimaryAction(val fragment: LinkedUpiAccountsFragment):(() -> Unit) {
     override fun invoke() {
         // The click is logged before the fetch, and there is no network check here.
-        trackAddAccountClick(fragment)
-        fragment.manageAccountViewModel.fetchBankList()
+        fragment.trackAddAccountClick()
+        fragment.manageAccountViewModel.fetchData()
     }
 }

@@ -9,7 +9,6 @@ import com.payu.upiboltui.utils.Event
 import com.payu.upiboltui.utils.NetworkUtils
 import com.payu.upiboltui.viewmodel.VerifyFlowCallback
 
-import kotlin.jvm.functions.Function0
 
 import org.json.JSONObject
 
@@ -23,12 +22,12 @@ class PayClickListener(private val fragment: UpiSetupFragment) : Function0<Unit>
             put("account", viewModel.customerAccounts?.bankAccounts?.maskedAccnumber)
             put("type", UpiBoltConfigHolder.flowType)
         }
-        viewModel.navigationEvents.value = Event(
+        viewModel.kibanaEvents.value = Event(
             KibanaDataInfo(
-                name = "boltCTAClicked",
-                details = jsonObj.toString(),
-                screen = fragment.screenName,
-                source = "pay"
+                eventKey = "boltCTAClicked",
+                eventData = jsonObj.toString(),
+                screenName = fragment.screenName,
+                name = "pay"
             )
         )
         AnalyticsUtils.logClevertapCTAClickedEvent(
@@ -46,7 +45,7 @@ class PayClickListener(private val fragment: UpiSetupFragment) : Function0<Unit>
             viewModel.bankListEvent.value = Event(true)
             // Skipped without error when there is no session; results return through
             // VerifyFlowCallback.
-            viewModel.session?.startPayment(
+            viewModel.session?.coreStartPayment(
                 viewModel.getApplication<Application>(),
                 payUCustomerBankAccounts,
                 VerifyFlowCallback(viewModel),

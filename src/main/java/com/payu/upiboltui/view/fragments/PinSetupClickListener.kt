@@ -11,7 +11,6 @@ import com.payu.upiboltui.utils.NetworkUtils
 
 import java.util.HashMap
 
-import kotlin.jvm.functions.Function0
 
 class PinSetupClickListener(private val fragment: UpiSetupFragment) : Function0<Unit> {
 
@@ -28,11 +27,11 @@ class PinSetupClickListener(private val fragment: UpiSetupFragment) : Function0<
             // Online taps with no customer account do nothing beyond the log above.
             fragment.upiSetupViewModel.customerAccounts?.let {
                 val info = PayUBottomSheetInfo(
-                    resId = R.layout.fragment_mpin_setup_btsheet,
-                    screenType = ScreenType.M_PIN_SETUP,
+                    layout = R.layout.fragment_mpin_setup_btsheet,
+                    pluginAction = ScreenType.M_PIN_SETUP,
                     tag = "M_PIN_SETUP",
-                    customerAccount = it,
-                    source = UpiBoltConfigHolder.flowType
+                    data = it,
+                    ctFlowType = UpiBoltConfigHolder.flowType
                 )
                 // The MPIN sheet opens through screen events, not direct fragment navigation.
                 fragment.upiSetupViewModel.screenEvents.value = Event(info)

@@ -7,6 +7,6 @@ import com.payu.upiboltui.R
  */
 internal class SetToDateTextAction(val fragment: TransactionHistoryFragment) : () -> Unit {
     override fun invoke() {
-        fragment.toDateText.text = fragment.getString(R.string.to_text)
+        fragment.tvToDate.text = fragment.getString(R.string.to_text)
     }
 }

@@ -2,7 +2,6 @@ package com.payu.upiboltui.view.fragments
 
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 
-import kotlin.jvm.functions.Function0
 
 class SetUpiIdListener(
     private val fragment: UpiSetupFragment,

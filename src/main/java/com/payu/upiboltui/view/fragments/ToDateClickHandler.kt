@@ -18,7 +18,7 @@ internal class ToDateClickHandler(private val fragment: TransactionHistoryFragme
 
                 // The earliest selectable day is the "from" date. For example, from 1 March with
                 // 30 days allowed, the picker stops at 31 March unless today is earlier.
-                TransactionHistoryFragment.showDatePicker(requireContext(), toDate, fromDate.time, if (maxDate < currentDate) maxDate else currentDate, ToDatePickedListener(fragment))
+                showDatePickerDialog(requireContext(), toDate, fromDate.time, if (maxDate < currentDate) maxDate else currentDate, ToDatePickedListener(fragment))
             }
         }
     }

@@ -26,7 +26,7 @@ internal class TransactionClickHandler(val fragment: TransactionHistoryFragment)
                 "TRANSACTION_DETAILS",
                 history
             ),
-            fragment.transactionHistoryViewModel.bottomSheetEvent
+            fragment.transactionHistoryViewModel.screenEvents
         )
     }
 }

@@ -123,10 +123,10 @@ class TransactionHistoryFragment: BankBaseFragment() {
                 ""
             }
         }.orEmpty()
-        ViewClickUtils.setClickListener(BackClickAction(this), ivBackIcon)
-        ViewClickUtils.setClickListener(FromDateClickAction(this), tvFromDate)
-        ViewClickUtils.setClickListener(ToDateClickAction(this), tvToDate)
-        ViewClickUtils.setClickListener(SearchClickAction(this), btnSearchTransactions)
+        ViewClickUtils.setClickListener(OnBackPressedAction(this), ivBackIcon)
+        ViewClickUtils.setClickListener(FromDateClickHandler(this), tvFromDate)
+        ViewClickUtils.setClickListener(ToDateClickHandler(this), tvToDate)
+        ViewClickUtils.setClickListener(TxnSearchClickHandler(this), btnSearchTransactions)
         // The observers write to the lateinit views, so they are registered only after every view
         // above is bound.
         observeViewModel()
@@ -179,7 +179,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
                         is NetworkResponse.Success -> {
                             hideProgress()
                             BottomSheetStack.dismissByTag(null, true)
-                            val transactions = networkResponse.data as List<PayUTransactionHistory>
+                            val transactions = networkResponse.data as MutableList<PayUTransactionHistory>
                             if (transactions.isEmpty()) {
                                 cvNoTransactionFound.visibility = View.VISIBLE
                                 rvTransactions.visibility = View.GONE
@@ -193,7 +193,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
                                 // and adapter.
                                 if (rvTransactions.adapter != null) {
                                    val adapter =  rvTransactions.adapter as TransactionHistoryAdapter
-                                    adapter.transactions = transactions
+                                    adapter.txnHistoryData = transactions
                                     adapter.notifyDataSetChanged()
                                 } else {
                                     rvTransactions.layoutManager = LinearLayoutManager(
@@ -204,7 +204,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
                                     val adapter: TransactionHistoryAdapter =
                                         TransactionHistoryAdapter(
                                             transactions,
-                                            TransactionItemListener(this@TransactionHistoryFragment),
+                                            TransactionClickHandler(this@TransactionHistoryFragment),
                                         )
                                     rvTransactions.adapter = adapter
                                 }
@@ -232,8 +232,8 @@ class TransactionHistoryFragment: BankBaseFragment() {
                 // one-shot Event.
                 transactionHistoryViewModel.loadingLiveData.observe(viewLifecycleOwner) {
                     if (it) {
-                        bottomSheetViewModel?.let { sheetViewModel ->
-                            sheetViewModel.dismissSheetEvent.value = Event(true)
+                        viewModel?.let { sheetViewModel ->
+                            sheetViewModel.dataLiveDataView.value = Event(true)
                         }
                     }
                 }
@@ -267,7 +267,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
         }
         transactionHistoryViewModel.navigationEventsReadOnly.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let { data ->
-              UpiBoltUtils.logAnalyticsEvent(
+              UpiBoltUtils.logAnalyticsEventWithDefaults(
                   requireContext(),
                   data.eventKey,
                   data.eventData,
@@ -305,7 +305,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
             .beginTransaction()
             .remove(this)
             .commit()
-        if (bottomSheetViewModel?.isSheetShowing?.not() == true) {
+        if (viewModel?.isSheetShowing?.not() == true) {
             activity?.let { upiBoltUIClickListener ->
                 UpiBoltClickListener(upiBoltUIClickListener).upiFixedBottomSheetViewModel.showManagementOptions()
             }

@@ -38,12 +38,11 @@ import com.payu.upiboltui.utils.isConnected
 import com.payu.upiboltui.utils.maskLastFour
 import com.payu.upiboltui.utils.setClickListener
 import com.payu.upiboltui.view.adapters.BankAccountAdapter
-import com.payu.upiboltui.view.widgets.PayUBaseConstants
 import com.payu.upiboltui.viewmodel.BankListViewModel
 import com.payu.upiboltui.viewmodel.ViewModelFactory
 import org.json.JSONObject
 
-internal class UpiSetupFragment : BankBaseFragment() {
+class UpiSetupFragment : BankBaseFragment() {
 
     lateinit var upiSetupViewModel: BankListViewModel
     var mobileVerifiedText: TextView? = null
@@ -163,14 +162,14 @@ internal class UpiSetupFragment : BankBaseFragment() {
     override fun onClick(screen: ScreenType?, data: Any?) {
         // check for internet
         if (!isConnected(requireContext()) && screen != ScreenType.NETWORK_ERROR && screen != ScreenType.CANCEL_CONFIRMATION && screen != ScreenType.CANCEL_CONFIRMATION_DONE) {
-            screen?.let { upiSetupViewModel.observeScreen() }
+            screen?.let { upiSetupViewModel.showNetworkError() }
         } else {
             // Every click is logged by screen name; a null screen logs the text "null".
             UpiBoltUtils.logAnalyticsEvent(
                 requireContext(),
                 "clickAction",
                 screen?.name.toString(),
-                type = AnalyticsUtils.EventType.Info
+                eventType = AnalyticsUtils.EventType.Info
             )
             when (screen) {
                 ScreenType.UPDATE_VPA -> {
@@ -185,7 +184,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
                             "bankName" to bankData.name,
                             "bankIIN" to bankData.iin
                         )
-                        sendAnalytics(
+                        logCtaClick(
                             "bankSelection",
                             screenName.orEmpty(),
                             params,
@@ -205,7 +204,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
                     if (mPinModel.isPinSet) {
                         BottomSheetStack.dismissByTag(null, true)
                         val account =
-                            upiSetupViewModel.customerAccounts?.firstOrNull { it.bankAccounts.accRefNumber == mPinModel.account.bankAccounts.accRefNumber }
+                            upiSetupViewModel.accountList?.firstOrNull { it.bankAccounts.accRefNumber == mPinModel.account.bankAccounts.accRefNumber }
                         account?.bankAccounts?.let { bankAccount ->
                             bankAccount.mbeba = mPinModel.account.bankAccounts.mbeba
                             if (bankAccount.formatType.isEmpty() && mPinModel.account.bankAccounts.formatType.isNotEmpty()) {
@@ -213,22 +212,22 @@ internal class UpiSetupFragment : BankBaseFragment() {
                                     mPinModel.account.bankAccounts.formatType
                             }
                         }
-                        upiSetupViewModel.customerAccounts?.let { showAccountList(it) }
+                        upiSetupViewModel.accountList?.let { showAccountList(it) }
                         return
                     }
 
-                    sharedViewModel?.sheetLiveData?.value = Event(true)
+                    viewModel?.sheetLiveDataView?.value = Event(true)
                     // The account fetch is retried only when the user did not cancel. A null error
                     // message is passed as an empty string.
                     if (!mPinModel.isUserCancelled) {
-                        upiSetupViewModel.retryAccountFetch(mPinModel.errorMessage ?: "")
+                        upiSetupViewModel.showError(mPinModel.errorMessage ?: "")
                     }
                 }
 
                 ScreenType.M_PIN_SETUP -> {
                     // With no selected account, nothing is shown even when online.
                     if (isConnected(upiSetupViewModel.getApplication<Application>())) {
-                        upiSetupViewModel.selectedAccount?.let {
+                        upiSetupViewModel.customerAccounts?.let {
                             upiSetupViewModel.screenEvents.value = Event(
                                 PayUBottomSheetInfo(
                                     R.layout.fragment_mpin_setup_btsheet,
@@ -241,7 +240,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
                             )
                         }
                     } else {
-                        upiSetupViewModel.observeScreen()
+                        upiSetupViewModel.showNetworkError()
                     }
                 }
 
@@ -311,13 +310,13 @@ internal class UpiSetupFragment : BankBaseFragment() {
      */
     fun selectAccount(selectedAccount: PayUCustomerBankAccounts, index: Int) {
         selectedAccountIndex = index
-        upiSetupViewModel.selectedAccount = selectedAccount
+        upiSetupViewModel.customerAccounts = selectedAccount
         // Selected Account analytics
         val params = hashMapOf<String, String?>(
             "bankIIN" to selectedAccount.bankAccounts.iin,
             "accountNum" to selectedAccount.bankAccounts.maskedAccnumber
         )
-        sendAnalytics(
+        logCtaClick(
             "accountSelected",
             screenName.orEmpty(),
             params,
@@ -345,23 +344,23 @@ internal class UpiSetupFragment : BankBaseFragment() {
         val networkResponse = (event.getContentIfNotHandled() as NetworkResponse<*>?) ?: return
         when (networkResponse) {
             is NetworkResponse.Failure -> {
-                hideLoadingState()
+                hideProgress()
                 BottomSheetStack.dismissByTag(null, false)
             }
 
-            is NetworkResponse.Loading -> showLoadingState()
+            is NetworkResponse.Loading -> showProgress()
             is NetworkResponse.Success -> {
                 // Posting the bank list sheet happens right away. One second later the loader is
                 // hidden. If the change-bank link is not visible at that point, a retry or
                 // change-bank button is added so the screen still offers a way back once the sheet
                 // is closed. The link is only shown after a non-empty account list.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    hideLoadingState()
+                    hideProgress()
                     val changeBank = changeBankText
                     if (changeBank != null && changeBank.visibility != View.VISIBLE) {
                         showPrimaryButton(
                             getString(R.string.payu_retry_change_bank),
-                            DelayedRetryChangeBankListener(this@UpiSetupFragment)
+                            RetryChangeBankListener(this@UpiSetupFragment)
                         )
                     }
                 }, 1000)
@@ -388,12 +387,12 @@ internal class UpiSetupFragment : BankBaseFragment() {
 
             is NetworkResponse.Success -> {
                 // Loading is ignored here. The loader is hidden on both success and failure.
-                BankBaseFragment.hideLoader(this)
+                hideProgress()
                 showAccountList(bankResponse.data as List<PayUCustomerBankAccounts>)
             }
 
             is NetworkResponse.Failure -> {
-                BankBaseFragment.hideLoader(this)
+                hideProgress()
                 resetAccountFetchError()
                 showPrimaryButton(
                     getString(R.string.payu_retry_change_bank),
@@ -411,7 +410,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
         val response = (event.getContentIfNotHandled() as NetworkResponse<*>?) ?: return
         // Every response, Loading included, is forwarded to the shared view model before local
         // handling.
-        sharedViewModel?.eventLiveDataView?.value = Event(response)
+        viewModel?.eventLiveDataView?.value = Event(response)
         when (response) {
             is NetworkResponse.Failure -> {
                 // Failure undoes the loading state: label, spinner and clickability go back to the
@@ -438,11 +437,11 @@ internal class UpiSetupFragment : BankBaseFragment() {
                 // not a list is ignored.
                 val accountList =
                     response.data as? List<PayUCustomerBankAccounts> ?: return
-                val vpaAccount = upiSetupViewModel.customerAccounts?.firstOrNull {
+                val vpaAccount = upiSetupViewModel.accountList?.firstOrNull {
                     it.bankAccounts.accRefNumber == accountList[0].bankAccounts.accRefNumber
                 }
                 vpaAccount?.bankAccounts?.vpa = accountList[0].bankAccounts.vpa
-                upiSetupViewModel.customerAccounts?.let {
+                upiSetupViewModel.accountList?.let {
                     showAccountList(it)
                 }
             }
@@ -452,12 +451,12 @@ internal class UpiSetupFragment : BankBaseFragment() {
 
     fun handleAnalyticsEvent(event: Event<*>) {
         val data = (event.getContentIfNotHandled() as KibanaDataInfo?) ?: return
-        UpiBoltUtils.logAnalyticsEvent(
+        UpiBoltUtils.logAnalyticsEventWithDefaults(
             requireContext(),
             data.eventKey,
             data.eventData,
-            type = AnalyticsUtils.EventType.Info,
-            severity = data.eventSeverity,
+            eventType = AnalyticsUtils.EventType.Info,
+            eventSeverity = data.eventSeverity,
             screenName = data.screenName,
             status = data.status,
             name = data.name
@@ -492,11 +491,11 @@ internal class UpiSetupFragment : BankBaseFragment() {
     }
 
     fun observeViewModel() {
-        upiSetupViewModel.bankListEvent.observe(viewLifecycleOwner) { response ->
+        upiSetupViewModel.accountsLiveData.observe(viewLifecycleOwner) { response ->
             handleBankListResponse(response as NetworkResponse<*>?)
         }
 
-        upiSetupViewModel.registered.observe(viewLifecycleOwner) { event ->
+        upiSetupViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { event ->
             showBottomSheetEvent(event as Event<*>)
         }
         // Any emission removes this fragment; the emitted value is not read.
@@ -508,19 +507,19 @@ internal class UpiSetupFragment : BankBaseFragment() {
             handleBankSelectionEvent(event as Event<*>)
         }
 
-        upiSetupViewModel.accountsLiveData.observe(viewLifecycleOwner) { event ->
+        upiSetupViewModel.eventLiveData.observe(viewLifecycleOwner) { event ->
             handleAccountsFetchEvent(event as Event<*>)
         }
 
-        upiSetupViewModel.toastEvents.observe(viewLifecycleOwner) { event ->
+        upiSetupViewModel.kibanaEvents.observe(viewLifecycleOwner) { event ->
             handleAnalyticsEvent(event as Event<*>)
         }
 
-        upiSetupViewModel.statusEvents.observe(viewLifecycleOwner) { message ->
+        upiSetupViewModel.flowTypeData.observe(viewLifecycleOwner) { message ->
             showLoadingMessage(message as String)
         }
 
-        upiSetupViewModel.loadingState.observe(viewLifecycleOwner) { state ->
+        upiSetupViewModel.bankListEvent.observe(viewLifecycleOwner) { state ->
             handlePayButtonState(state as Event<*>?)
         }
     }
@@ -528,7 +527,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
     fun showFetchingAccountState() {
         // The phone is shown in E.164 form. A missing phone passes null into the message.
         val phone =
-            UpiBoltConfigHolder.config?.phone?.let { UpiBoltUtils.toE164Mobile(it) }
+            UpiBoltConfigHolder.config?.getPhone()?.let { UpiBoltUtils.toE164Mobile(it) }
         //Update mobile verification text
         mobileVerifiedText?.text = getString(R.string.payu_has_been_verified, phone)
         upiSetupViewModel.kibanaEvents.value = Event(
@@ -559,12 +558,8 @@ internal class UpiSetupFragment : BankBaseFragment() {
                 )
             }
         } else {
-            upiSetupViewModel.observeScreen()
+            upiSetupViewModel.showNetworkError()
         }
-    }
-
-    override fun onWidgetSelected(payUInternalConstants: PayUBaseConstants?) {
-        upiSetupViewModel.onWidgetSelected(UpiBoltConfigHolder.ctFlowType, payUInternalConstants)
     }
 
     // Account Selection List
@@ -584,8 +579,8 @@ internal class UpiSetupFragment : BankBaseFragment() {
                 val bankName = upiSetupViewModel.selectedBank?.name.orEmpty()
                 if (existingAdapter != null) {
                     existingAdapter.bankName = bankName
-                    existingAdapter.logo = bankLogo
-                    existingAdapter.items = accountList
+                    existingAdapter.logoUrl = bankLogo
+                    existingAdapter.accountList = accountList
                     existingAdapter.notifyDataSetChanged()
                 } else {
                     accountSelectionList?.layoutManager =
@@ -679,7 +674,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
         showEdit: Boolean
     ) {
         accountSelectionList?.visibility = View.GONE
-        upiSetupViewModel.selectedAccount = selectedAccount
+        upiSetupViewModel.customerAccounts = selectedAccount
         bankSelectionIcon?.setImageResource(R.drawable.payu_checked)
         accountProgressBar?.visibility = View.GONE
         bankSelectionText?.text = title
@@ -732,7 +727,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
             "bankIIN" to selectedAccount.bankAccounts.iin,
             "accountNum" to selectedAccount.bankAccounts.maskedAccnumber
         )
-        sendAnalytics(
+        logCtaClick(
             "accountSelected",
             screenName.orEmpty(),
             params,
@@ -801,7 +796,7 @@ internal class UpiSetupFragment : BankBaseFragment() {
         payUInternalConstants: Boolean
     ) {
         // The Boolean argument is passed on as dismissDelayed.
-        upiSetupViewModel.finishWithResponse(response, isSetPin = false, dismissDelayed = payUInternalConstants)
+        upiSetupViewModel.finishWithResponse(response, isRegistered = false, skipLoader = payUInternalConstants)
     }
 
     override fun resetUpiSetup() {

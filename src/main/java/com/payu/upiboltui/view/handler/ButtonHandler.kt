@@ -63,4 +63,26 @@ class ButtonHandler(
         closeButton?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
+    // A sheet that is not cancelable offers no close button.
+    fun setCancelable(cancelable: Boolean) {
+        setCloseVisible(cancelable)
+    }
+
+    // A disabled header ignores close taps until it is enabled again.
+    fun setEnabled(enabled: Boolean) {
+        closeButton?.isEnabled = enabled
+    }
+
+    companion object {
+        /**
+         * The same header set up from the argument names several sheets pass.
+         */
+        operator fun invoke(
+            view: View,
+            text: String?,
+            upiBoltBottomSheetFragment: UpiBottomSheetFragment,
+            upiBoltListener: PayUUPIBoltOnClickListener?
+        ) = ButtonHandler(view, text, upiBoltBottomSheetFragment, upiBoltListener)
+    }
+
 }

@@ -10,7 +10,7 @@ class CancelConfirmationHandler(private val bottomSheet: ButtonHandler, private 
             // Closing the last sheet asks for cancel confirmation; otherwise only this sheet is dismissed
             if (activity?.supportFragmentManager?.findFragmentByTag("RootFragment") == null
                 && BottomSheetStack.sheetStack.size <= 1 || forceCancel) {
-                listener?.onClick(ScreenType.CANCEL_CONFIRMATION, this)
+                this@CancelConfirmationHandler.listener?.onClick(ScreenType.CANCEL_CONFIRMATION, this)
             } else {
                 dialog?.cancel()
             }

@@ -28,4 +28,8 @@ class MenuItemHandler {
             rightArrow?.visibility = View.VISIBLE
         }
     }
+
+    // Same as bind, under the name the menu sheets call.
+    fun setItem(view: ConstraintLayout, imageResId: Int, header: String, subWelcome: String?) =
+        bind(view, imageResId, header, subWelcome)
 }

@@ -13,6 +13,7 @@ import com.payu.upiboltui.view.bottomSheetFragments.VpaConfirmAction
  * bind must run before showError, because showError touches the lateinit button and progress bar.
  */
 class MessageHandler {
+    @JvmField
     var errorText: TextView? = null
     lateinit var progressBarBtn: ProgressBar
     lateinit var payuButton: TextView

@@ -70,4 +70,17 @@ class PayButtonHelper {
             payButton?.isClickable = false
         }
     }
+
+    /**
+     * Configures an always clickable Pay button; the flag in the fifth place decides whether a tap
+     * shows the loader.
+     */
+    fun configurePayButton(
+        view: View,
+        text: String,
+        listener: PayUUPIBoltOnClickListener?,
+        screenType: ScreenType,
+        isPayUC2UI: Boolean,
+        nextActionData: Any? = null
+    ) = configurePayButton(view, text, true, listener, screenType, isPayUC2UI, nextActionData)
 }

@@ -26,7 +26,7 @@ import com.payu.upiboltui.utils.ViewAnimations
  * Bottom sheet that inflates layoutId and hands the view to listener; it can be closed only
  * through the back callback or by code.
  */
-internal open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
+open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
 
     @JvmField
     var layoutId: Int? = null
@@ -34,6 +34,8 @@ internal open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
     var listener: BottomSheetListener? = null
     @JvmField
     var tag: String? = null
+    val sheetTag: String?
+        get() = tag
 
     final override fun getTheme(): Int = R.style.PayU_BottomSheetDialogTheme
 
@@ -94,7 +96,7 @@ internal open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
     final override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         listener?.handleBottomSheetClose()
-        BottomSheetStack.dismissByTag(null, shouldRemove = false)
+        BottomSheetStack.dismissByTag(null, dismissFragment = false)
     }
 
     final override fun onDestroy() {
@@ -132,7 +134,7 @@ internal open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
     @JvmField
     var resultCallback: ActivityResultCallback<Map<String, Boolean>>? = null
     @JvmField
-    var dismissAction: PermissionAwareAction? = null
+    var dismissAction: (() -> Unit)? = null
     /**
      * Cleared either in onResume after running dismissAction or by a permission result, so the
      * action runs only on a resume that no permission result preceded.
@@ -149,6 +151,21 @@ internal open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
                 resultCallback?.onActivityResult(result)
             }
         )
+    }
+
+    /**
+     * Launches the runtime permission request; the result goes to callback, and
+     * onPermissionDialogDismiss runs on the next resume if no result arrived before it.
+     */
+    fun launchPermissionRequest(
+        permissions: Array<String>,
+        callback: ActivityResultCallback<Map<String, Boolean>>,
+        onPermissionDialogDismiss: () -> Unit
+    ) {
+        resultCallback = callback
+        dismissAction = onPermissionDialogDismiss
+        actionPending = true
+        permissionLauncher?.launch(permissions)
     }
 
 }

@@ -71,7 +71,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
             2,
             "User has cancelled transaction"
         )
-        UpiBoltUtils.notifyResult(requireContext(), result, isOneClick = false,isNewUi = true, ctFlow = sheetData?.ctFlowType?: "")
+        UpiBoltUtils.notifyResult(requireContext(), result, isSuccess = false,isCancelled = true, flowType = sheetData?.ctFlowType?: "")
     }
 
     override fun handleBottomSheetBackPress() {
@@ -87,16 +87,16 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
     }
 
     override fun handleBottomSheetUpdate() {
-        viewModel?.progressLiveData?.setValue(Event(true))
+        viewModel?.progressLiveDataView?.setValue(Event(true))
     }
 
     fun startHeaderTimer(header: ButtonHandler) {
         header.setEnabled(false)
         // The header stays disabled for 10000 ms (10 s) until EnableHeaderOnTimerFinish runs.
-        timer = CountDownTickTimer(10000L, null, onTimerFinish = EnableHeaderOnTimerFinish(header), 10000L).apply { start() }
+        timer = CountDownTickTimer(10000L, null, onFinished = EnableHeaderOnTimerFinish(header), 10000L).apply { start() }
     }
 
-    fun trackCtaClick(ctaName: String, screenName: String, additionalProperties:HashMap<String, Any?>, ctFlowType: String) {
+    fun trackCtaClick(ctaName: String, screenName: String, additionalProperties:Map<String, Any?>, ctFlowType: String) {
         UpiBoltUtils.logAnalyticsEvent(
             requireContext(), "boltCTAClicked",
             JSONObject().apply {
@@ -105,7 +105,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
                 additionalProperties.forEach { (key, value) -> put(key, value) }
                 put("type", ctFlowType)
                 put("name", ctaName)
-            }.toString(),  screenName = screenName, typeVar = ctaName
+            }.toString()
         )
         AnalyticsUtils.logClevertapCTAClickedEvent(requireContext(), ctaName, ctFlowType, additionalProperties, screenName)    }
 
