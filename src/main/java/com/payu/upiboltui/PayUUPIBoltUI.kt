@@ -214,6 +214,7 @@ class PayUUPIBoltUI private constructor() {
                 "management"
             }
             UpiBoltConfigHolder.flowType = flowType
+            UpiBoltConfigHolder.ctFlowType = flowType
 
             UpiBoltUtils.logAnalyticsEvent(
                 upiBoltUiHandler.activity, "boltRegisterAndPayMethodCalled", JSONObject().apply {
@@ -314,6 +315,7 @@ class PayUUPIBoltUI private constructor() {
                     // other routes navigate directly.
                     upiBoltUiHandler.upiFixedBottomSheetViewModel.lastAction = ScreenType.MANAGEMENT_OPTIONS
                     UpiBoltConfigHolder.flowType = "management"
+                    UpiBoltConfigHolder.ctFlowType = "management"
                     UpiBoltUtils.logAnalyticsEvent(
                         upiBoltUiHandler.activity, "boltManagementMethodCalled", JSONObject().apply {
                             put("type", "management")

@@ -424,6 +424,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
     override fun onClick(action: ScreenType?, data: Any?) {
         if (UpiBoltUtils.isOnline(activity) || action === ScreenType.NETWORK_ERROR || action === ScreenType.CANCEL_CONFIRMATION) {
             when (action) {
+                ScreenType.UPI_BOLT_AVAILABLE,
                 ScreenType.RATE_RESTRICTING_ENABLE -> {
                     // A Boolean in data is used as given. Null or any other type becomes true.
                     val isChecked =
@@ -437,6 +438,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     upiFixedBottomSheetViewModel.checkUpiBoltEnabledAsync(isChecked) {}
                 }
 
+                ScreenType.REQUEST_PERMISSION,
                 ScreenType.PHONE_PERMISSION -> {
                     requestPermissions()
                 }
@@ -454,6 +456,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     )
                 }
 
+                ScreenType.MANAGEMENT_OPTIONS, ScreenType.DE_REGISTER_ALL_ACCOUNTS_CANCEL,
                 ScreenType.HOME -> {
                     upiFixedBottomSheetViewModel.showManagementOptions()
                 }
@@ -467,12 +470,14 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     upiFixedBottomSheetViewModel.fetchLinkedAccounts()
                 }
 
+                ScreenType.BANK_SELECTION,
                 ScreenType.LINK_NEW_ACCOUNT, ScreenType.LINK_ANOTHER_ACCOUNT -> {
                     val isProgress =
                         if (data is Boolean) (if (data != null) data as Boolean else true) else true
                     upiFixedBottomSheetViewModel.fetchBankList(isProgress)
                 }
 
+                ScreenType.BANK_SELECTION_DONE,
                 ScreenType.BANK_NAME -> {
                     // A safe cast is used here, so a missing bank still opens the setup screen,
                     // with a null "BankData" argument.
@@ -497,6 +502,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     UpiBoltUtils.showFragment(activity, upiSetupFragment)
                 }
 
+                ScreenType.PAY,
                 ScreenType.SET_MPIN -> {
                     // This throws ClassCastException unless data is a PayUCustomerBankAccounts.
                     val selectedFormData = data as PayUCustomerBankAccounts
@@ -514,6 +520,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
 
                 // The start time and the "initiated" event are recorded before the core call, so
                 // both come before any DeRegisterCallback result.
+                ScreenType.DE_REGISTER_ALL_ACCOUNTS,
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS_IN_PROGRESS -> {
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel4).startTimeMillis =
                         System.currentTimeMillis()
@@ -531,7 +538,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     )
                 }
 
-                ScreenType.DE_REGISTER_ALL_ACCOUNTS -> {
+                ScreenType.DE_REGISTER_ALL_ACCOUNTS_CONFIRMATION -> {
                     ScreenNavigator.postEvent(
                         PayUBottomSheetInfo(
                             R.layout.deregister_all_accounts_confirmation,
@@ -542,6 +549,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     )
                 }
 
+                ScreenType.RAISE_DISPUTE_LIST,
                 ScreenType.HELP_AND_SUPPORT -> {
                     BottomSheetStack.dismissByTag(null, false)
                     UpiBoltUtils.showFragment(activity, HelpFragment())
@@ -552,11 +560,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     UpiBoltUtils.showFragment(activity, TransactionHistoryFragment())
                 }
 
+                ScreenType.MANAGE_ACCOUNT,
                 ScreenType.LINKED_UPI_ACCOUNTS -> {
                     BottomSheetStack.dismissByTag(null, false)
                     UpiBoltUtils.showFragment(activity, LinkedUpiAccountsFragment())
                 }
 
+                ScreenType.DEVICE_BINDING_FAILED,
                 ScreenType.DEVICE_BINDING_NOT_EXISTS -> {
                     // Without a response in data, a fixed fallback response is built.
                     val noBindResponse = (data as? PayUUPIBoltResponse)
@@ -564,6 +574,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel3).finishWithResponse(noBindResponse, false)
                 }
 
+                ScreenType.MOBILE_VERIFICATION, ScreenType.DEVICE_BINDING_PROCEED,
                 ScreenType.DEVICE_BINDING -> {
 
                     val plugin2 = PayUUPIBoltUI.coreInstance
@@ -576,6 +587,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     )
                 }
 
+                ScreenType.M_PIN_SETUP,
                 ScreenType.CHECK_TRANSATION_STATUS -> {
                     val bankAccounts = data as PayUCustomerBankAccounts
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel3).screenEvents.value =
@@ -591,6 +603,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                         )
                 }
 
+                ScreenType.M_PIN_SETUP_STATUS,
                 ScreenType.MPIN_SETUP_DONE -> {
                     val setMpinPayload = data as SetMpinModel
                     // isPinSet is nullable, and null counts as success here. Only an explicit
@@ -611,6 +624,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     }
                 }
 
+                ScreenType.UPDATE_VPA,
                 ScreenType.DEFAULT_ACCOUNT -> {
                     // Handle default account CTA click
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel4).selectAccount(data as PayUCustomerBankAccounts)
@@ -625,6 +639,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     )
                 }
 
+                ScreenType.CANCEL_CONFIRMATION_DONE,
                 ScreenType.CANCEL -> {
                     upiFixedBottomSheetViewModel.cancelFlow()
                 }
@@ -640,6 +655,8 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                         upiFixedBottomSheetViewModel.showManagementOptions()
                     } else {
                         BottomSheetStack.dismissByTag(null, false)
+                        // The welcome screen's "Set up" goes on to the device-verification gate.
+                        if (action === ScreenType.WELCOME_SCREEN_DONE) upiFixedBottomSheetViewModel.checkUpiBoltEnabledAsync(true) {}
                     }
                 }
 
@@ -665,6 +682,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     )
                 }
 
+                ScreenType.UPDATE_VPA_CONFIRM,
                 ScreenType.SET_AS_DEFAULT -> {
                     (upiFixedBottomSheetViewModel as UpiBoltViewModel4).updateVpa(
                         data as PayUAccountDetail,

@@ -20,7 +20,8 @@ public abstract class UpiBoltConfigHolder {
     public static boolean isProcessing;
     public static String flowType = "registration";
     /**
-     * Flow type reported with the analytics events ("registration", "repeat", "management").
+     * Flow type reported with the analytics events ("registration", "repeat", "management"); the
+     * same value as flowType, so every writer sets both.
      */
     public static String ctFlowType = "registration";
     /**
@@ -44,6 +45,4 @@ public abstract class UpiBoltConfigHolder {
      * Highest numeric VPA suffix seen so far; -1 when there is none.
      */
     public static int savedVpaSuffix = -1;
-    public static String mobileNumber;
-    public static String selectedBankHandle;
 }

@@ -21,7 +21,7 @@ private const val POLL_TIMEOUT_MS  = 60000L
  * the last response and replaces the timer.
  */
 class BoltSession {
-    lateinit var timer: CountDownTickTimer
+    var timer: CountDownTickTimer? = null
     var pollCount = 0
     var errorCount = 0
     var lastResponse: PayUUPIBoltResponse? = null
@@ -140,15 +140,13 @@ class BoltSession {
             session.errorCount = 0
             session.lastResponse = null
 
-            // timer is lateinit, so reading it before the first coreStartPolling throws
-            // UninitializedPropertyAccessException.
             session.timer = CountDownTickTimer(
                 POLL_TIMEOUT_MS,
                 PollStatusAction(application, callback, session, ctFlowType),
                 FinalStatusAction(application, callback, session, ctFlowType),
                 POLL_INTERVAL_MS,
             )
-            session.timer.start()
+            session.timer?.start()
         }
     }
 }

@@ -21,12 +21,13 @@ public abstract class ParamValidator {
             return new Pair(false, "Mandatory param missing " + "PayUUPIBoltPaymentParams");
         }
         // Writes the formatted amount back into the params before later checks, so the caller's
-        // object changes even if validation then fails.
+        // object changes even if validation then fails. The grouping commas are left out: the
+        // core, the analytics and the pay buttons read the amount as a plain number.
         String formattedAmount = UpiBoltUtils.formatAmount(payUUPIBoltPaymentParams.getAmount());
         if (formattedAmount == null) {
             return new Pair(false, "Mandatory param missing " + "amount");
         }
-        payUUPIBoltPaymentParams.setAmount(formattedAmount);
+        payUUPIBoltPaymentParams.setAmount(formattedAmount.replace(",", ""));
         String amount = payUUPIBoltPaymentParams.getAmount();
         Double parsedAmount = amount != null ? StringsKt.toDoubleOrNull(amount) : null;
         // An amount that does not parse counts as 0.0 and passes the cap. The limit is inclusive:
@@ -91,8 +92,13 @@ public abstract class ParamValidator {
         return validatePaymentParams(payUUPIBoltPaymentParams);
     }
 
+    /**
+     * The callers put "Mandatory param missing " before the second value, so it is the missing
+     * param's name alone.
+     */
     public static Pair<Boolean, String> validate(PayUUPIBoltUIConfig payUUPIBoltUIConfig) {
-        return validateConfig(payUUPIBoltUIConfig);
+        Pair<Boolean, String> result = validateConfig(payUUPIBoltUIConfig);
+        return new Pair<>(result.getFirst(), result.getSecond().replaceFirst("^Mandatory param missing ", ""));
     }
 
     /**

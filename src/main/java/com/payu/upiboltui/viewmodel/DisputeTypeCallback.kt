@@ -1,6 +1,7 @@
 package com.payu.upiboltui.viewmodel
 
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
+import com.payu.commonmodelssdk.model.response.PayUDisputeType
 import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upiboltui.R
@@ -19,7 +20,7 @@ internal class DisputeTypeCallback(
         // A result that is not a List falls back to the plain raise-dispute sheet, the same as a
         // failure. Element types are not checked by this cast.
         val disputeList =
-            response.result as? List<String> ?: return viewModel.showRaiseDisputeSheet(
+            response.result as? List<PayUDisputeType> ?: return viewModel.showRaiseDisputeSheet(
                 selectedTransaction
             )
         // The fetched dispute types travel with the selected transaction in DisputeTypeModel.

@@ -10,6 +10,7 @@ import com.payu.upiboltui.model.GenericInfoModel
 import com.payu.upiboltui.model.PayUBottomSheetInfo
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
+import com.payu.upiboltui.utils.BankLogoPreloader
 
 /**
  * Callback for handling the UPI Bolt Handshake status response.
@@ -35,6 +36,8 @@ class HandshakeCallback(
         viewModel.sendAnalyticsEvent(
             "boltHandshake", "success", startTime, UpiBoltConfigHolder.flowType
         )
+        // The device is now bound, so later pay calls skip the welcome screen.
+        BankLogoPreloader.markRegistered(application)
         // The fetch flow continues without a screen. Mobile verification shows the verified sheet
         // carrying lastAction.
         if (isFetchFlow) {

@@ -29,6 +29,7 @@ internal class LinkedAccountsCallback(
         // resets it.
         if((viewModel.pendingActions?.size ?: 0) > 0){
             UpiBoltConfigHolder.ctFlowType = "repeat"
+            UpiBoltConfigHolder.flowType = "repeat"
         }
         viewModel.trackEvent(
             featureName = "boltFetchLinkedAccounts",

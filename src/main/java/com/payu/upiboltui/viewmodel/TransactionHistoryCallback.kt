@@ -23,7 +23,7 @@ internal class TransactionHistoryCallback(private val viewModel: TransactionHist
             data.size
         )
         // Analytics are sent before observers receive the sorted list.
-        viewModel.resultData.value = NetworkResponse.Success(data)
+        viewModel.resultLiveData.value = NetworkResponse.Success(data.toMutableList())
     }
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
         viewModel.sendHistoryAnalytics(

@@ -27,7 +27,7 @@ class UpiBoltEnabledCallback(
         viewModel.trackEvent("isUpiBoltEnabled", "success", viewModel.startTimeMillis)
         val pgDetails = response.result as? PgDetails
         // A result that is not PgDetails clears any earlier bank handle instead of keeping it.
-        UpiBoltConfigHolder.selectedBankHandle = if (pgDetails != null) {
+        UpiBoltConfigHolder.vpa = if (pgDetails != null) {
             // Only the first configured plugin type counts. BHIM takes bhimBankHandle; any other
             // type, or no config, takes bankHandle.
             val pluginType = UpiBoltConfigHolder.config?.pluginTypes?.get(0)

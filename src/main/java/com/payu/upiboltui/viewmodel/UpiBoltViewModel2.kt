@@ -121,6 +121,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
         val screenName = payUEventScreenMap[data.pluginAction]
 
         when (data.pluginAction) {
+            ScreenType.LINKED_ACCOUNT,
             ScreenType.SELECT_BANK -> {
                 // Generic element types are erased at runtime, so this checks only that the
                 // payload is a List, not what it holds.
@@ -139,6 +140,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.MANAGE_ACCOUNT,
             ScreenType.ACCOUNT_OPTIONS -> {
                 val accountsList = data.data as? ManageAccountModel
                 if (accountsList != null) {
@@ -149,6 +151,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
                 ctFlowType = "management"
             }
 
+            ScreenType.DELETE_ACCOUNT_CONFIRMATION,
             ScreenType.DELETE_ACCOUNT -> {
                 val account = data.data as? PayUCustomerBankAccounts
                 if (account != null) {
@@ -159,6 +162,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
                 ctFlowType = "management"
             }
 
+            ScreenType.MANAGEMENT_OPTIONS,
             ScreenType.MANAGE_UPI -> {
                 fragment = ManageUpiBottomSheetFragment.newInstance().apply {
                     this.sheetData = data
@@ -179,6 +183,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.RAISE_DISPUTE,
             ScreenType.TRANSACTION_DETAIL -> {
                 val transaction = data.data as? PayUTransactionHistory
                 if (transaction != null) {
@@ -189,6 +194,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
                 ctFlowType = "management"
             }
 
+            ScreenType.WELCOME_SCREEN,
             ScreenType.UPI_REGISTER -> {
                 val context = data.data as? WelcomeScreenModel
 
@@ -208,12 +214,14 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
             // No flow type is set here, so data.ctFlowType stays as passed and no open event is
             // logged. The same holds for OTP, mobile verified, support/change UPI, pending,
             // dispute and select account.
+            ScreenType.BANK_LIST_ERROR_SCREEN,
             ScreenType.BANK_LIST_ERROR -> {
                 fragment = BankListErrorSheet.newInstance().apply {
                     this.sheetData = data
                 }
             }
 
+            ScreenType.MOBILE_VERIFICATION,
             ScreenType.OTP_VERIFICATION -> {
                 fragment = OtpVerificationBottomSheetFragment.newInstance().apply {
                     this.sheetData = data
@@ -233,6 +241,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.BANK_SELECTION,
             ScreenType.CHOOSE_BANK -> {
                 // Erasure again: any ArrayList passes this cast, whatever its elements.
                 val banks = data.data as? ArrayList<Bank>
@@ -247,6 +256,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.UPDATE_VPA,
             ScreenType.ENTER_UPI_ID -> {
                 val payUAccountDetail = data.data as? PayUAccountDetail
                 if (payUAccountDetail != null) {
@@ -257,6 +267,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
                 ctFlowType = data.ctFlowType ?: "registration"
             }
 
+            ScreenType.M_PIN_SETUP,
             ScreenType.BANK_ACCOUNT_SETUP -> {
                 val accounts = data.data as? PayUCustomerBankAccounts
                 if (accounts != null) {
@@ -267,6 +278,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
                 ctFlowType = data.ctFlowType ?: "registration"
             }
 
+            ScreenType.DE_REGISTER_ALL_ACCOUNTS,
             ScreenType.CONFIRM_DEREGISTRATION -> {
                 fragment =  DeregisterAllAccountsFragment.newInstance().apply {
                     this.sheetData = data
@@ -277,6 +289,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             // Both actions share one generic sheet and differ only by the GenericInfoModel
             // content.
+            ScreenType.GENERIC_INFO, ScreenType.NETWORK_ERROR,
             ScreenType.SUPPORT_PARTNER,ScreenType.CHANGE_UPI->{
                 val context = data.data as? GenericInfoModel
                 if (context != null) {
@@ -289,16 +302,19 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.COMMON_LOADER,
             ScreenType.PENDING_SCREEN -> {
                 fragment = FetchingDetailsFragment.newInstance().apply {
                     this.sheetData = data
                 }
             }
 
+            ScreenType.VERIFY_PAYMENT,
             ScreenType.PROCESS_PAYMENT -> {
-                // A missing or non-Boolean payload leaves fragment null, but the flow type below
+                // A missing payload counts as false, which shows the verifying text.
+                // A non-Boolean payload leaves fragment null, but the flow type below
                 // is still set.
-                val isSetUpiCollect = data.data as? Boolean
+                val isSetUpiCollect = (data.data ?: false) as? Boolean
                 if (isSetUpiCollect != null) {
                     fragment =   VerifyingPaymentSheetFragment.newInstance(isSetUpiCollect).apply {
                         this.sheetData = data
@@ -308,6 +324,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.CANCEL_CONFIRMATION,
             ScreenType.TXN_CANCEL_CONFIRMATION -> {
                 val content = data.data as? GenericInfoModel
                 if (content != null) {
@@ -318,6 +335,7 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
                 ctFlowType = data.ctFlowType ?: "registration"
             }
 
+            ScreenType.SIM_SELECTION,
             ScreenType.SELECT_SIM -> {
                 fragment =  SimSelectionFragment.newInstance().apply {
                     this.sheetData = data
@@ -327,12 +345,14 @@ class UpiBoltViewModel2(application: Application) : AndroidViewModel(application
 
             }
 
+            ScreenType.RAISE_DISPUTE_TYPE_LIST,
             ScreenType.DISPUTE_TYPE ->{
                 fragment = DisputeTypeSheet.newInstance().apply {
                     this.sheetData = data
                 }
             }
 
+            ScreenType.ADD_ACCOUNT_SELECTION,
             ScreenType.SELECT_ACCOUNT ->{
                 fragment = SelectAccountSheetFragment.newInstance().apply {
                     this.sheetData = data

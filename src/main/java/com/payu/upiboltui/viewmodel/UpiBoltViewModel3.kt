@@ -335,7 +335,8 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
                 ),
                 isCancelable = true,
                 flowType = ctFlowType
-            )
+            // Shown over the sheet it asks about, so "No" closes only the prompt.
+            ).copy(isNewInstance = true)
         )
     }
 
@@ -572,7 +573,8 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
                     action = ScreenType.NETWORK_ERROR
                 ),
                 isCancelable = true
-            ),
+            // Shown over the sheet whose action failed, so closing it goes back there to try again.
+            ).copy(isNewInstance = true),
             screenEvents
         )
     }

@@ -38,11 +38,11 @@ internal class VpaUpdateCallback(
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
-        // Code 1 on an auto attempt means the ID is taken. The suffix goes 1, 2, 3 and so on, and
-        // the request is retried.
+        // Code 1 on an auto attempt means the ID is taken. The suffix goes 0, 1, 2 and so on (the
+        // IDs tried -1, -2, -3), and the request is retried.
         if (response.code == 1 && !isManual) {
             viewModel.retryCount++
-            viewModel.lastVpaSuffix = viewModel.lastVpaSuffix?.plus(1) ?: 1
+            viewModel.lastVpaSuffix = viewModel.lastVpaSuffix?.plus(1) ?: 0
 
             viewModel.logUpiIdStatus("UPIIDTaken", isAuto = !isManual, errorCode = response.code.toString())
 

@@ -89,10 +89,10 @@ internal class TransactionDetailsFragment : UpiBoltBottomSheetFragment() {
                 // id view.
                 ViewClickUtils.setClickListener(CopyTransactionIdAction(this@TransactionDetailsFragment,context,this), view.findViewById<ImageView>(R.id.copy_img))
             }
-            // "C" shows the success icon, "P" the error icon, and any other status, null included,
-            // the failure icon.
+            // "C"/"S" show the success icon (as in the history list), "P" the error icon, and any
+            // other status, null included, the failure icon.
             findViewById<ImageView>(R.id.ivStatus).setImageResource(
-                if (history.status == "C") R.drawable.payu_transaction_success else if (history.status == "P") R.drawable.payu_mobile_error_icon else R.drawable.payu_transaction_failure
+                if (history.status == "C" || history.status == "S") R.drawable.payu_transaction_success else if (history.status == "P") R.drawable.payu_mobile_error_icon else R.drawable.payu_transaction_failure
             )
             val text = context.getString(R.string.payu_raise_dispute_text)
             val ctaText = context.getString(R.string.raise_dispute)

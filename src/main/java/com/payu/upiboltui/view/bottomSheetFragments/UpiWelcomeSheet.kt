@@ -95,7 +95,7 @@ class UpiWelcomeSheet : UpiBoltBottomSheetFragment() {
             val sentSmsText = context.getString(R.string.payu_sms_send_text)
             // With permissions granted, header 2 shows only the SMS text. Otherwise a space and
             // the permission text, filled with the mobile number, are appended.
-            val permissionText = if (it.hasPermissions) "" else " " + context.getString(R.string.payu_sms_permission_text, UpiBoltConfigHolder.mobileNumber)
+            val permissionText = if (it.hasPermissions) "" else " " + context.getString(R.string.payu_sms_permission_text, UpiBoltConfigHolder.config?.getPhone())
             tvWelcomeHeader2.text = String.format("%s%s", sentSmsText, permissionText)
 
             val payButtonHelper = PayButtonHelper()

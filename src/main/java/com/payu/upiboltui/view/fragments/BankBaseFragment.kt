@@ -229,9 +229,10 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
                 )
             }
 
+            ScreenType.GENERIC_INFO, ScreenType.NETWORK_ERROR,
             ScreenType.DISMISS_ERROR,
             ScreenType.DISMISS_SDK_AUTH -> {
-                // Both only close every sheet; no response is sent.
+                // Each of these only closes the top sheet; no response is sent.
                 BottomSheetStack.dismissByTag(null, true)
             }
 
@@ -279,9 +280,12 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
     }
 
     /**
-     * Called for every back press on the screen (FragmentBackPressCallback passes null).
+     * Called for every back press on the screen (FragmentBackPressCallback passes null). A screen
+     * the host opened directly (isSheetShowing) has no menu to go back to, so the press ends the
+     * flow as DISMISS_SHEETS does; the screens' back hooks only remove them in that case.
      */
-    fun handleBackPress(bottomSheet: UpiBottomSheetFragment?) = onBottomSheetShown(bottomSheet)
+    fun handleBackPress(bottomSheet: UpiBottomSheetFragment?) =
+        if (viewModel?.isSheetShowing == true) onClick(ScreenType.DISMISS_SHEETS, null) else onBottomSheetShown(bottomSheet)
 
     /**
      * Clears the setup state before the bank list is loaded again; only the setup screen has any.

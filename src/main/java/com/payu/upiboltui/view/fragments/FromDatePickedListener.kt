@@ -20,6 +20,8 @@ internal class FromDatePickedListener(private val fragment: TransactionHistoryFr
         UpiBoltUtils.withDateFields(viewModel.fromDate, DateSelectionListener(year, month, day, viewModel))
         viewModel.fromDate = Calendar.getInstance().run {
             set(year, month, day, 0, 0)
+            // Seconds and milliseconds are cleared too, so one day picked as both "from" and "to" compares equal.
+            set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
             time
         }
 

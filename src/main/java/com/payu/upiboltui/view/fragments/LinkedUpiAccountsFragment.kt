@@ -105,7 +105,8 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
 
         // The lambda reads manageAccountViewModel only when clicked, after observeViewModel below
         // has assigned it.
-        ViewClickUtils.setClickListener({ manageAccountViewModel.cancelFlow() }, backIcon)
+        // The screen then closes the way a back press closes it.
+        ViewClickUtils.setClickListener({ manageAccountViewModel.cancelFlow(); activity?.onBackPressedDispatcher?.onBackPressed() }, backIcon)
 
         // Observe the ViewModel
         observeViewModel()
@@ -123,6 +124,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
             return
         }
         when(screenName){
+            ScreenType.BANK_SELECTION_DONE,
             ScreenType.BANK_SELECTION -> {
                 BottomSheetStack.dismissByTag(null, true)
 
@@ -175,6 +177,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                     events = manageAccountViewModel.screenEvents
                 )
             }
+            ScreenType.CHECK_BALANCE,
             ScreenType.MANAGE_ACCOUNT -> {
                 showProgress()
                 val getAccInfo  = data as PayUCustomerBankAccounts
@@ -197,6 +200,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 manageAccountViewModel.removeAccountResult.value = NetworkResponse.Loading()
                 PayUUPIBoltUI.coreInstance?.removeAccount(getAccInfo.bankAccounts, manageAccountViewModel)
             }
+            ScreenType.CHANGE_PIN,
             ScreenType.CHANGE_MPIN -> {
                 showProgress()
                 val getAccInfo = data as PayUCustomerBankAccounts
@@ -205,6 +209,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 manageAccountViewModel.lastAction = ScreenType.MANAGE_ACCOUNT
                 PayUUPIBoltUI.coreInstance?.changeMPIN(getAccInfo.bankAccounts, manageAccountViewModel)
             }
+            ScreenType.M_PIN_SETUP_STATUS,
             ScreenType.SET_MPIN -> {
                 val setMpinModel = data as SetMpinModel
                 // A set MPIN closes all sheets and reloads the accounts. Otherwise the sheet
@@ -226,6 +231,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
             ScreenType.ADD_BANK_ACCOUNT -> {
                 manageAccountViewModel.fetchData()
             }
+            ScreenType.ADD_ACCOUNT_SELECTION,
             ScreenType.ACCOUNT_SELECTION -> {
                 (data as? PayUCustomerBankAccounts)?.let {
                     manageAccountViewModel.linkAccount(it)
@@ -236,9 +242,11 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 manageAccountViewModel.fetchLinkedAccounts()
             }
             // These sheets carry no follow-up action, so a click only dismisses sheets.
+            ScreenType.DELETE_ACCOUNT_CANCEL,
             ScreenType.BALANCE_DETAILS, ScreenType.ERROR, ScreenType.INFO -> {
                 BottomSheetStack.dismissByTag(null, true)
             }
+            ScreenType.UPDATE_VPA_CONFIRM,
             ScreenType.ACCOUNT_DETAIL -> {
                 manageAccountViewModel.updateVpa(data as PayUAccountDetail, true)
             }

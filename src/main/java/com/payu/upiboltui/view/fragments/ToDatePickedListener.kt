@@ -31,6 +31,8 @@ internal class ToDatePickedListener(private val fragment: TransactionHistoryFrag
             // The month stays zero-based, and hour and minute are set to 0.
             toDate = Calendar.getInstance().run {
                 set(year, month, day, 0, 0)
+                // Seconds and milliseconds are cleared too, so one day picked as both "from" and "to" compares equal.
+                set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
                 time
             }
         }

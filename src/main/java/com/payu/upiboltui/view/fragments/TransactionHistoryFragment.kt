@@ -143,18 +143,21 @@ class TransactionHistoryFragment: BankBaseFragment() {
                 transactionHistoryViewModel.fetchTransactionHistory()
             }
 
+            ScreenType.RAISE_DISPUTE_TYPE_LIST,
             ScreenType.OPEN_DISPUTE_OPTIONS -> {
                 transactionHistoryViewModel.showRaiseDisputeSheet(
                     data as PayUTransactionHistory
                 )
             }
 
+            ScreenType.RAISE_DISPUTE,
             ScreenType.OPEN_RAISE_DISPUTE -> {
                 transactionHistoryViewModel.showDisputeTypesOptions(
                     data as PayUTransactionHistory
                 )
             }
 
+            ScreenType.RAISE_DISPUTE_CONFIRM,
             ScreenType.DISPUTE_TYPE -> {
                 val model = data as RaiseDisputeModel
                 // A dispute model without a transaction is ignored, and no dispute is raised.

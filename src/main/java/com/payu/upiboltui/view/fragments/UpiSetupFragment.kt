@@ -172,10 +172,12 @@ class UpiSetupFragment : BankBaseFragment() {
                 eventType = AnalyticsUtils.EventType.Info
             )
             when (screen) {
+                ScreenType.UPDATE_VPA_CONFIRM,
                 ScreenType.UPDATE_VPA -> {
                     upiSetupViewModel.updateVpa(data as PayUAccountDetail, true)
                 }
 
+                ScreenType.BANK_SELECTION_DONE,
                 ScreenType.BANK_SELECTION -> {
                     // Close the bottom sheet
                     BottomSheetStack.dismissByTag(null, true)
@@ -195,6 +197,7 @@ class UpiSetupFragment : BankBaseFragment() {
                     showFetchingAccountState()
                 }
 
+                ScreenType.M_PIN_SETUP_STATUS,
                 ScreenType.SET_MPIN -> {
                     val mPinModel = data as SetMpinModel
                     // A successful PIN set patches the cached account with the same accRefNumber:

@@ -53,8 +53,8 @@ class CardNumberWatcher(val handler: CardSetupHandler) : TextWatcher {
                 it.replace(0, it.length, formatted.toString())
                 handler.cardNumberInput?.setText(formatted.toString())
 
-                // Move cursor to the end (or after space)
-                val cursorPos = if (formatted.toString().length >= 3) it.length + 1 else it.length
+                // Move cursor to the end (after the space too, which is inside the text)
+                val cursorPos = formatted.length
                 handler.cardNumberInput?.setSelection(cursorPos)
 
                 handler.cardNumberInput?.addTextChangedListener(handler.cardNumberWatcher)

@@ -46,8 +46,8 @@ class ExpiryDateWatcher(val handler: CardSetupHandler) : TextWatcher {
                 it.replace(0, it.length, formatted.toString())
                 handler.expiryInput?.setText(formatted.toString())
 
-                // Move cursor to the end (or after slash)
-                val cursorPos = if (formatted.toString().length >= 3) it.length + 1 else it.length
+                // Move cursor to the end (after the slash too, which is inside the text)
+                val cursorPos = formatted.length
                 handler.expiryInput?.setSelection(cursorPos)
 
                 handler.expiryInput?.addTextChangedListener(handler.expiryWatcher)

@@ -84,7 +84,10 @@ open class UpiBottomSheetFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listener?.getInflatedView(view, this)
+        // A sheet that is its own listener binds its views in its own onViewCreated, so here it
+        // only fades in; binding it through getInflatedView as well would bind it twice.
+        if (listener === this) view.findViewById<ViewGroup>(R.id.btTpView)?.let { ViewAnimations.fadeIn(it) }
+        else listener?.getInflatedView(view, this)
         (dialog as? ComponentDialog)?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
             BottomSheetBackPressCallback(this)
