@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.payu.commonmodelssdk.listeners.PayUHashGenerationListener
+import com.payu.upiboltui.PayUUPIBoltUI
 import com.payu.upiboltui.R
 import com.payu.upiboltui.model.ManagementScreenType
 import com.payu.upiboltui.utils.ViewClickUtils
@@ -30,7 +32,7 @@ import java.time.Duration
  *   mvn -q test -Dtest=ExampleRun -Dexample=pay -Dsteps="Set up UPI;Continue"
  * -Dexample is pay or a ManagementScreenType (ALL, TRANSACTIONHISTORY, MANAGEUPIACCOUNTS, DISPUTE,
  * DEREGISTERUPI); -Dsteps is what a person does, in order: a text to tap, or id=text to type into the
- * field with that id (or the field inside the view with that id).
+ * field with that id (or the field inside the view with that id), or @pay / @TYPE for the host's next call.
  * Prints the title and the buttons of each screen as it opens, and each callback the host gets.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,13 +53,14 @@ class ExampleRun {
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
         host.supportFragmentManager.registerFragmentLifecycleCallbacks(ScreenPrinter, true)
-        when (val run = System.getProperty("example") ?: "pay") {
-            "pay" -> host.pay("10.00", "example${System.currentTimeMillis()}")
-            else -> host.manage(ManagementScreenType.valueOf(run))
-        }
-        idle()
+        start(host, System.getProperty("example") ?: "pay")
         System.getProperty("steps").orEmpty().split(';').filter { it.isNotBlank() }.forEach { step ->
             println("[step] $step")
+            if (step.startsWith("@")) {
+                // the host's next call: a result clears the library's config, so the host builds it again first
+                host.upiBoltUI = PayUUPIBoltUI.getInstance(host, host.config, object : PayUHashGenerationListener {})
+                return@forEach start(host, step.drop(1))
+            }
             val field = step.substringBefore('=', "")
             val view = host.shownViews().firstNotNullOfOrNull { root ->
                 if (field.isNotEmpty()) root.find { app.resources.getResourceEntryName(it.id) == field }
@@ -74,6 +77,14 @@ class ExampleRun {
         }
     }
 
+    private fun start(host: ExampleHostActivity, run: String) {
+        when (run) {
+            "pay" -> host.pay("10.00", "example${System.nanoTime()}")
+            else -> host.manage(ManagementScreenType.valueOf(run))
+        }
+        idle()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     /** The roots of the shown screens, the newest first. */
@@ -87,10 +98,13 @@ class ExampleRun {
         return all.reversed()
     }
 
-    /** Prints each screen (sheet or fragment) when it is shown. */
+    /** Prints each screen (sheet or fragment) when it is first shown. */
     object ScreenPrinter : FragmentManager.FragmentLifecycleCallbacks() {
+        private val printed = mutableSetOf<Fragment>()
+
         override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
             val root = f.view ?: return
+            if (!printed.add(f)) return
             val title = root.findViewById<TextView>(R.id.tvHeader)?.takeIf { it.isShown }?.text
             val buttons = mutableListOf<String>()
             collectButtons(root, buttons)
