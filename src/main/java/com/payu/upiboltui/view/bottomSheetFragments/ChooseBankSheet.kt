@@ -158,6 +158,9 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
     private fun observeViewModel() {
         // This observes the base class viewModel, not viewModel2; a null result from
         // getContentIfNotHandled skips the event.
+        // A response left by an earlier screen is not this list's: handled here, it would fetch and
+        // show the list again.
+        viewModel?.eventLiveDataView?.value?.getContentIfNotHandled()
         viewModel?.eventLiveDataView?.observe(viewLifecycleOwner, Observer { event ->
             event.getContentIfNotHandled()?.let {
                 when (it) {
