@@ -41,9 +41,6 @@ class CallsAndCancelTest : UiTest() {
         shadowOf(network).setActiveNetworkInfo(if (on) onlineInfo else null)
     }
 
-    private fun press(text: String) = passDebounce().also { tap(text) }
-    private fun press(id: Int) = passDebounce().also { tap(id) }
-
     /** A person's back press: on the newest sheet's dialog, or on the activity for a full screen. */
     private fun back() {
         when (val top = shown().last()) {
@@ -62,14 +59,14 @@ class CallsAndCancelTest : UiTest() {
     fun payCancelledFromItsSheetAsksFirstAndEndsInOnPayUCancel() {
         host.pay("10.00", "txn1")
         idle(1000)
-        press(R.id.ivClose)
+        tap(R.id.ivClose)
         assertEquals(listOf("Do you want to cancel the payment?", "No", "Yes"), texts(screen<CancelConfirmationFragment>()))
-        press("No")
+        tap("No")
         assertEquals(listOf(UpiWelcomeSheet::class.java), shown().map { it.javaClass })
 
         back()
         screen<CancelConfirmationFragment>()
-        press("Yes")
+        tap("Yes")
         idle(1000)
         assertEquals(listOf<Any>(), shown())
         assertEquals(listOf(cancelled), host.results)
@@ -80,13 +77,13 @@ class CallsAndCancelTest : UiTest() {
         registerWithAccount()
         host.manage(ManagementScreenType.ALL)
         idle(3000)
-        press(R.id.layout_payment_info)
+        tap(R.id.layout_payment_info)
         back()
         // Opened from the menu, back goes back to the menu; closing the menu asks to exit.
         screen<ManageUpiBottomSheetFragment>()
-        press(R.id.ivClose)
+        tap(R.id.ivClose)
         assertEquals("Do you want to exit?", texts(screen<CancelConfirmationFragment>()).first())
-        press("Yes")
+        tap("Yes")
         idle(1000)
         assertEquals(listOf(cancelled), host.results)
 
@@ -149,12 +146,12 @@ class CallsAndCancelTest : UiTest() {
         online(false)
         host.pay("10.00", "txn1")
         idle(1000)
-        press("Set up UPI")
+        tap("Set up UPI")
         assertEquals(listOf("Network error", "Please check your internet connection and try again.", "Okay"), texts(screen<UpiFixedBottomSheet>()))
         online(true)
-        press("Okay")
+        tap("Okay")
         assertEquals(listOf(UpiWelcomeSheet::class.java), shown().map { it.javaClass })
-        press("Set up UPI")
+        tap("Set up UPI")
         idle(3000)
         assertTrue(texts().toString(), "Mobile number verified" in texts())
         assertEquals(listOf<String>(), host.results)
@@ -177,7 +174,7 @@ class CallsAndCancelTest : UiTest() {
         // After three retries the core reports the failure (type 123): the try-again sheet.
         assertEquals(listOf("Something went wrong", "Try again"), texts(screen<UpiFixedBottomSheet>()))
         online(true)
-        press("Try again")
+        tap("Try again")
         idle(3000)
         assertTrue("Continue to pay ₹10" in texts(screen<ChooseBankSheet>()))
     }

@@ -3,7 +3,6 @@ package com.payu.upiboltui
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
@@ -45,17 +44,6 @@ class DisputeTest : UiTest() {
         return list!!
     }
 
-    /** Taps the row showing [text]: a finger on the text lands on the clickable row around it. */
-    private fun tapRow(text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var view = find(shown().last().requireView()) ?: error("no \"$text\" in ${texts()}")
-        while (!view.isClickable) view = view.parent as View
-        passDebounce()
-        view.performClick()
-        idle(500)
-    }
-
     /** Opens the history, taps the payment, taps "Raise dispute" in its details, picks [type] and types [query]. */
     private fun openQueryForm(type: String, query: String) {
         host.manage(ManagementScreenType.TRANSACTIONHISTORY)
@@ -70,7 +58,7 @@ class DisputeTest : UiTest() {
         span.onClick(link)
         idle(500)
         assertEquals("Select dispute type", texts().first())
-        tapRow(type)
+        tap(type)
         screen<TransactionDetailSheet>().requireView().findViewById<EditText>(R.id.etQuery).setText(query)
     }
 
@@ -79,7 +67,7 @@ class DisputeTest : UiTest() {
         paid()
         openQueryForm("Duplicate payment", "Charged twice")
         assertTrue(texts().containsAll(listOf("₹250", "Charged twice", "Confirm")))
-        tapRow("Confirm")
+        tap("Confirm")
 
         val dispute = disputes().single()
         assertEquals(txnId, dispute.tranid)
@@ -106,7 +94,7 @@ class DisputeTest : UiTest() {
     fun anEmptyQueryIsNotSentAndTypingClearsItsError() {
         paid()
         openQueryForm("Goods or services not provided", "")
-        tapRow("Confirm")
+        tap("Confirm")
         assertTrue(texts().containsAll(listOf("Please describe your issue", "Confirm")))
         assertEquals(0, disputes().size)
 
@@ -120,7 +108,7 @@ class DisputeTest : UiTest() {
         PayUUPIBoltUI.coreInstance!!.raiseDispute(txnId, "U005", "Not credited", callback())
         idle()
         openQueryForm("Duplicate payment", "Charged twice")
-        tapRow("Confirm")
+        tap("Confirm")
 
         assertEquals(listOf("Alert", "A dispute is already open for this transaction", "Okay"), texts())
         passDebounce()

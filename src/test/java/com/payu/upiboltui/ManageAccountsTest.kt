@@ -1,16 +1,12 @@
 package com.payu.upiboltui
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import com.payu.commonmodelssdk.listeners.PayUHashGenerationListener
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upiboltui.model.ManagementScreenType
 import com.payu.upiboltui.view.bottomSheetFragments.AccountOptionsBottomSheet
-import com.payu.upiboltui.view.bottomSheetFragments.BankAccountSetupSheet
 import com.payu.upiboltui.view.bottomSheetFragments.DeleteAccountSheet
 import com.payu.upiboltui.view.bottomSheetFragments.DeregisterAllAccountsFragment
 import com.payu.upiboltui.view.bottomSheetFragments.UpiWelcomeSheet
@@ -23,28 +19,6 @@ import org.junit.Test
 /** Manage linked accounts (JOBS C4, C5) and deregister all (C6), as the example host opens them. */
 class ManageAccountsTest : UiTest() {
     private val core get() = PayUUPIBoltUI.coreInstance!!
-
-    private fun press(id: Int) { passDebounce(); tap(id); idle(1000) }
-    private fun press(text: String) { passDebounce(); tap(text); idle(1000) }
-
-    /** Taps the clickable row that holds [text], as a person taps a list row. */
-    private fun pressRow(text: String) {
-        fun find(v: View): View? = if (!v.isShown) null else if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var view = shown().reversed().firstNotNullOf { find(it.requireView()) }
-        while (!view.isClickable) view = view.parent as View
-        passDebounce(); view.performClick(); idle(1500)
-    }
-
-    /** Types the debit card's last six digits and its expiry on the PIN sheet and proceeds. */
-    private fun enterCard(digits: String, expiry: String) {
-        val sheet = screen<BankAccountSetupSheet>().requireView()
-        listOf(R.id.layoutCard to digits, R.id.layoutExpiry to expiry).forEach { (layout, text) ->
-            sheet.findViewById<View>(layout).findViewById<EditText>(R.id.etSetMPinInput).apply { text.forEach { append(it.toString()) } }
-        }
-        press(R.id.btnUpiSetup)
-        idle(1000)
-    }
 
     /** The core's linked accounts as "accRef vpa mbeba". */
     private fun linked(): List<String> {
@@ -70,7 +44,7 @@ class ManageAccountsTest : UiTest() {
     private fun openOptions() {
         host.manage(ManagementScreenType.MANAGEUPIACCOUNTS)
         idle(3000)
-        press(R.id.ivBankListItemMore)
+        tap(R.id.ivBankListItemMore, 1500)
     }
 
     private fun registered(): Boolean? { var registered: Boolean? = null; host.upiBoltUI.isRegistered("HDFC") { registered = it }; return registered }
@@ -80,11 +54,11 @@ class ManageAccountsTest : UiTest() {
         registerWithAccount()
         host.manage(ManagementScreenType.ALL)
         idle(3000)
-        pressRow("Manage UPI accounts")
+        tap("Manage UPI accounts", 1500)
         assertTrue(texts(screen<LinkedUpiAccountsFragment>()).containsAll(listOf("HDFC Bank - **4321", "UPI ID: shopper@upicore")))
 
-        press(R.id.ivBankListItemMore)
-        press(R.id.layout_payment_info)
+        tap(R.id.ivBankListItemMore, 1500)
+        tap(R.id.layout_payment_info, 1500)
 
         assertTrue(texts(screen<AccountOptionsBottomSheet>()).containsAll(listOf("HDFC Bank", "UPI ID: shopper@upicore", "₹25,340.75")))
         assertEquals(emptyList<String>(), host.results)
@@ -96,7 +70,7 @@ class ManageAccountsTest : UiTest() {
         host.manage(ManagementScreenType.MANAGEUPIACCOUNTS)
         idle(3000)
 
-        press(R.id.ivBackIcon)
+        tap(R.id.ivBackIcon, 1500)
 
         assertEquals(emptyList<Any>(), shown())
         assertEquals(listOf("onPayUCancel isTxnInitiated=false"), host.results)
@@ -107,9 +81,9 @@ class ManageAccountsTest : UiTest() {
         registerWithAccount()
         openOptions()
 
-        press(R.id.layout_change_pin)
+        tap(R.id.layout_change_pin, 1500)
         assertTrue(texts().contains("Your UPI PIN has been changed"))
-        press("Okay")
+        tap("Okay", 1500)
 
         assertEquals(listOf(LinkedUpiAccountsFragment::class.java), shown().map { it.javaClass })
     }
@@ -119,7 +93,7 @@ class ManageAccountsTest : UiTest() {
         registerWithAccount()
         openOptions()
 
-        press(R.id.layout_primary_account)
+        tap(R.id.layout_primary_account, 1500)
         enterCard("412345", "12/29")
 
         assertEquals(listOf(LinkedUpiAccountsFragment::class.java), shown().map { it.javaClass })
@@ -132,12 +106,12 @@ class ManageAccountsTest : UiTest() {
         openOptions()
         unlinkInCore(account)
 
-        press(R.id.layout_payment_info)
+        tap(R.id.layout_payment_info, 1500)
         val options = texts(screen<AccountOptionsBottomSheet>())
         assertTrue(options.contains("Account is not linked"))
         assertFalse(options.any { it.startsWith("₹") })
 
-        press(R.id.layout_change_pin)
+        tap(R.id.layout_change_pin, 1500)
         assertTrue(texts().containsAll(listOf("Account is not linked", "Try again")))
         assertEquals(emptyList<String>(), host.results)
     }
@@ -146,15 +120,15 @@ class ManageAccountsTest : UiTest() {
     fun deleteCancelKeepsTheAccountAndConfirmRemovesItFromTheList() {
         registerWithAccount()
         openOptions()
-        press(R.id.layout_delete_account)
-        press("Cancel")
+        tap(R.id.layout_delete_account, 1500)
+        tap("Cancel", 1500)
         assertEquals(listOf(LinkedUpiAccountsFragment::class.java), shown().map { it.javaClass })
         assertEquals(listOf("HDFC0001 shopper@upicore Y"), linked())
 
-        press(R.id.ivBankListItemMore)
-        press(R.id.layout_delete_account)
+        tap(R.id.ivBankListItemMore, 1500)
+        tap(R.id.layout_delete_account, 1500)
         screen<DeleteAccountSheet>()
-        press("Confirm")
+        tap("Confirm", 1500)
 
         assertEquals(emptyList<String>(), linked())
         assertFalse(texts(screen<LinkedUpiAccountsFragment>()).contains("HDFC Bank - **4321"))
@@ -167,18 +141,18 @@ class ManageAccountsTest : UiTest() {
         host.manage(ManagementScreenType.MANAGEUPIACCOUNTS)
         idle(3000)
 
-        press(R.id.btnAddAccount)
-        pressRow("State Bank of India")
-        pressRow("State Bank of India **0293")
+        tap(R.id.btnAddAccount, 1500)
+        tap("State Bank of India", 1500)
+        tap("State Bank of India **0293", 1500)
         assertTrue(texts(screen<LinkedUpiAccountsFragment>()).containsAll(listOf("State Bank of India - **0293", "Set UPI ID")))
         assertEquals(listOf("SBIN0001  N"), linked())
 
-        press("Set UPI ID")
+        tap("Set UPI ID", 1500)
         val vpa = linked().single().split(" ")[1]
         assertTrue(vpa.endsWith("@upicore"))
         assertTrue(texts(screen<LinkedUpiAccountsFragment>()).containsAll(listOf("UPI ID: $vpa", "Set UPI PIN")))
 
-        press("Set UPI PIN")
+        tap("Set UPI PIN", 1500)
         enterCard("608001", "03/30")
         assertEquals(listOf("SBIN0001 $vpa Y"), linked())
         assertFalse(texts(screen<LinkedUpiAccountsFragment>()).contains("Set UPI PIN"))
@@ -191,7 +165,7 @@ class ManageAccountsTest : UiTest() {
         idle(3000)
         screen<DeregisterAllAccountsFragment>()
 
-        press(R.id.btnConfirm)
+        tap(R.id.btnConfirm, 1500)
 
         assertEquals(listOf("onPayUSuccess type=125 code=0 message=All accounts have been deregistered result=null"), host.results)
         assertEquals(false, registered())
@@ -207,7 +181,7 @@ class ManageAccountsTest : UiTest() {
         registerWithAccount()
         host.manage(ManagementScreenType.DEREGISTERUPI)
         idle(3000)
-        press(R.id.btnCancel)
+        tap(R.id.btnCancel, 1500)
         assertFalse(shown().any { it is DeregisterAllAccountsFragment })
         assertEquals(true, registered())
         assertEquals(emptyList<String>(), host.results)

@@ -4,9 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
 import com.payu.commonmodelssdk.model.response.PayUAccountDetail
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
@@ -30,31 +28,6 @@ import java.util.Locale
 /** Issue 6: a user this device has never registered calls registerAndPay and goes through every screen. */
 class RegisterAndPayTest : UiTest() {
 
-    /** Taps [text] a second (of real time too) after the last tap, then lets a second pass. */
-    private fun go(text: String) {
-        passDebounce()
-        tap(text)
-        idle(1000)
-    }
-
-    /** Taps the shown [text] where a finger lands on it: its nearest parent that takes clicks. */
-    private fun press(match: (String) -> Boolean) {
-        fun find(v: View): View? = when {
-            !v.isShown -> null
-            v is TextView && match(v.text.toString()) -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var view = shown().reversed().firstNotNullOfOrNull { find(it.requireView()) }
-            ?: error("not shown on ${shown().map { texts(it) }}")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        passDebounce()
-        view.performClick()
-        idle(1500)
-    }
-
-    private fun press(text: String) = press { it == text }
-
     private fun pinField(id: Int) = screen<BankAccountSetupSheet>().requireView().findViewById<View>(id)
         .findViewById<EditText>(R.id.etSetMPinInput)
 
@@ -76,14 +49,14 @@ class RegisterAndPayTest : UiTest() {
     private fun toPinSheet(amount: String, txnId: String) {
         host.pay(amount, txnId)
         idle(1000)
-        go("Set up UPI")
+        tap("Set up UPI", 1500)
         screen<MobileVerifiedSheet>()
-        go("Continue")
+        tap("Continue", 1500)
         assertEquals(listOf("Axis Bank", "HDFC Bank", "ICICI Bank"), texts(screen<BankSelectionSheet>()).drop(1).take(3))
-        press("HDFC Bank")
-        go("Set UPI ID")
-        go("Continue")
-        go("Continue")
+        tap("HDFC Bank", 1500)
+        tap("Set UPI ID", 1500)
+        tap("Continue", 1500)
+        tap("Continue", 1500)
         screen<BankAccountSetupSheet>()
     }
 
@@ -96,7 +69,7 @@ class RegisterAndPayTest : UiTest() {
     private fun setPin(card: String, expiry: String) {
         pinField(R.id.layoutCard).type(card)
         pinField(R.id.layoutExpiry).type(expiry)
-        press("Proceed")
+        tap("Proceed", 1500)
     }
 
     @Test
@@ -105,9 +78,9 @@ class RegisterAndPayTest : UiTest() {
         // 9876543210@upicore is taken, so the automatic UPI ID takes the next suffix.
         assertEquals("UPI ID: 9876543210-1@upicore", texts(screen<UpiSetupFragment>()).first { it.startsWith("UPI ID") })
         setPin("412345", "1229")
-        go("Continue")
+        tap("Continue", 1500)
         assertTrue(texts().contains("UPI PIN already set"))
-        go("Continue to pay ₹10")
+        tap("Continue to pay ₹10", 1500)
 
         assertEquals(listOf("onPayUSuccess type=124 code=0 message=Transaction status result=" +
             "{\"txnId\":\"txn-new-1\",\"amount\":\"10\",\"status\":\"success\"}"), host.results)
@@ -138,7 +111,7 @@ class RegisterAndPayTest : UiTest() {
             host.pay("10.00", "txn-perm-$attempt")
             idle(1000)
             // The welcome sheet names the permissions; "Set up UPI" asks for them.
-            go("Set up UPI")
+            tap("Set up UPI", 1500)
             val request = shadowOf(host).lastRequestedPermission
             host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
@@ -149,7 +122,7 @@ class RegisterAndPayTest : UiTest() {
         }
         host.pay("10.00", "txn-perm-3")
         idle(1000)
-        go("Set up UPI")
+        tap("Set up UPI", 1500)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host).nextStartedActivity.action)
     }
 
@@ -158,7 +131,7 @@ class RegisterAndPayTest : UiTest() {
         sims()
         host.pay("10.00", "txn-nosim")
         idle(1000)
-        go("Set up UPI")
+        tap("Set up UPI", 1500)
         assertEquals("onPayUFailure type=124 code=107 message=No active sim found in device result=null", host.results.last())
     }
 
@@ -166,15 +139,15 @@ class RegisterAndPayTest : UiTest() {
     fun fiveTakenUpiIdsOpenTheManualSheetWhichChecksTheId() {
         host.pay("10.00", "txn-manual")
         idle(1000)
-        go("Set up UPI")
-        go("Continue")
-        press("HDFC Bank")
+        tap("Set up UPI", 1500)
+        tap("Continue", 1500)
+        tap("HDFC Bank", 1500)
         // Other accounts of this number already hold -1 to -4 (the base ID is taken in the core's data).
         val core = PayUUPIBoltUI.coreInstance!!
         listOf("HDFC0002", "SBIN0001", "ICIC9001", "KKBK9001").forEachIndexed { i, ref ->
             core { core.setVPA("9876543210-${i + 1}", PayUAccountDetail("", "", "N", "", ref, ""), it) }
         }
-        go("Set UPI ID")
+        tap("Set UPI ID", 1500)
         val sheet = screen<VpaSetupFragment>()
         val input = sheet.requireView().findViewById<EditText>(R.id.etPhoneUPISetup)
         input.setText("98765")
@@ -194,11 +167,11 @@ class RegisterAndPayTest : UiTest() {
         sims(ExampleHostActivity.PHONE, "9123456780")
         host.pay("10.00", "txn-sims")
         idle(1000)
-        go("Set up UPI")
+        tap("Set up UPI", 1500)
         screen<SimSelectionFragment>()
         passDebounce()
         tap(R.id.rb_sim2)
-        press("Proceed")
+        tap("Proceed", 1500)
         assertTrue(texts(screen<MobileVerifiedSheet>()).contains("Your mobile number +919123456780 has been verified"))
         assertEquals("9123456780", PayUUPIBoltUI.coreInstance!!.registeredMobile)
     }
@@ -206,7 +179,7 @@ class RegisterAndPayTest : UiTest() {
     @Test
     fun emptyCardOrPastExpiryShowsTheErrorAndSetsNoPin() {
         toPinSheet("10.00", "txn-pin")
-        press("Proceed")
+        tap("Proceed", 1500)
         assertTrue(texts(screen<BankAccountSetupSheet>()).contains("Please enter your card number"))
         setPin("412345", "0120")
         assertTrue(texts(screen<BankAccountSetupSheet>()).contains("Please enter a valid expiry date"))
@@ -220,8 +193,8 @@ class RegisterAndPayTest : UiTest() {
         // The account holds 25,340.75, so the core refuses 30,000.
         toPinSheet("30000.00", "txn-refused")
         setPin("412345", "1229")
-        go("Continue")
-        press { it.startsWith("Continue to pay") }
+        tap("Continue", 1500)
+        tap(1500) { it.startsWith("Continue to pay") }
         assertEquals(listOf("onPayUFailure type=124 code=1 message=Insufficient balance result=null"), host.results)
     }
 }

@@ -1,15 +1,10 @@
 package com.payu.upiboltui
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
 import com.payu.commonmodelssdk.model.response.FetchAccountsIInResponse
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
-import com.payu.upiboltui.view.bottomSheetFragments.BankAccountSetupSheet
 import com.payu.upiboltui.view.bottomSheetFragments.BankSelectionSheet
 import com.payu.upiboltui.view.bottomSheetFragments.ChooseBankSheet
 import com.payu.upiboltui.view.fragments.UpiSetupFragment
@@ -46,31 +41,11 @@ class RepeatPayTest : UiTest() {
     private fun linked() = (core { PayUUPIBoltUI.coreInstance!!.fetchLinkedAccounts(it) } as List<PayUCustomerBankAccounts>)
         .map { "${it.bankAccounts.accRefNumber} ${it.bankAccounts.vpa} ${it.bankAccounts.mbeba}" }
 
-    /** Taps [text]; where the text takes no clicks, the touch falls through to its row or button. */
-    private fun press(text: String) {
-        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var v: View = shown().reversed().firstNotNullOfOrNull { find(it.requireView()) }
-            ?: error("no \"$text\" on ${shown().map { it.javaClass.simpleName to texts(it) }}")
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        passDebounce()
-        v.performClick()
-        idle(2500)
-    }
-
     /** The host calls registerAndPay; the linked-account sheet shows. */
     private fun paySheet(amount: String, txnId: String): List<String> {
         host.pay(amount, txnId)
         idle(3000)
         return texts(screen<ChooseBankSheet>())
-    }
-
-    /** Types the debit card's last six digits and its expiry on the PIN sheet and proceeds. */
-    private fun enterCard(digits: String, expiry: String) {
-        val sheet = screen<BankAccountSetupSheet>().requireView()
-        for ((layout, text) in listOf(R.id.layoutCard to digits, R.id.layoutExpiry to expiry))
-            sheet.findViewById<View>(layout).findViewById<EditText>(R.id.etSetMPinInput).apply { text.forEach { append(it.toString()) } }
-        press("Proceed")
     }
 
     @Test
@@ -79,7 +54,7 @@ class RepeatPayTest : UiTest() {
         val sheet = paySheet("10", "txn-r1")
         assertTrue(sheet.toString(), sheet.containsAll(listOf("Paying to Example merchant", "1 account(s) found",
             "HDFC Bank - **4321", "UPI ID: shopper@upicore")))
-        press("Continue to pay ₹10")
+        tap("Continue to pay ₹10", 2500)
         idle(6000)
         assertEquals(listOf("onPayUSuccess type=124 code=0 message=Transaction status result=" +
             "{\"txnId\":\"txn-r1\",\"amount\":\"10\",\"status\":\"success\"}"), host.results)
@@ -95,7 +70,7 @@ class RepeatPayTest : UiTest() {
     fun aRefusedPaymentReachesTheHostAsFailure() {
         registerWithAccount()
         paySheet("30000", "txn-r2")
-        press("Continue to pay ₹30,000")
+        tap("Continue to pay ₹30,000", 2500)
         idle(6000)
         assertEquals(listOf("onPayUFailure type=124 code=1 message=Insufficient balance result=null"), host.results)
     }
@@ -109,20 +84,20 @@ class RepeatPayTest : UiTest() {
         val sheet = paySheet("10", "txn-r3")
         assertTrue(sheet.toString(), sheet.containsAll(listOf("3 account(s) found", "HDFC Bank - **8765",
             "State Bank of India - **0293", "UPI ID: shopper.sbi@upicore")))
-        press("HDFC Bank - **8765")
-        press("Set UPI ID")
+        tap("HDFC Bank - **8765", 2500)
+        tap("Set UPI ID", 2500)
         val vpa = linked().first { it.startsWith("HDFC0002") }.split(" ")[1]
         assertTrue(vpa, vpa.startsWith("9876543210-"))
         assertTrue(texts(screen<ChooseBankSheet>()).contains("UPI ID: $vpa"))
-        press("HDFC Bank - **8765")
+        tap("HDFC Bank - **8765", 2500)
         assertTrue(texts(screen<ChooseBankSheet>()).contains("Continue to pay ₹10"))
 
-        press("State Bank of India - **0293")
-        press("Set UPI PIN")
+        tap("State Bank of India - **0293", 2500)
+        tap("Set UPI PIN", 2500)
         enterCard("608001", "0330")
         assertEquals("SBIN0001 shopper.sbi@upicore Y", linked().first { it.startsWith("SBIN0001") })
-        press("State Bank of India - **0293")
-        press("Continue to pay ₹10")
+        tap("State Bank of India - **0293", 2500)
+        tap("Continue to pay ₹10", 2500)
         idle(6000)
         assertTrue(host.results.toString(), host.results.single().startsWith("onPayUSuccess type=124 code=0"))
     }
@@ -131,14 +106,14 @@ class RepeatPayTest : UiTest() {
     fun addOtherAccountLinksAFurtherAccountThatTheNextPayLists() {
         registerWithAccount()
         paySheet("10", "txn-r4")
-        press("Add bank account")
+        tap("Add bank account", 2500)
         screen<BankSelectionSheet>()
-        press("State Bank of India")
+        tap("State Bank of India", 2500)
         assertTrue(texts(screen<UpiSetupFragment>()).contains("State Bank of India account **0293 has been linked"))
-        press("Set UPI ID")
-        press("Continue")
+        tap("Set UPI ID", 2500)
+        tap("Continue", 2500)
         enterCard("608001", "0330")
-        press("Continue to pay ₹10")
+        tap("Continue to pay ₹10", 2500)
         idle(6000)
         assertTrue(host.results.toString(), host.results.single().startsWith("onPayUSuccess type=124 code=0"))
         // A result clears the library's config: the host's next checkout starts it again (getInstance in onCreate).

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.telephony.SubscriptionManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.payu.commonmodelssdk.listeners.OTPVerificationInterface
@@ -16,6 +17,7 @@ import com.payu.upibolt.PayUUPIBolt
 import com.payu.upiboltui.example.ExampleHostActivity
 import com.payu.upiboltui.utils.BankLogoPreloader
 import com.payu.upiboltui.utils.BottomSheetStack
+import com.payu.upiboltui.view.bottomSheetFragments.BankAccountSetupSheet
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,20 +84,36 @@ abstract class UiTest {
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
 
-    /** Taps the shown view with [text] on the newest screen that has one. */
-    fun tap(text: String) {
-        val view = shown().reversed().firstNotNullOfOrNull { find(it.requireView()) { v -> v is TextView && v.text.toString() == text } }
-            ?: error("no \"$text\" on ${shown().map { it.javaClass.simpleName to texts(it) }}")
-        view.performClick()
-        idle(500)
+    /** Taps the shown [text] on the newest screen that has it, then lets [wait] ms pass. */
+    fun tap(text: String, wait: Long = 500) = tap(wait, "\"$text\"") { it == text }
+
+    /**
+     * Taps the shown text that [matches] where a finger lands on it: on the nearest view that takes
+     * clicks (a row or button around a plain text), a second after the last tap.
+     */
+    fun tap(wait: Long = 500, what: String = "text", matches: (String) -> Boolean) {
+        val view = shown().reversed().firstNotNullOfOrNull { find(it.requireView()) { v -> v is TextView && matches(v.text.toString()) } }
+            ?: error("no $what on ${shown().map { it.javaClass.simpleName to texts(it) }}")
+        passDebounce()
+        (generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view).performClick()
+        idle(wait)
     }
 
-    /** Taps the shown view with [id] on the newest screen that has one. */
-    fun tap(id: Int) {
+    /** Taps the shown view with [id] on the newest screen that has one, then lets [wait] ms pass. */
+    fun tap(id: Int, wait: Long = 500) {
         val view = shown().reversed().firstNotNullOfOrNull { find(it.requireView()) { v -> v.id == id } }
             ?: error("no view ${app.resources.getResourceEntryName(id)} on ${shown().map { it.javaClass.simpleName }}")
+        passDebounce()
         view.performClick()
-        idle(500)
+        idle(wait)
+    }
+
+    /** Types the debit card's last six digits and its expiry on the PIN sheet and taps Proceed. */
+    fun enterCard(digits: String, expiry: String, wait: Long = 2500) {
+        val sheet = screen<BankAccountSetupSheet>().requireView()
+        for ((layout, text) in listOf(R.id.layoutCard to digits, R.id.layoutExpiry to expiry))
+            sheet.findViewById<View>(layout).findViewById<EditText>(R.id.etSetMPinInput).apply { text.forEach { append(it.toString()) } }
+        tap(R.id.btnUpiSetup, wait)
     }
 
     /** A person's taps are more than a second apart: lets ViewClickUtils' one-second debounce pass before the next tap. */
