@@ -3,9 +3,11 @@ package com.payu.upiboltui
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.activity.ComponentDialog
+import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.commonmodelssdk.listeners.ApiRetryCallback
 import com.payu.commonmodelssdk.listeners.PayUHashGenerationListener
 import com.payu.commonmodelssdk.model.PgDetails
+import com.payu.commonmodelssdk.model.request.PayUUPIBoltPaymentParams
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upiboltcore.PayUUPIPlugin
 import com.payu.upiboltui.example.ExampleHostActivity
@@ -110,6 +112,24 @@ class CallsAndCancelTest : UiTest() {
         assertNull(PayUUPIBoltUI.coreInstance)
         assertNull(UpiBoltConfigHolder.config)
         assertNotSame(first, PayUUPIBoltUI.getInstance(host, mapConfig(), object : PayUHashGenerationListener {}))
+    }
+
+    @Test
+    fun axisConfigIsAcceptedAndResetDropsTheCoreBinding() {
+        val axis = host.config.copy(pluginTypes = listOf(PluginType.AXIS))
+        PayUUPIBoltUI.reset(app)
+        PayUUPIBoltUI.getInstance(host, axis, object : PayUHashGenerationListener {})
+            .registerAndPay(PayUUPIBoltPaymentParams("10.00", "txn1", "order"), host.callback)
+        idle(1000)
+        screen<UpiWelcomeSheet>()
+        assertEquals(listOf<String>(), host.results)
+
+        val said = mutableListOf<Boolean>()
+        registerWithAccount()
+        PayUUPIBoltUI.getInstance(host, axis, object : PayUHashGenerationListener {}).isRegistered("AXIS") { said += it }
+        PayUUPIBoltUI.reset(app)
+        PayUUPIBoltUI.getInstance(host, axis, object : PayUHashGenerationListener {}).isRegistered("AXIS") { said += it }
+        assertEquals(listOf(true, false), said)
     }
 
     @Test
