@@ -242,40 +242,17 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
 
     /**
      * Default hooks do nothing; subclasses decide how to finish.
-     * The screens override a hook either under its name here or under one it hands on to.
      */
-    internal open fun finishWithResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {
-        onBoltResponse(response, isBackPress)
-        onTransactionResponse(response, isBackPress)
-    }
-
-    internal open fun onBoltResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {}
-
-    internal open fun onTransactionResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {}
+    internal open fun finishWithResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {}
 
 
-    internal open fun onCancelled() {
-        retry()
-        reloadHistory()
-    }
-
-    internal open fun retry() {}
-
-    internal open fun reloadHistory() {}
-
-    internal open fun onBottomSheetShown(bottomSheetFragment: UpiBottomSheetFragment?) {
-        onCloseRequested(bottomSheetFragment)
-    }
-
-    internal open fun onCloseRequested(bottomSheet: UpiBottomSheetFragment?) {
-        onBottomSheetDismissed(bottomSheet)
-    }
+    internal open fun onCancelled() {}
 
     /**
-     * A screen that overrides none of the back hooks treats a back press as a cancel, reported the
-     * way DISMISS_SHEETS reports it.
+     * A screen that does not override this treats a back press as a cancel, reported the way
+     * DISMISS_SHEETS reports it.
      */
-    internal open fun onBottomSheetDismissed(bottomSheet: UpiBottomSheetFragment?) {
+    internal open fun onBottomSheetShown(bottomSheetFragment: UpiBottomSheetFragment?) {
         onClick(ScreenType.DISMISS_SHEETS, null)
     }
 

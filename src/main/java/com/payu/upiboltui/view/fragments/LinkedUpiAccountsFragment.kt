@@ -263,11 +263,11 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         }
     }
 
-    override fun onBoltResponse(response: PayUUPIBoltResponse, isVpaValidated: Boolean) {
+    override fun finishWithResponse(response: PayUUPIBoltResponse, isVpaValidated: Boolean) {
         manageAccountViewModel.finishWithResponse(response, false, isVpaValidated)
     }
 
-    override fun retry() {
+    override fun onCancelled() {
         manageAccountViewModel.cancelFlow()
     }
 
@@ -276,7 +276,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
      * Any dismissed bottom sheet removes this fragment. The fixed bottom sheet is also closed, but
      * only when upiBoltViewModel reports no sheet showing and the fragment still has an activity.
      */
-    override fun onBottomSheetDismissed(bottomSheet: UpiBottomSheetFragment?) {
+    override fun onBottomSheetShown(bottomSheet: UpiBottomSheetFragment?) {
         requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
 
         if(viewModel!=null && !viewModel!!.isSheetShowing && activity!=null) {

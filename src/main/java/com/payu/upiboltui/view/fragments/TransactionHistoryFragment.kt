@@ -284,14 +284,14 @@ class TransactionHistoryFragment: BankBaseFragment() {
 
 
     /**
-     * Reloading here only calls cancelFlow and starts no new fetch.
+     * Cancelling here only calls cancelFlow and starts no new fetch.
      */
-    override fun reloadHistory() {
+    override fun onCancelled() {
         transactionHistoryViewModel.cancelFlow()
     }
 
 
-    override fun onTransactionResponse(
+    override fun finishWithResponse(
         response: PayUUPIBoltResponse,
         fromBackPress: Boolean
     ) {
@@ -302,7 +302,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
      * The fragment is removed first. The management options then open only when a sheet ViewModel
      * exists and reports no sheet showing.
      */
-    override fun onCloseRequested(bottomSheet: UpiBottomSheetFragment?) {
+    override fun onBottomSheetShown(bottomSheet: UpiBottomSheetFragment?) {
         requireActivity()
             .supportFragmentManager
             .beginTransaction()

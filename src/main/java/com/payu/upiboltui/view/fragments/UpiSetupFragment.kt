@@ -794,7 +794,7 @@ class UpiSetupFragment : BankBaseFragment() {
         upiSetupViewModel.isSheetShowing = true
     }
 
-    override fun onTransactionResponse(
+    override fun finishWithResponse(
         response: PayUUPIBoltResponse,
         payUInternalConstants: Boolean
     ) {
