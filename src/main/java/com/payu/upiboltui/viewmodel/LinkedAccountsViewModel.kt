@@ -151,9 +151,6 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltViewModel4(appl
         PayUUPIBoltUI.coreInstance?.fetchBankList(this)
     }
 
-    /** Add-account entry point: fetches the bank list through [fetchData]. */
-    fun fetchBankList() = fetchData()
-
     /**
      * Links [account], picked on the add-account sheet; the result comes back through
      * [AddAccountCallback] (a Success reloads the list, a failure goes to [handleResponseError]).

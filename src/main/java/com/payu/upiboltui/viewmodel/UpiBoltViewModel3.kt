@@ -250,13 +250,6 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
 
     open fun handleResponse(response: PayUUPIBoltResponse) = handleResponseError(response, null)
 
-    /**
-     * Closes the top sheet: the host pops the sheet stack whenever flowTypeData is set.
-     */
-    fun closeBottomSheet() {
-        flowTypeData.value = null
-    }
-
     fun finishWithResponse(
         response: PayUUPIBoltResponse,
         isRegistered: Boolean = false,
