@@ -219,8 +219,9 @@ class PayUUPIPlugin(context: Context, var config: PayUUPIBoltConfig) : PluginInt
         val from = parseDay(fromDate)
         val to = parseDay(toDate)?.let { Date(it.time + DAY_MS) }
         if (from == null || to == null || !from.before(to)) return@bound answer(callback, T_HISTORY, 1, "Invalid date range")
+        // In the order they were made: the library sorts them for display.
         val found = State.txns.values.filter { it.mobile == mobile && !it.time.before(from) && it.time.before(to) }
-            .sortedByDescending { it.time }.map { copy(it.history) }
+            .map { copy(it.history) }
         answer(callback, T_HISTORY, 0, "${found.size} transaction(s)", ArrayList(found))
     }
 
@@ -397,6 +398,7 @@ class PayUUPIPlugin(context: Context, var config: PayUUPIBoltConfig) : PluginInt
         private const val MAX_RETRIES = 5
         private const val RETRY_DELAY_MS = 1000L
         private const val DAY_MS = 24 * 60 * 60 * 1000L
+        // The AM/PM marker is written in English, as a server writes it, whatever the device locale.
         private const val DATE_TIME = "dd/MM/yyyy hh:mm:ss a"
         private val VPA = Regex("^[0-9a-z.-]{2,256}@[a-z]+$")
 
@@ -418,7 +420,7 @@ class PayUUPIPlugin(context: Context, var config: PayUUPIBoltConfig) : PluginInt
         private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
         private fun strings(array: JSONArray) = (0 until array.length()).map { array.getString(it) }
         private fun bare(mobile: String) = mobile.filter(Char::isDigit).takeLast(10)
-        private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+        private fun format(date: Date, pattern: String) = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
         private fun copy(h: PayUTransactionHistory) = PayUTransactionHistory(h.tranid, h.amount, h.status, h.dateTime, h.debitAccount,
             h.debitBankName, h.debitVpa, h.disputeRc, h.queryStatus, h.querydate, h.queryid)
     }

@@ -232,7 +232,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
     fun trackPermissionEvent(status: String, type: String?) {
         val logMap = HashMap<String, Any?>()
         if (type != null) {
-            logMap["type"] = type
+            logMap["name"] = type
             logMap["type"] = UpiBoltConfigHolder.flowType
         }
         // An empty map is sent when type is null.
@@ -240,7 +240,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             activity, "boltDevicePermission", logMap, status = status
         )
         val eventData = JSONObject().apply {
-            put("type", type)
+            put("name", type)
             put("type", UpiBoltConfigHolder.flowType)
         }.toString()
         val eventType =

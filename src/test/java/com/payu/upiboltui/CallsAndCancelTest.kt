@@ -13,6 +13,8 @@ import com.payu.upiboltcore.PayUUPIPlugin
 import com.payu.upiboltui.example.ExampleHostActivity
 import com.payu.upiboltui.model.ManagementScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
+import com.payu.upiboltui.utils.BottomSheetStack
+import com.payu.upiboltui.view.bottomSheetFragments.AccountOptionsBottomSheet
 import com.payu.upiboltui.view.bottomSheetFragments.CancelConfirmationFragment
 import com.payu.upiboltui.view.bottomSheetFragments.ChooseBankSheet
 import com.payu.upiboltui.view.bottomSheetFragments.ManageUpiBottomSheetFragment
@@ -130,6 +132,26 @@ class CallsAndCancelTest : UiTest() {
         PayUUPIBoltUI.reset(app)
         PayUUPIBoltUI.getInstance(host, axis, object : PayUHashGenerationListener {}).isRegistered("AXIS") { said += it }
         assertEquals(listOf(true, false), said)
+    }
+
+    @Test
+    fun anEmptyIssuingBankListOpensTheAccountScreensAndTheLinkedAccountSheet() {
+        registerWithAccount()
+        val config = host.config.copy(issuingBanks = emptyList())
+        host.upiBoltUI = PayUUPIBoltUI.getInstance(host, config, object : PayUHashGenerationListener {})
+        host.manage(ManagementScreenType.MANAGEUPIACCOUNTS)
+        idle(3000)
+        tap(R.id.ivBankListItemMore, 1500)
+        tap(R.id.layout_payment_info, 1500)
+        screen<AccountOptionsBottomSheet>()
+        host.supportFragmentManager.fragments.forEach { host.supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        BottomSheetStack.sheetStack.clear()
+
+        host.upiBoltUI = PayUUPIBoltUI.getInstance(host, config, object : PayUHashGenerationListener {})
+        host.pay("10.00", "txn-empty-banks")
+        idle(3000)
+        screen<ChooseBankSheet>()
+        assertEquals(listOf<String>(), host.results)
     }
 
     @Test

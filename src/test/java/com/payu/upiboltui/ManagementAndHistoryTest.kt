@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 /** Issue 8: the management menu, the transaction history (dates, search) and a transaction's details. */
 class ManagementAndHistoryTest : UiTest() {
@@ -42,7 +43,7 @@ class ManagementAndHistoryTest : UiTest() {
         amounts.forEachIndexed { i, amount ->
             core.pay(PayUUPIBoltPaymentParams(amount, "TXNHIST00$i", "Order", accountDetail = account.bankAccounts), answer)
             idle()
-            Thread.sleep(5)
+            Thread.sleep(1000) // the history's times go to the second
         }
     }
 
@@ -123,6 +124,28 @@ class ManagementAndHistoryTest : UiTest() {
         tap("Yes")
         idle(1000)
         assertEquals(listOf("onPayUCancel isTxnInitiated=false"), host.results)
+    }
+
+    @Test
+    fun underAnotherLocaleTheHistoryIsSortedNewestFirstAndAShortIdOpensItsDetails() {
+        val locale = Locale.getDefault()
+        // Tamil's AM/PM markers are not the English ones the core writes its times with.
+        Locale.setDefault(Locale("ta", "IN"))
+        try {
+            val account = registerWithAccount()
+            for ((amount, id) in listOf("5.00" to "T1", "7.00" to "T2")) {
+                core.pay(PayUUPIBoltPaymentParams(amount, id, "Order", accountDetail = account.bankAccounts), answer)
+                idle()
+                Thread.sleep(1000)
+            }
+            host.manage(ManagementScreenType.TRANSACTIONHISTORY)
+            idle(3000)
+            assertEquals(listOf("Pending ₹7", "Pending ₹5"), rows())
+            tapRow("₹5")
+            assertTrue(texts(screen<TransactionDetailsFragment>()).contains("T1"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.payu.upiboltui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.telephony.SubscriptionManager
 import android.view.View
 import android.widget.EditText
 import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
@@ -163,11 +164,31 @@ class RegisterAndPayTest : UiTest() {
     }
 
     @Test
+    fun backOnTheSetupScreenRightAfterTheBankListLoadsEndsInOnPayUCancel() {
+        host.pay("10.00", "txn-back")
+        idle(1000)
+        tap("Set up UPI", 1500)
+        tap("Continue", 1500)
+        // The core has no Axis Bank account for this number, so the screen offers "Change bank".
+        tap("Axis Bank", 1500)
+        tap("Change bank", 0)
+        tap(R.id.ivClose, 0)
+        host.onBackPressedDispatcher.onBackPressed()
+        idle(1500)
+        assertEquals(listOf("onPayUCancel isTxnInitiated=false"), host.results)
+    }
+
+    @Test
     fun twoSimsAskWhichOneToVerify() {
+        // The second slot's SIM comes first: the sheet lists them by slot.
         sims(ExampleHostActivity.PHONE, "9123456780")
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(
+            app.getSystemService(SubscriptionManager::class.java).activeSubscriptionInfoList.reversed())
         host.pay("10.00", "txn-sims")
         idle(1000)
         tap("Set up UPI", 1500)
+        screen<SimSelectionFragment>()
+        tap("Proceed", 1500)
         screen<SimSelectionFragment>()
         passDebounce()
         tap(R.id.rb_sim2)
@@ -181,7 +202,14 @@ class RegisterAndPayTest : UiTest() {
         toPinSheet("10.00", "txn-pin")
         tap("Proceed", 1500)
         assertTrue(texts(screen<BankAccountSetupSheet>()).contains("Please enter your card number"))
-        setPin("412345", "0120")
+        setPin("41234", "1329")
+        assertTrue(texts(screen<BankAccountSetupSheet>()).contains("Invalid card number"))
+        pinField(R.id.layoutCard).type("5")
+        tap("Proceed", 1500)
+        assertTrue(texts(screen<BankAccountSetupSheet>()).contains("Please enter a valid expiry date"))
+        pinField(R.id.layoutExpiry).setText("")
+        pinField(R.id.layoutExpiry).type("0120")
+        tap("Proceed", 1500)
         assertTrue(texts(screen<BankAccountSetupSheet>()).contains("Please enter a valid expiry date"))
         val linked = core { PayUUPIBoltUI.coreInstance!!.fetchLinkedAccounts(it) }.result as List<*>
         assertEquals(listOf("N"), linked.map { (it as PayUCustomerBankAccounts).bankAccounts.mbeba })

@@ -49,7 +49,7 @@ object BottomSheetStack {
      * or retrieve top of sheetStack without popping
      * check if the corresponding [UpiBottomSheetFragment.sheetTag] is same as passed [tag]
      * if not recursively call [dismissByTag] until we get matching elements from
-     * [sheetStack].
+     * [sheetStack] (only when [dismissFragment] is true; a peek stops at the top).
      * If [tag] is null or empty, the top fragment is popped and dismissed.
      * @param tag tag of fragment which is going to be popped from [sheetStack]
      * @param dismissFragment if true pops the top fragment from [sheetStack] and
@@ -82,8 +82,9 @@ object BottomSheetStack {
         }
 
 
-        // Stops when the stack is empty or the sheet just taken carries the requested tag.
-        if (sheetToDismiss == null || sheetToDismiss.sheetTag == tag) return
+        // Stops when the stack is empty or the sheet just taken carries the requested tag. A peek
+        // takes nothing off, so without dismissFragment only the top sheet is looked at.
+        if (sheetToDismiss == null || sheetToDismiss.sheetTag == tag || !dismissFragment) return
         this.dismissByTag(tag, dismissFragment)
     }
 }

@@ -9,9 +9,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * An AsyncTask that fetches an Image from Network.
+ * An AsyncTask that fetches an Image from Network; [onImage] gets the bitmap on the main thread.
  */
-class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
+class ImageFetchTask(private val onImage: (Bitmap) -> Unit) : AsyncTask<String, Void, ImageDetails>() {
 
     /**
      * Downloads an Image from the Passed [url]
@@ -41,5 +41,9 @@ class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
             // Runs on both the success and the failure path.
             urlConnection?.disconnect()
         }
+    }
+
+    override fun onPostExecute(result: ImageDetails?) {
+        result?.image?.let(onImage)
     }
 }

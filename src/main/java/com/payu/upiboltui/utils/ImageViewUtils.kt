@@ -3,29 +3,26 @@ package com.payu.upiboltui.utils
 import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import com.payu.upiboltui.model.ImageDetails
 
 object ImageViewUtils {
     /**
      * loadImage first puts [defaultImageResId] inside [ImageView],
      * then downloads an Image from the [imageUrl].
-     * If [ImageDetails.image] of the download is not null,
-     * it is set as content of [ImageView].
+     * If the download gives a bitmap,
+     * it is set as content of [ImageView] once it arrives.
      */
     fun ImageView.loadImage(imageUrl: String?, @DrawableRes defaultImageResId: Int) {
         val imageView = this
         // The default stays when the URL is null or empty, or when the download gives no bitmap.
         imageView.setImageResource(defaultImageResId)
+        imageView.tag = imageUrl
         if (imageUrl.isNullOrEmpty()) return
 
-        // get() waits for the task's result, so this returns only after the download finishes or
-        // fails.
-        val imageDetails: ImageDetails? = ImageFetchTask().execute(imageUrl).get()
-        val image: Bitmap? = imageDetails?.image
-
-        if (image != null) {
-            imageView.setImageBitmap(image)
-        }
+        // The download runs off the main thread; its bitmap is set only if the view still asks for
+        // this URL (a recycled row may have been bound to another since).
+        ImageFetchTask { image: Bitmap ->
+            if (imageView.tag == imageUrl) imageView.setImageBitmap(image)
+        }.execute(imageUrl)
     }
 
     @JvmName("loadImageInto")

@@ -42,10 +42,10 @@ internal object UpiBoltUtils {
         // does not match makes parse throw, and the catch turns that into "".
         val inputDateFormat = "dd/MM/yyyy hh:mm:ss a"
 
-        // Both formatters use the device locale, so the input's AM/PM marker must be in that
-        // locale's form, and output text follows it. For example, "dd/MM/yyyy 02:30:15 PM"
-        // formatted with "dd/MM/yyyy | hh:mm a" yields "dd/MM/yyyy | 02:30 PM".
-        val inputFormatter = SimpleDateFormat(inputDateFormat, Locale.getDefault())
+        // The input's AM/PM marker is read in English, whatever the device locale; output text
+        // follows the device locale. For example, "dd/MM/yyyy 02:30:15 PM" formatted with
+        // "dd/MM/yyyy | hh:mm a" yields "dd/MM/yyyy | 02:30 PM".
+        val inputFormatter = SimpleDateFormat(inputDateFormat, Locale.ENGLISH)
         val outputFormatter = SimpleDateFormat(outputDateFormat, Locale.getDefault())
 
         return try {
@@ -311,7 +311,7 @@ internal object UpiBoltUtils {
                     AnalyticsUtils.EventSeverity.High
                 },
             sessionId = closeReasonValue,
-            txnId = response.code.toString(),
+            responseCode = response.code.toString(),
         )
         AnalyticsUtils.setCTLogsForUPIWithData(
             context = context,
@@ -354,14 +354,14 @@ internal object UpiBoltUtils {
 
         // For today, the date is replaced with the localized "today" string and only the time is
         // kept, e.g. "Today | 02:30 PM". The time comes from convertDateFormat, which needs the
-        // full "dd/MM/yyyy hh:mm:ss a" form.
+        // full "dd/MM/yyyy hh:mm:ss a" form; a date alone leaves the time empty.
         return if (isToday) {
             if (transactionDate == null) {
                 convertDateFormat(date, "dd/MM/yyyy | hh:mm a")
             } else {
                 "${context.getString(R.string.payu_today)} | ${
                     convertDateFormat(date, "dd/MM/yyyy | hh:mm a")
-                        .split("|")[1]
+                        .substringAfter("|")
                         .trim()
                 }"
             }

@@ -23,7 +23,7 @@ class BoltCancelCallback(private val handler: UpiBoltViewModel3, private val sta
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
         handler.logAnalyticsEventDefaults(
             eventName = "boltCancelTxnStatus",
-            b2bFlowType = "success",
+            b2bFlowType = "failure",
             startTime = startTime,
             txnId = txnId,
             message = response.message,

@@ -18,8 +18,8 @@ class TransactionDateComparator : Comparator<Any> {
         fun parseDate(transaction: PayUTransactionHistory): Date? {
             return transaction.dateTime?.let {
                 // A new formatter per call avoids sharing a SimpleDateFormat, which is not
-                // thread-safe. The AM/PM text must match the default locale.
-                val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.getDefault())
+                // thread-safe. The AM/PM text is read in English, whatever the device locale.
+                val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH)
                 try {
                     sdf.parse(it)
                 } catch (e: Exception) {

@@ -24,6 +24,7 @@ import com.payu.upiboltui.utils.Event
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
@@ -679,5 +680,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
     }
 
     public override fun onCleared() {
+        timeoutTimer.cancel()
+        ioScope.cancel()
     }
 }

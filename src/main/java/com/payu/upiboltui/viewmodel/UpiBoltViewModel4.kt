@@ -59,7 +59,7 @@ open class UpiBoltViewModel4(application: Application) :
         accountsLiveData.setValue(NetworkResponse.Loading())
 
         // Only the HDFC plugin receives the request type as request code
-        val requestCode: String? = if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC) requestType else null
+        val requestCode: String? = if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC) requestType else null
 
         PayUUPIBoltUI.coreInstance?.fetchAccountsWithIin(
             ccInActive = bankData.iin,
@@ -194,8 +194,6 @@ open class UpiBoltViewModel4(application: Application) :
     fun selectAccount(account: PayUCustomerBankAccounts) {
         // When offline, only the network error is shown, and no retry state changes.
         if (NetworkUtils.isNetworkAvailable(getApplication<Application>())) {
-            retryCount = -1
-            lastVpaSuffix = null
             val detail = account.bankAccounts
             if (retryCount != -1 && retryCount > 3) {
                 retryCount = -1
@@ -213,6 +211,8 @@ open class UpiBoltViewModel4(application: Application) :
                 return
             }
             // Starts the auto attempt with fresh retry state.
+            retryCount = -1
+            lastVpaSuffix = null
             updateVpa(detail, isManual = false)
         } else {
             showNetworkError()

@@ -21,7 +21,9 @@ internal class VpaUpdateCallback(
 ) : PayUUPIBoltCallBack {
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
         viewModel.logUpiIdStatus("success", isAuto = !isManual)
-        // Success resets the retry state, so the next auto attempt starts from -1 and no suffix.
+        // The suffix used is read before success resets the retry state, so the next auto
+        // attempt starts from -1 and no suffix.
+        val selectedVpa = viewModel.lastVpaSuffix
         viewModel.retryCount = -1
         viewModel.lastVpaSuffix = null
 
@@ -29,7 +31,6 @@ internal class VpaUpdateCallback(
         val navigateTo = response.result ?: return
 
         // Persist the suffix used for an auto-generated VPA
-        val selectedVpa = viewModel.lastVpaSuffix
         if (!isManual && selectedVpa != null) {
             UpiBoltConfigHolder.savedVpaSuffix = selectedVpa
         }

@@ -45,11 +45,10 @@ class BankAccountAdapter(
         // the fetch returns no image.
         viewHolder.bankLogoImage.setImageResource(R.drawable.payu_netbanking)
         if (logoUrl.isNotEmpty()) {
-            val cardIconImageTask = ImageFetchTask()
-            // get() waits for the fetch task's result, so the bitmap is ready before this bind
-            // returns.
-            val imageDetails = cardIconImageTask.execute(logoUrl).get()
-            if (imageDetails?.image != null) viewHolder.bankLogoImage.setImageBitmap(imageDetails.image)
+            val cardIconImageTask = ImageFetchTask { image -> viewHolder.bankLogoImage.setImageBitmap(image) }
+            // The fetch runs off the main thread; the bitmap is set when it arrives (every row
+            // shows the same bank's logo).
+            cardIconImageTask.execute(logoUrl)
         }
     }
 

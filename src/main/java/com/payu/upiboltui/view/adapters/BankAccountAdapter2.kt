@@ -97,14 +97,15 @@ class BankAccountAdapter2(
             }, holder.itemView)
         setExpanded(holder, expandedPosition == holder.adapterPosition, holder.adapterPosition)
         setClickListener({ onItemClick(data[holder.adapterPosition]) }, holder.payButton)
+        // The adapter-wide clickable flag sets the row's clickability on every bind; a loading row
+        // is then made unclickable.
+        holder.itemView.isClickable = clickable
         // While loading, the spinner shows in place of the button text.
         if(data[holder.adapterPosition].showProgressLoader){
            holder.progressBar.visibility = View.VISIBLE
            holder.payButton.text = ""
            holder.itemView.isClickable = false
-        }
-        // The adapter-wide clickable flag sets the row's clickability at the end of every bind.
-        holder.itemView.isClickable = clickable
+        } else holder.progressBar.visibility = View.GONE
     }
 
     override fun onBindViewHolder(

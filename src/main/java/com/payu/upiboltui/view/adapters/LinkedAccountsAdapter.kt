@@ -62,13 +62,15 @@ internal class LinkedAccountsAdapter(private val accountsData: List<*>,
         }
 
         // A missing VPA takes priority: the button offers to set the UPI ID, and an mbeba of "N"
-        // leads to a PIN prompt only when a VPA exists.
+        // leads to a PIN prompt only when a VPA exists. A fully set-up account has no button.
         if (customerAccounts.bankAccounts.vpa.isNullOrEmpty()) {
             bankViewHolder.payButton.text = context.getString(R.string.set_upi_id)
             bankViewHolder.payButtonLayout.visibility = View.VISIBLE
         } else if (customerAccounts.bankAccounts.mbeba.equals("N")) {
             bankViewHolder.payButton.text = context.getString(R.string.payu_set_upi_pin)
             bankViewHolder.payButtonLayout.visibility = View.VISIBLE
+        } else {
+            bankViewHolder.payButtonLayout.visibility = View.GONE
         }
 
         // The more icon goes through AccountClickAction, while the pay button hands both the

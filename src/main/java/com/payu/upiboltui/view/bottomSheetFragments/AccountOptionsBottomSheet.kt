@@ -98,11 +98,11 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
         // The logo depends on the first plugin type or the first issuing bank. With neither AXIS
         // nor HDFC, the layout's default image stays.
         when {
-            upiBoltConfig?.pluginTypes?.first() == PluginType.AXIS || upiBoltConfig?.issuingBanks?.first() == PluginType.AXIS.pluginName -> {
+            upiBoltConfig?.pluginTypes?.firstOrNull() == PluginType.AXIS || upiBoltConfig?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName -> {
                 ivBankLogo?.setImageResource(R.drawable.axis_logo)
             }
 
-            upiBoltConfig?.pluginTypes?.first() == PluginType.HDFC || upiBoltConfig?.issuingBanks?.first() == PluginType.HDFC.pluginName -> {
+            upiBoltConfig?.pluginTypes?.firstOrNull() == PluginType.HDFC || upiBoltConfig?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName -> {
                 ivBankLogo?.setImageResource(R.drawable.hdfc_logo)
             }
         }

@@ -75,12 +75,12 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
         footerLogo?.visibility = View.VISIBLE
         footerLeftsep?.visibility = View.VISIBLE
 
-        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS
-            || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS
+            || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             footerLogo?.setImageResource(R.drawable.axis_logo)
 
-        } else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC
-            || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC
+            || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             footerLogo?.setImageResource(R.drawable.hdfc_logo)
 
         }

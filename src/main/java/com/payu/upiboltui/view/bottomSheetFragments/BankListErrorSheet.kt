@@ -39,13 +39,13 @@ class BankListErrorSheet : UpiBoltBottomSheetFragment() {
         footerBankLogoEnd?.visibility = View.VISIBLE
         tvFooterSeparator?.visibility = View.VISIBLE
 
-        // Only the first plugin type or issuing bank is checked. A null config or list makes this
-        // false, while an empty list makes first() throw.
-        val isSingleAxisBank = UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS ||
-                UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        // Only the first plugin type or issuing bank is checked. A null config or an empty or null
+        // list makes this false.
+        val isSingleAxisBank = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+                UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         // Axis wins when both checks would match, so at most one logo is set.
-        val isSingleHdfcBank = !isSingleAxisBank && (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC ||
-                UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName)
+        val isSingleHdfcBank = !isSingleAxisBank && (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+                UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName)
         // With no match, the footer keeps the layout's default bank logo.
         when {
             isSingleAxisBank -> footerBankLogoEnd?.setImageResource(R.drawable.axis_logo)

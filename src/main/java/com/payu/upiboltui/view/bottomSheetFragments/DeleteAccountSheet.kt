@@ -94,14 +94,14 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
         val config = UpiBoltConfigHolder.config
 
         // Set the appropriate bank logo based on the plugin type or issuing bank
-        if (config?.pluginTypes?.first() == PluginType.AXIS || config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (config?.pluginTypes?.firstOrNull() == PluginType.AXIS || config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             bankLogo?.setImageResource(R.drawable.axis_logo)
-        } else if (config?.pluginTypes?.first() == PluginType.HDFC || config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (config?.pluginTypes?.firstOrNull() == PluginType.HDFC || config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             bankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
 
         // Set the appropriate bhim logo based on the plugin type
-        val bhimLogoRes = if (config?.pluginTypes?.size == 1 && config.pluginTypes?.first() == PluginType.BHIM) {
+        val bhimLogoRes = if (config?.pluginTypes?.size == 1 && config.pluginTypes?.firstOrNull() == PluginType.BHIM) {
             R.drawable.bhim_vega_logo
         } else {
             R.drawable.payu_bhim_logo

@@ -48,13 +48,13 @@ internal class DeregisterAllAccountsFragment: UpiBoltBottomSheetFragment(){
         setupBankLogo?.makeVisible()
         tvBankLogoSeparator?.makeVisible()
         // Only the first entry of each list picks the bank logo, and AXIS is checked before HDFC.
-        // first() throws on an empty list.
+        // An empty list matches no bank.
         when {
-            UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName -> {
+            UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName -> {
                 setupBankLogo?.setImageResource(R.drawable.axis_logo)
             }
 
-            UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName -> {
+            UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName -> {
                 setupBankLogo?.setImageResource(R.drawable.hdfc_logo)
             }
         }

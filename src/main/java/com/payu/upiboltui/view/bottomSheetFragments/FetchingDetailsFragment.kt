@@ -34,12 +34,12 @@ internal class FetchingDetailsFragment : UpiBoltBottomSheetFragment(){
         tvBankLogoSeparator?.makeVisible()
         when {
             // Only the first entry of each list picks the bank logo, and AXIS is checked before
-            // HDFC. first() throws on an empty list. If neither bank matches, the logo stays as
+            // HDFC. An empty list matches no bank. If neither bank matches, the logo stays as
             // set in the layout but is still shown.
-            UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName -> {
+            UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName -> {
                 logoBank?.setImageResource(R.drawable.axis_logo)
             }
-            UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName -> {
+            UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName -> {
                 logoBank?.setImageResource(R.drawable.hdfc_logo)
             }
         }

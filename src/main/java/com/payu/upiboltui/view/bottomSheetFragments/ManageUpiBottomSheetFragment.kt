@@ -62,17 +62,17 @@ class ManageUpiBottomSheetFragment : UpiBoltBottomSheetFragment() {
         footerSeparator?.visibility = View.VISIBLE
 
         val config = UpiBoltConfigHolder.config
-        // Only the first entry of each list is checked, and first() throws on an empty list. A
-        // null config matches no bank. Axis is tested before HDFC, so Axis wins when the two lists
+        // Only the first entry of each list is checked; an empty list or a null config matches no
+        // bank. Axis is tested before HDFC, so Axis wins when the two lists
         // name different banks.
-        val isAxis = config?.pluginTypes?.first() == PluginType.AXIS ||
-                config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        val isAxis = config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+                config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         // If neither bank matches, the footer logo keeps its layout image but is still made
         // visible.
         when {
             isAxis -> footerBankLogo?.setImageResource(R.drawable.axis_logo)
-            config?.pluginTypes?.first() == PluginType.HDFC ||
-                    config?.issuingBanks?.first() == PluginType.HDFC.pluginName ->
+            config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+                    config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName ->
                 footerBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
 

@@ -62,9 +62,9 @@ class MobileVerifiedSheet : UpiBoltBottomSheetFragment() {
         val config = UpiBoltConfigHolder.config
         // Only the first plugin type or issuing bank picks the bank logo; if neither names AXIS or
         // HDFC, the image view keeps whatever image it already has.
-        if (config?.pluginTypes?.first() == PluginType.AXIS || config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (config?.pluginTypes?.firstOrNull() == PluginType.AXIS || config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             ivFooterBankLogo?.setImageResource(R.drawable.axis_logo)
-        } else if (config?.pluginTypes?.first() == PluginType.HDFC || config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (config?.pluginTypes?.firstOrNull() == PluginType.HDFC || config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             ivFooterBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
 

@@ -113,12 +113,12 @@ class OtpVerificationBottomSheetFragment : UpiBoltBottomSheetFragment() {
         footerSeparator?.visibility = View.VISIBLE
 
         val config = UpiBoltConfigHolder.config
-        val isAxis = config?.pluginTypes?.first() == PluginType.AXIS ||
-                config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        val isAxis = config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+                config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         when {
             isAxis -> footerBankLogo?.setImageResource(R.drawable.axis_logo)
-            config?.pluginTypes?.first() == PluginType.HDFC ||
-                    config?.issuingBanks?.first() == PluginType.HDFC.pluginName ->
+            config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+                    config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName ->
                 footerBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
 

@@ -13,7 +13,7 @@ internal class RaiseDisputeAction(
             // null id sends an empty map.
             history.tranid?.let {
                 // Only the last six characters of the transaction id are reported
-                put("txnId", "**" + it.substring(it.length - 6, it.length))
+                put("txnId", "**" + it.takeLast(6))
             }
         }
         val subfeature = "management"

@@ -8,12 +8,12 @@ class SimSelectAction(
     private val simInfos: List<PayUSimInfo>?
 ) : () -> Unit {
     /**
-     * selectedSim is read at click time; a null list reports null.
+     * selectedSim is read at click time; nothing is reported until a SIM is checked.
      */
     override fun invoke() {
         fragment.sheetData?.upiBoltListener?.onClick(
             ScreenType.SIM_SELECTION,
-            simInfos?.get(fragment.selectedSim)
+            simInfos?.getOrNull(fragment.selectedSim) ?: return
         )
     }
 }

@@ -48,10 +48,10 @@ class SimSelectionFragment : UpiBoltBottomSheetFragment() {
             bottomSheet = this,
             listener = sheetData?.upiBoltListener
         )
-        // Any payload that is not a list gives null, which leaves both radio labels null.
-        val simInfo = sheetData?.data as? List<PayUSimInfo>
+        // Any payload that is not a list gives null, which leaves both radio labels null. The
+        // SIMs are sorted once, so the labels and the selection read the same order.
+        val simInfo = (sheetData?.data as? List<PayUSimInfo>)?.sortedWith(SimSlotComparator())
         val simLabels = simInfo
-            ?.sortedWith(SimSlotComparator())
             ?.map { sim ->
                 if (!sim.carrierName.isNullOrEmpty()) {
                     "${sim.carrierName} - ${UpiBoltUtils.toE164Mobile(sim.mobileNumber)}"
@@ -64,9 +64,9 @@ class SimSelectionFragment : UpiBoltBottomSheetFragment() {
         view.findViewById<RadioButton>(R.id.rb_sim1).text = simLabels?.first()
         view.findViewById<RadioButton>(R.id.rb_sim2).text = simLabels?.last()
 
-        // Any checked id other than rb_sim1 counts as the second option.
+        // Any checked id other than rb_sim1 counts as the second option, the last SIM it shows.
         view.findViewById<RadioGroup>(R.id.rg_sim).setOnCheckedChangeListener { _, checkedId ->
-            selectedSim = if (checkedId == R.id.rb_sim1) 0 else 1
+            selectedSim = if (checkedId == R.id.rb_sim1) 0 else simInfo?.lastIndex ?: 1
 
         }
 

@@ -95,9 +95,9 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
         // Set bank logo based on data
         val config = UpiBoltConfigHolder.config
         // Same logo rule as the other sheets: only the first plugin type or issuing bank counts.
-        if (config?.pluginTypes?.first() == PluginType.AXIS || config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (config?.pluginTypes?.firstOrNull() == PluginType.AXIS || config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             ivFooterBankLogo?.setImageResource(R.drawable.axis_logo)
-        } else if (config?.pluginTypes?.first() == PluginType.HDFC || config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (config?.pluginTypes?.firstOrNull() == PluginType.HDFC || config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             ivFooterBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
 
@@ -142,7 +142,7 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
 
                         val txnMap: MutableMap<String, String> = HashMap()
                         transaction?.tranid?.let { tranid ->
-                            val txnValue = tranid.substring(tranid.length - 6, tranid.length)
+                            val txnValue = tranid.takeLast(6)
                             txnMap["txnId"] = "**${txnValue}"
                         }
 

@@ -49,13 +49,13 @@ class UpiWelcomeSheet : UpiBoltBottomSheetFragment() {
         footerBankLogoEnd?.visibility = View.VISIBLE
         tvFooterSeparator?.visibility = View.VISIBLE
 
-        // Only the first plugin type or issuing bank decides the logo. A null config or list makes
-        // the check false, but an empty list makes first() throw.
-        val isSingleBank = UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS ||
-                UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        // Only the first plugin type or issuing bank decides the logo. A null config or an empty or
+        // null list makes the check false.
+        val isSingleBank = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+                UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         // Axis takes precedence, so this is true only when the Axis check failed.
-        val isSingleHDFCBank = !isSingleBank && (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC ||
-                UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName)
+        val isSingleHDFCBank = !isSingleBank && (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+                UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName)
 
         // When neither bank matches, the footer keeps the image set by the layout.
         when {

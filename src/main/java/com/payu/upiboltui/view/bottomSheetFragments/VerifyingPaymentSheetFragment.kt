@@ -54,9 +54,9 @@ class VerifyingPaymentSheetFragment : UpiBoltBottomSheetFragment() {
         val tvPayuSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
         footerPayuLogo?.visibility = View.VISIBLE
         tvPayuSeparator?.visibility = View.VISIBLE
-        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             footerPayuLogo?.setImageResource(R.drawable.axis_logo)
-        } else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             footerPayuLogo?.setImageResource(R.drawable.hdfc_logo)
         }
         if (UpiBoltConfigHolder.config?.pluginTypes?.run { size == 1 && first() == PluginType.BHIM } == true) {

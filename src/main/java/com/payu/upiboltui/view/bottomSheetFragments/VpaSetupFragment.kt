@@ -59,12 +59,11 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
         val tvPayuSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
         footerPayuLogo?.visibility = View.VISIBLE
         tvPayuSeparator?.visibility = View.VISIBLE
-        // When non-null, pluginTypes and issuingBanks must be non-empty, since first() throws on
-        // an empty list. AXIS is checked before HDFC. With neither, the logo is still made visible
+        // An empty pluginTypes or issuingBanks list matches no bank. AXIS is checked before HDFC. With neither, the logo is still made visible
         // but keeps the image from the layout.
-        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             footerPayuLogo?.setImageResource(R.drawable.axis_logo)
-        } else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             footerPayuLogo?.setImageResource(R.drawable.hdfc_logo)
         }
         // The BHIM-only footer logo is used only when BHIM is the single plugin type. A null

@@ -65,11 +65,11 @@ class HelpFragment : BankBaseFragment() {
         bankLogo?.visibility = View.VISIBLE
         lineSeparator?.visibility = View.VISIBLE
 
-        // first() throws on a list that is non-null but empty. AXIS is checked before HDFC. If
+        // An empty list matches no bank. AXIS is checked before HDFC. If
         // neither matches, the layout's default image stays visible.
-        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName)
+        if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName)
             bankLogo?.setImageResource(R.drawable.axis_logo)
-        else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName)
+        else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName)
             bankLogo?.setImageResource(R.drawable.hdfc_logo)
 
         val pluginTypes = UpiBoltConfigHolder.config?.pluginTypes

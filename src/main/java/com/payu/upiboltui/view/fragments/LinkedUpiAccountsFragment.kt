@@ -71,15 +71,15 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         logo?.visibility = View.VISIBLE
         separator?.visibility = View.VISIBLE
 
-        // Only the first entry of pluginTypes or issuingBanks picks the footer logo, and a present
-        // but empty list makes first() throw NoSuchElementException. With no AXIS or HDFC match,
+        // Only the first entry of pluginTypes or issuingBanks picks the footer logo, and an empty
+        // list matches no bank. With no AXIS or HDFC match,
         // the logo keeps its layout image but is still made visible.
-        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS ||
-            UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+            UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         ) {
             logo?.setImageResource(R.drawable.axis_logo)
-        } else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC ||
-            UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName
+        } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+            UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName
         ) {
             logo?.setImageResource(R.drawable.hdfc_logo)
         }

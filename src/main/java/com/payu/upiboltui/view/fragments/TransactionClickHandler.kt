@@ -8,10 +8,9 @@ import com.payu.upiboltui.model.ScreenType
 
 internal class TransactionClickHandler(val fragment: TransactionHistoryFragment) : (PayUTransactionHistory) -> Unit {
     override fun invoke(history: PayUTransactionHistory) {
-        // A null id gives length 0 and a null substring, so the logged value becomes "**null".
-        val length = history.tranid?.length ?: 0
-        // Only the last six characters of the transaction id are logged
-        val maskedTxnId = "**" + history.tranid?.substring(length - 6, length)
+        // A null id gives a null substring, so the logged value becomes "**null".
+        // Only the last six characters of the transaction id are logged (all of a shorter one)
+        val maskedTxnId = "**" + history.tranid?.takeLast(6)
         fragment.logCtaClick(
             "txnHistoryCell",
             fragment.screenName ?: "",

@@ -77,12 +77,12 @@ class TransactionHistoryFragment: BankBaseFragment() {
         ivFooterBankLogo?.visibility = View.VISIBLE
         tvFooterBankLogoSeparator?.visibility = View.VISIBLE
         // Bank logo follows the first configured plugin or issuing bank
-        if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.AXIS ||
-            UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName
+        if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+            UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         ) {
             ivFooterBankLogo?.setImageResource(R.drawable.axis_logo)
-        } else if (UpiBoltConfigHolder.config?.pluginTypes?.first() == PluginType.HDFC ||
-            UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName
+        } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+            UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName
         ) {
             ivFooterBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
@@ -231,6 +231,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
                         }
                     }
                 }
+            }
                 // Whenever loading turns true, any open sheet is asked to dismiss through a
                 // one-shot Event.
                 transactionHistoryViewModel.loadingLiveData.observe(viewLifecycleOwner) {
@@ -240,7 +241,6 @@ class TransactionHistoryFragment: BankBaseFragment() {
                         }
                     }
                 }
-            }
         // contentIfNotHandled yields each dialog request at most once, so a re-delivered event
         // does not open the sheet again.
         transactionHistoryViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { event ->

@@ -131,12 +131,12 @@ class UpiSetupFragment : BankBaseFragment() {
 
         // The footer bank logo follows the first plugin type or the first issuing bank name. Any
         // config matching neither AXIS nor HDFC keeps the layout's default image.
-        val pluginForm = UpiBoltConfigHolder.config?.pluginTypes?.first()
+        val pluginForm = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull()
 
-        if (pluginForm == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.AXIS.pluginName) {
+        if (pluginForm == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             bankLogoWaterMark?.setImageResource(R.drawable.axis_logo)
 
-        } else if (pluginForm == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.first() == PluginType.HDFC.pluginName) {
+        } else if (pluginForm == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             bankLogoWaterMark?.setImageResource(R.drawable.hdfc_logo)
 
         }
@@ -354,13 +354,14 @@ class UpiSetupFragment : BankBaseFragment() {
             is NetworkResponse.Loading -> showProgress()
             is NetworkResponse.Success -> {
                 // Posting the bank list sheet happens right away. One second later the loader is
-                // hidden. If the change-bank link is not visible at that point, a retry or
-                // change-bank button is added so the screen still offers a way back once the sheet
-                // is closed. The link is only shown after a non-empty account list.
+                // hidden. If the screen is still there and the change-bank link is not visible at
+                // that point, a retry or change-bank button is added so the screen still offers a
+                // way back once the sheet is closed. The link is only shown after a non-empty
+                // account list.
                 Handler(Looper.getMainLooper()).postDelayed({
                     hideProgress()
                     val changeBank = changeBankText
-                    if (changeBank != null && changeBank.visibility != View.VISIBLE) {
+                    if (isAdded && changeBank != null && changeBank.visibility != View.VISIBLE) {
                         showPrimaryButton(
                             getString(R.string.payu_retry_change_bank),
                             RetryChangeBankListener(this@UpiSetupFragment)
@@ -466,7 +467,7 @@ class UpiSetupFragment : BankBaseFragment() {
         )
     }
 
-    fun showLoadingMessage(message: String) {
+    fun showLoadingMessage(message: String?) {
         BottomSheetStack.dismissByTag(message, true)
     }
 
@@ -519,7 +520,7 @@ class UpiSetupFragment : BankBaseFragment() {
         }
 
         upiSetupViewModel.flowTypeData.observe(viewLifecycleOwner) { message ->
-            showLoadingMessage(message as String)
+            showLoadingMessage(message as String?)
         }
 
         upiSetupViewModel.bankListEvent.observe(viewLifecycleOwner) { state ->
@@ -718,8 +719,7 @@ class UpiSetupFragment : BankBaseFragment() {
                 // returns no image.
                 logoView.setImageResource(R.drawable.payu_netbanking)
                 if (!logo.isNullOrEmpty()) {
-                    ImageFetchTask().execute(logo).get()?.image
-                        ?.let { image -> logoView.setImageBitmap(image) }
+                    ImageFetchTask { image -> logoView.setImageBitmap(image) }.execute(logo)
                 }
             }
             upiSetupButton?.visibility = View.GONE

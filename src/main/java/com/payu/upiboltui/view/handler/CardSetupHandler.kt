@@ -64,7 +64,8 @@ class CardSetupHandler : InputWatcher {
             return false
         }
 
-        // Returns the expiry as "month/full year" when it is not in the past, otherwise null
+        // Returns the expiry as "month/full year" when its month is 1 to 12 and it is not in the
+        // past, otherwise null
         fun validateExpiry(etInput: String?): String? {
             if (etInput == null || etInput.isEmpty()) {
                 return null
@@ -79,7 +80,7 @@ class CardSetupHandler : InputWatcher {
                 // The month is parsed as an Int, so "03/28" yields "3/2028". Missing parts or
                 // non-numeric text throw and give null.
                 val monthEntered = date[0].toInt()
-                if (monthEntered == 0) {
+                if (monthEntered == 0 || monthEntered > 12) {
                     return null
                 }
                 // One-digit years and years longer than four digits are rejected.
@@ -159,10 +160,11 @@ class CardSetupHandler : InputWatcher {
                     expiryError?.visibility = View.GONE
                     // The card-number check runs first, so at most one error is shown per tap.
                     val validExpiry = validateExpiry(expiryInput?.text?.toString())
-                    if (cardNumber.isEmpty()) {
+                    if (cardNumber.length != 6) {
                         cardNumberError?.visibility = View.VISIBLE
-                        cardNumberError?.text =
-                            context.getString(R.string.payu_empty_card_number_error)
+                        cardNumberError?.text = context.getString(
+                            if (cardNumber.isEmpty()) R.string.payu_empty_card_number_error else R.string.payu_invalid_card_number
+                        )
                     } else if (validExpiry.isNullOrEmpty()) {
                         expiryError?.visibility = View.VISIBLE
                         expiryError?.text =
