@@ -101,7 +101,7 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
         }
 
         // Set the appropriate bhim logo based on the plugin type
-        val bhimLogoRes = if (config?.pluginTypes?.size == 1 && config.pluginTypes?.firstOrNull() == PluginType.BHIM) {
+        val bhimLogoRes = if (config?.pluginTypes?.size == 1 && config.pluginTypes?.first() == PluginType.BHIM) {
             R.drawable.bhim_vega_logo
         } else {
             R.drawable.payu_bhim_logo

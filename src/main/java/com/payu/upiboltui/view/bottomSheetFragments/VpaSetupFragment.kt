@@ -59,8 +59,8 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
         val tvPayuSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
         footerPayuLogo?.visibility = View.VISIBLE
         tvPayuSeparator?.visibility = View.VISIBLE
-        // An empty pluginTypes or issuingBanks list matches no bank. AXIS is checked before HDFC. With neither, the logo is still made visible
-        // but keeps the image from the layout.
+        // An empty pluginTypes or issuingBanks list matches no bank. AXIS is checked before HDFC.
+        // With neither, the logo is still made visible but keeps the image from the layout.
         if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             footerPayuLogo?.setImageResource(R.drawable.axis_logo)
         } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
