@@ -133,7 +133,7 @@ class PayUUPIBoltUI private constructor() {
                     if (!config.pluginTypes.isNullOrEmpty())
                         // Only the first plugin type is logged, and only when the list is
                         // non-empty.
-                        put(" pluginType", config.pluginTypes.first())
+                        put("pluginType", config.pluginTypes.first())
                     put("isProd", config.isProduction)
                 }.toString(),
                 level = AnalyticsUtils.EventType.Info,

@@ -19,11 +19,10 @@ object UpiBoltConfigParser {
     fun parse(map: Map<*, *>): Pair<Any?, PayUUPIBoltUIConfig?> {
         val pluginTypes = ArrayList<PluginType>()
         val pluginList = map["pluginTypes"] as? ArrayList<*>
-        // Runs outside the try below. An unknown plugin name or a non-String entry throws to the
-        // caller instead of being returned as an error message. A missing or non-ArrayList value
-        // leaves the plugins empty.
-        pluginList?.onEach { pluginTypes.add(PluginType.valueOf(it as String)) }
+        // An unknown plugin name or a non-String entry is returned as an error message. A missing
+        // or non-ArrayList value leaves the plugins empty.
         return try {
+            pluginList?.onEach { pluginTypes.add(PluginType.valueOf(it as String)) }
             val upiConfig = PayUUPIBoltUIConfig(
                 merchantName = HybridParamParser.returnNullErrorOrValue("merchantName", map["merchantName"] as? String),
                 merchantKey = HybridParamParser.returnNullErrorOrValue("merchantKey", map["merchantKey"] as? String),

@@ -58,7 +58,7 @@ class BoltSession {
                 val errorResponse = PayUUPIBoltResponse(103, 1, "Mandatory param missing ")
                 logAnalyticsEvent(
                     context, "boltPaymentStatus",
-                    "failure", ctFlowType, errorResponse.message,
+                    "failure", ctFlowType, null, errorResponse.message,
                     eventGroup = errorResponse.code.toString(),
                 )
                 callback.onPayUFailure(errorResponse)
@@ -110,8 +110,9 @@ class BoltSession {
             sessionId = status,
             responseCode = errorCode,
             amount = amount,
-            // elapsed time is only reported once the flow has left the initiated state
-            duration = if (status == "initiated") null else System.currentTimeMillis() - startTimeMillis,
+            // elapsed time is only reported once the flow has left the initiated state, and only
+            // when a start time was stamped
+            duration = if (status == "initiated" || startTimeMillis == 0L) null else System.currentTimeMillis() - startTimeMillis,
             txnId = txnId
             )
     }
