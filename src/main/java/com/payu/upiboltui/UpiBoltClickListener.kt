@@ -39,9 +39,9 @@ import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
 import com.payu.upiboltui.viewmodel.DeRegisterCallback
 import com.payu.upiboltui.viewmodel.DeviceBindingCallback
 import com.payu.upiboltui.viewmodel.UpiBoltViewModel
-import com.payu.upiboltui.viewmodel.UpiBoltViewModel2
-import com.payu.upiboltui.viewmodel.UpiBoltViewModel3
-import com.payu.upiboltui.viewmodel.UpiBoltViewModel4
+import com.payu.upiboltui.viewmodel.UpiBoltCommonViewModel
+import com.payu.upiboltui.viewmodel.UpiBoltBaseViewModel
+import com.payu.upiboltui.viewmodel.UpiBoltAccountsViewModel
 import com.payu.upiboltui.viewmodel.VerifyPaymentCallback
 import com.payu.upiboltui.viewmodel.ViewModelFactory
 import java.util.HashMap
@@ -60,7 +60,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * blocks in source order, so an init placed earlier would have its assignment reset to null
      * here.
      */
-    var commonViewModel: UpiBoltViewModel2? = null
+    var commonViewModel: UpiBoltCommonViewModel? = null
 
     /**
      * A null payload returns early. A payload of another type throws ClassCastException, because a
@@ -91,7 +91,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     .show(activity.supportFragmentManager, tagLocal)
                 BottomSheetStack.sheetStack.push(bottomSheet)
             } else {
-                BottomSheetStack.show2(activity, bottomSheet, tagLocal)
+                BottomSheetStack.show(activity, bottomSheet, tagLocal)
             }
 
         }
@@ -153,7 +153,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
     }
 
     private fun showNetworkError() {
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).showNetworkError()
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).showNetworkError()
     }
 
     /**
@@ -209,7 +209,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             }
         }
         if (allGranted) {
-            (upiFixedBottomSheetViewModel as UpiBoltViewModel3).fetchSubscriberInfo()
+            (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).fetchSubscriberInfo()
         } else {
             onPermissionDenied()
         }
@@ -220,13 +220,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * de-registration success passes true.
      */
     fun onPermissionDenied() {
-        val resolvedType = (upiFixedBottomSheetViewModel as UpiBoltViewModel3).resolveResponseType()
+        val resolvedType = (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).resolveResponseType()
         val denied = PayUUPIBoltResponse(
             resolvedType,
             106,
             "SMS and Phone permission not granted"
         )
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).finishWithResponse(denied, false)
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishWithResponse(denied, false)
     }
 
     fun trackPermissionEvent(status: String, type: String?) {
@@ -249,7 +249,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             if (status == "denied") AnalyticsUtils.EventSeverity.High else AnalyticsUtils.EventSeverity.Low
         val kibanaDataInfo =
             KibanaDataInfo("boltDevicePermission", eventData, eventType, severity, status)
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).kibanaEvents.value = Event(kibanaDataInfo)
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).kibanaEvents.value = Event(kibanaDataInfo)
     }
 
     /**
@@ -307,8 +307,8 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         val isRegistered =
             BankLogoPreloader.getPreferences(activity, "_config").getBoolean("isRegistered", false)
         if (!isRegistered && action === ScreenType.LINKED_ACCOUNT) {
-            (upiFixedBottomSheetViewModel as UpiBoltViewModel3).pendingFlag = true
-            (upiFixedBottomSheetViewModel as UpiBoltViewModel3).showWelcomeScreen(
+            (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).pendingFlag = true
+            (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).showWelcomeScreen(
                 ScreenType.WELCOME_SCREEN_DONE
             )
         } else {
@@ -322,15 +322,15 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * events while commonViewModel is null.
      */
     fun observeViewModels() {
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).screenEventsReadOnly
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).screenEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onBottomSheetEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).flowTypeData
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).flowTypeData
             .observe(
                 activity,
                 Observer { s: String? -> popBottomSheet(s) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).finishEventsReadOnly
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onOpenSettingsEvent(event) })
@@ -339,11 +339,11 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         upiFixedBottomSheetViewModel.loaderState.observe(
             activity,
             Observer { event: Event<*> -> this.onDeregistrationSuccess(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).toastEventsReadOnly
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).toastEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onRequestPermissionsEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).navigationEventsReadOnly
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).navigationEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onAnalyticsEvent(event) })
@@ -362,15 +362,15 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         upiFixedBottomSheetViewModel.finish.observe(
             activity,
             Observer { event: Event<*> -> this.onClickActionEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel4).eventData
+        (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).eventData
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onNetworkResponseEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).statusEventsReadOnly
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).statusEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onMessageEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltViewModel3).snackbarEventsReadOnly
+        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).snackbarEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onEnableEvent(event) })
@@ -399,7 +399,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     response.code,
                     activity.getString(R.string.de_registration_success_message)
                 )
-                (upiFixedBottomSheetViewModel as UpiBoltViewModel3).finishWithResponse(
+                (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishWithResponse(
                     payUUPIBoltResponse, true, screenName = "MANAGEMENT_OPTIONS"
                 )
                 UpiBoltConfigHolder.cachedAccountsData = null
@@ -506,7 +506,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.SET_MPIN -> {
                     // This throws ClassCastException unless data is a PayUCustomerBankAccounts.
                     val selectedFormData = data as PayUCustomerBankAccounts
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).lastAction =
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).lastAction =
                         ScreenType.LINKED_ACCOUNT
                     upiFixedBottomSheetViewModel.pendingState.value = Event(true)
                     upiFixedBottomSheetViewModel.timerHelper?.coreStartPayment(
@@ -522,13 +522,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 // both come before any DeRegisterCallback result.
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS,
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS_IN_PROGRESS -> {
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel4).startTimeMillis =
+                    (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).startTimeMillis =
                         System.currentTimeMillis()
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).logAnalyticsEventDefaults(
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).logAnalyticsEventDefaults(
                         "boltDeRegisterUPIStatus", "initiated", 0L, "management", 0,
                         null, null, null
                     )
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).lastAction =
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).lastAction =
                         ScreenType.DE_REGISTER_ALL_ACCOUNTS
                     val coreInstance = PayUUPIBoltUI.coreInstance
                     coreInstance?.deregister(
@@ -545,7 +545,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                             ScreenType.DE_REGISTER_ALL_ACCOUNTS,
                             "DE_REGISTER_ALL_ACCOUNTS",
                             showExitConfirmation = true
-                        ), (upiFixedBottomSheetViewModel as UpiBoltViewModel3).screenEvents
+                        ), (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).screenEvents
                     )
                 }
 
@@ -571,18 +571,18 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     // Without a response in data, a fixed fallback response is built.
                     val noBindResponse = (data as? PayUUPIBoltResponse)
                         ?: PayUUPIBoltResponse(124, 108, "Device binding not exists")
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).finishWithResponse(noBindResponse, false)
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishWithResponse(noBindResponse, false)
                 }
 
                 ScreenType.MOBILE_VERIFICATION, ScreenType.DEVICE_BINDING_PROCEED,
                 ScreenType.DEVICE_BINDING -> {
 
-                    val plugin2 = PayUUPIBoltUI.coreInstance
+                    val plugin = PayUUPIBoltUI.coreInstance
                     // Core data is cleared before verification starts over with the chosen SIM.
-                    plugin2?.clearData()
+                    plugin?.clearData()
                     val bindingInfo = data as PayUSimInfo
 
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).startDeviceVerification(
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).startDeviceVerification(
                         bindingInfo, false
                     )
                 }
@@ -590,7 +590,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.M_PIN_SETUP,
                 ScreenType.CHECK_TRANSATION_STATUS -> {
                     val bankAccounts = data as PayUCustomerBankAccounts
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).screenEvents.value =
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).screenEvents.value =
                         Event(
                             PayUBottomSheetInfo(
                                 R.layout.fragment_mpin_setup_btsheet,
@@ -619,7 +619,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                             if (msg == null) {
                                 msg = ""
                             }
-                            (upiFixedBottomSheetViewModel as UpiBoltViewModel4).showError(msg)
+                            (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).showError(msg)
                         }
                     }
                 }
@@ -627,14 +627,14 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.UPDATE_VPA,
                 ScreenType.DEFAULT_ACCOUNT -> {
                     // Handle default account CTA click
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel4).selectAccount(data as PayUCustomerBankAccounts)
+                    (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).selectAccount(data as PayUCustomerBankAccounts)
                 }
 
                 ScreenType.CANCEL_CONFIRMATION -> {
                     // Any non-sheet data becomes a null source fragment.
                     val sourceFragment =
                         if (data is UpiBottomSheetFragment) data as UpiBottomSheetFragment? else null
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel3).showCancelConfirmation(
+                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).showCancelConfirmation(
                         UpiBoltConfigHolder.flowType, sourceFragment
                     )
                 }
@@ -672,8 +672,8 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                         simMap,
                         UpiBoltConfigHolder.flowType
                     )
-                    val plugin3 = PayUUPIBoltUI.coreInstance
-                    plugin3?.checkDeviceBinding(
+                    val plugin = PayUUPIBoltUI.coreInstance
+                    plugin?.checkDeviceBinding(
                         simBackData.mobileNumber, simBackData.subscriberId,
                         DeviceBindingCallback(
                             upiFixedBottomSheetViewModel,
@@ -684,7 +684,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
 
                 ScreenType.UPDATE_VPA_CONFIRM,
                 ScreenType.SET_AS_DEFAULT -> {
-                    (upiFixedBottomSheetViewModel as UpiBoltViewModel4).updateVpa(
+                    (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).updateVpa(
                         data as PayUAccountDetail,
                         true
                     )
@@ -698,7 +698,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
     }
 
     /**
-     * The BoltSession is given only to the UpiBoltViewModel factory, and the UpiBoltViewModel2
+     * The BoltSession is given only to the UpiBoltViewModel factory, and the UpiBoltCommonViewModel
      * factory gets null. Both are activity-scoped, so they survive configuration changes while the
      * activity lives.
      */
@@ -717,7 +717,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             ViewModelProvider(
                 activity, ViewModelFactory(activity.application, null)
             ).get(
-                UpiBoltViewModel2::class.java
+                UpiBoltCommonViewModel::class.java
             )
         observeViewModels()
     }

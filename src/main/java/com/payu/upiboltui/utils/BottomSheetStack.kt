@@ -11,7 +11,7 @@ object BottomSheetStack {
     /**
      * Stack of presented/showing bottom sheet fragments and dialogs
      *
-     * Any [UpiBottomSheetFragment] should be placed into the stack using [show2]
+     * Any [UpiBottomSheetFragment] should be placed into the stack using [show]
      * And should be popped from the stack using [dismissByTag]
      * It pops the top most fragment the stack corresponding to the passed tag
      */
@@ -28,7 +28,7 @@ object BottomSheetStack {
      * @param activity context of the activity in which fragment is to be shown.
      * @param bottomSheet [UpiBoltBottomSheetFragment] to show
      */
-    fun show2(activity: FragmentActivity, bottomSheet: UpiBoltBottomSheetFragment, tag: String) {
+    fun show(activity: FragmentActivity, bottomSheet: UpiBoltBottomSheetFragment, tag: String) {
         var sheetToDismiss: UpiBottomSheetFragment? = null
         if (!sheetStack.isEmpty())
             // The previous top is taken off before the push, so only the new sheet stays in the

@@ -17,7 +17,7 @@ import com.payu.upiboltui.utils.BankLogoPreloader
  * Callback for fetchAccountsWithIin().
  */
 internal class AccountsFetchCallback(
-    private val viewModel: UpiBoltViewModel4,
+    private val viewModel: UpiBoltAccountsViewModel,
     private val bankData: PayUBankData,
     private val ctFlowType: String,
     private val requestType: String

@@ -18,9 +18,9 @@ import com.payu.upiboltui.utils.Event
 import com.payu.upiboltui.utils.NetworkUtils
 
 class BankListViewModel(application: Application,
-                        val session: BoltSession?) : UpiBoltViewModel4(application) {
-    val eventData2 = MutableLiveData<Event<Any>>()
-    val eventDataView: LiveData<Event<Any>> = eventData2
+                        val session: BoltSession?) : UpiBoltAccountsViewModel(application) {
+    val bankListResult = MutableLiveData<Event<Any>>()
+    val bankListResultView: LiveData<Event<Any>> = bankListResult
     val bankListEvent = MutableLiveData<Event<Any>>()
     val bankListEventView: LiveData<Event<Any>> = bankListEvent
     val loadingState = MutableLiveData<Any>()
@@ -47,7 +47,7 @@ class BankListViewModel(application: Application,
             // stays Loading until something else replaces the value.
             loadingState.value = NetworkResponse.Loading()
             if (showLoading) {
-                eventData2.value = Event(NetworkResponse.Loading())
+                bankListResult.value = Event(NetworkResponse.Loading())
             }
             logFetchBankEvent("initiated")
             PayUUPIBoltUI.coreInstance?.fetchBankList(BankListResponseListener(this))
@@ -95,7 +95,7 @@ class BankListViewModel(application: Application,
             105 -> {
                 // The failure is posted first, so observers stop loading before the error sheet
                 // opens.
-                eventData2.value = Event(NetworkResponse.Failure(data = Any()))
+                bankListResult.value = Event(NetworkResponse.Failure(data = Any()))
                 ScreenNavigator.navigate(PayUBottomSheetInfo(R.layout.upi_verifying_no_screen, ScreenType.BANK_LIST_ERROR_SCREEN, "BANK_LIST_ERROR_SCREEN"),
                         screenEvents)
             }

@@ -6,7 +6,7 @@ import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 /**
  * startTime and txnId are fixed at construction and passed along with whichever outcome arrives.
  */
-class BoltCancelCallback(private val handler: UpiBoltViewModel3, private val startTime: Long, private val txnId: String?) :
+class BoltCancelCallback(private val handler: UpiBoltBaseViewModel, private val startTime: Long, private val txnId: String?) :
     PayUUPIBoltCallBack {
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
         handler.logAnalyticsEventDefaults(

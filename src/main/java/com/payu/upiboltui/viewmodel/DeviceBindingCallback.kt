@@ -14,11 +14,11 @@ import com.payu.upiboltui.utils.UpiBoltUtils
  * Callback for handling the device binding status response.
  * This callback processes both success and failure scenarios.
  *
- * @property viewModel The [UpiBoltViewModel] used to update the screen state.
+ * @property viewModel The [UpiBoltBaseViewModel] used to update the screen state.
  * @property simInfo The [PayUSimInfo] corresponding to the current selection.
  */
 class DeviceBindingCallback(
-    private val viewModel: UpiBoltViewModel3,
+    private val viewModel: UpiBoltBaseViewModel,
     private val simInfo: PayUSimInfo
 ) : PayUUPIBoltCallBack {
 

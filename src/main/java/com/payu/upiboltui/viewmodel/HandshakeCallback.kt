@@ -16,13 +16,13 @@ import com.payu.upiboltui.utils.BankLogoPreloader
  * Callback for handling the UPI Bolt Handshake status response.
  * Processes handshake success or failure signals from the SDK core.
  *
- * @property viewModel The [UpiBoltViewModel] associated with the current flow.
+ * @property viewModel The [UpiBoltBaseViewModel] associated with the current flow.
  * @property startTime The system time (millis) when handshake initiation started, used for latency analytics.
  * @property isFetchFlow Flag indicating if this handshake is part of the fetch-details flow
  * instead of mobile verification.
  */
 class HandshakeCallback(
-    private val viewModel: UpiBoltViewModel3,
+    private val viewModel: UpiBoltBaseViewModel,
     private val startTime: Long,
     private val isFetchFlow: Boolean,
     private val application: Application,

@@ -28,7 +28,7 @@ import com.payu.upiboltui.model.ScreenType
  *
  * @param application Application context passed through to [UpiBoltAccountsViewModel].
  */
-class LinkedAccountsViewModel(application: Application) : UpiBoltViewModel4(application), PayUUPIBoltCallBack {
+class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewModel(application), PayUUPIBoltCallBack {
 
     // --- LiveData: Linked accounts ---
     private val _linkedAccountsLiveData = MutableLiveData<Any>()

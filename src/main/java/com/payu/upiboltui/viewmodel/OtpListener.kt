@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Listener for OTP verification events.
  * Manages the timeout timer and posts status updates for the UI.
  */
-class OtpListener(private val viewModel: UpiBoltViewModel3, private val application: Application) : OTPVerificationInterface {
+class OtpListener(private val viewModel: UpiBoltBaseViewModel, private val application: Application) : OTPVerificationInterface {
 
     /**
      * The timer is cancelled so the wait for the OTP cannot end the transaction. onOTPReceived

@@ -14,11 +14,11 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
  * Callback for handling the SIM Details fetch response.
  * This callback determines the next step in the flow based on the number of active SIMs found.
  *
- * @property viewModel The [UpiBoltViewModel] used to update the screen state.
+ * @property viewModel The [UpiBoltBaseViewModel] used to update the screen state.
  * @property startTime The system time when the fetch request started (milliseconds).
  */
 class SubscriptionInfoCallback(
-    private val viewModel: UpiBoltViewModel3,
+    private val viewModel: UpiBoltBaseViewModel,
     private val startTime: Long
 ) : PayUUPIBoltCallBack {
 

@@ -21,7 +21,7 @@ import com.payu.upiboltui.utils.Event
 public open class UpiBoltViewModel(
     application: Application,
     val timerHelper: BoltSession? = null
-) : UpiBoltViewModel4(application) {
+) : UpiBoltAccountsViewModel(application) {
     /**
      * Each state keeps a private mutable holder; the states that the callbacks write are exposed mutable.
      */

@@ -8,7 +8,7 @@ import com.payu.upiboltui.utils.BoltSession
 class ViewModelFactory(val application: Application, val session: BoltSession?) : ViewModelProvider.AndroidViewModelFactory(application) {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        // The first match wins. Asking for UpiBoltViewModel4 can never yield a BankListViewModel,
+        // The first match wins. Asking for UpiBoltAccountsViewModel can never yield a BankListViewModel,
         // because its branch is checked first.
         return when {
             // Only this model and BankListViewModel receive the session. The others get the
@@ -16,10 +16,10 @@ class ViewModelFactory(val application: Application, val session: BoltSession?) 
             modelClass.isAssignableFrom(UpiBoltViewModel::class.java) -> UpiBoltViewModel(application, session) as T
             modelClass.isAssignableFrom(LinkedAccountsViewModel::class.java) -> LinkedAccountsViewModel(application) as T
             modelClass.isAssignableFrom(DisputesViewModel::class.java) -> DisputesViewModel(application) as T
-            modelClass.isAssignableFrom(UpiBoltViewModel4::class.java) -> UpiBoltViewModel4(application) as T
+            modelClass.isAssignableFrom(UpiBoltAccountsViewModel::class.java) -> UpiBoltAccountsViewModel(application) as T
             modelClass.isAssignableFrom(TransactionHistoryViewModel::class.java) -> TransactionHistoryViewModel(application) as T
             modelClass.isAssignableFrom(BankListViewModel::class.java) -> BankListViewModel(application, session) as T
-            modelClass.isAssignableFrom(UpiBoltViewModel2::class.java) -> UpiBoltViewModel2(application) as T
+            modelClass.isAssignableFrom(UpiBoltCommonViewModel::class.java) -> UpiBoltCommonViewModel(application) as T
             else -> throw IllegalArgumentException("Unknown ViewModel class")
         }
     }

@@ -15,7 +15,7 @@ import com.payu.upiboltui.utils.Event
  * Callback for setVPA().
  */
 internal class VpaUpdateCallback(
-    private val viewModel: UpiBoltViewModel4,
+    private val viewModel: UpiBoltAccountsViewModel,
     private val isManual: Boolean,
     private val accountDetail: PayUAccountDetail
 ) : PayUUPIBoltCallBack {

@@ -39,11 +39,11 @@ class BankListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.upi_bank_selection_screen_item, parent, false)
-        return BankViewHolder2(view)
+        return BankListViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val hdr = holder as BankViewHolder2
+        val hdr = holder as BankListViewHolder
         // Reset on every bind because holders are recycled between rows.
         hdr.rightArrow.visibility = View.VISIBLE
 

@@ -29,7 +29,7 @@ import java.text.DecimalFormat
 class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
 
     @JvmField
-    var sheetData2: ManageAccountModel? = null
+    var accountModel: ManageAccountModel? = null
 
     companion object {
 
@@ -63,7 +63,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
         arguments?.let {
             // Stays null if the fragment has no arguments or no "DATA" entry, which leaves only
             // the delete option shown.
-            sheetData2 = it.getParcelable("DATA")
+            accountModel = it.getParcelable("DATA")
         }
     }
 
@@ -118,10 +118,10 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
 
         // Copied to a local val so the null check smart-casts; the mutable field could not be
         // smart-cast.
-        val sheetData = sheetData2
+        val model = accountModel
 
         // Account options need a non-empty VPA and mbeba set to "Y".
-        if (sheetData != null && !sheetData.account.bankAccounts.vpa.isNullOrEmpty() && sheetData.account.bankAccounts.mbeba == "Y") {
+        if (model != null && !model.account.bankAccounts.vpa.isNullOrEmpty() && model.account.bankAccounts.mbeba == "Y") {
 
             view.findViewById<ConstraintLayout>(R.id.layout_primary_account).apply {
                 visibility = View.VISIBLE
@@ -131,7 +131,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                     context.getString(R.string.payu_reset_current_pin),
                     true,
                 )
-                ViewClickUtils.setClickListener(ResetMpinAction(sheetData, this@AccountOptionsBottomSheet), this@apply)
+                ViewClickUtils.setClickListener(ResetMpinAction(model, this@AccountOptionsBottomSheet), this@apply)
             }
 
             view.findViewById<ConstraintLayout>(R.id.layout_change_pin).apply {
@@ -142,7 +142,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                     context.getString(R.string.payu_change_current_pin),
                     true,
                 )
-                ViewClickUtils.setClickListener(ChangePinAction(sheetData, this@AccountOptionsBottomSheet), this@apply)
+                ViewClickUtils.setClickListener(ChangePinAction(model, this@AccountOptionsBottomSheet), this@apply)
             }
             view.findViewById<ConstraintLayout>(R.id.layout_payment_info).apply {
                 visibility = View.VISIBLE
@@ -153,23 +153,23 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                 val tvError = view.findViewById<TextView>(R.id.tvCheckBalanceError)
                 // On a balance error, the check-balance row stays visible so the user can retry,
                 // and the error text replaces the amount.
-                if (sheetData.checkBalanceError == ScreenType.CHECK_BALANCE_ERROR) {
+                if (model.checkBalanceError == ScreenType.CHECK_BALANCE_ERROR) {
                     cvAccountBalance.visibility = View.VISIBLE
                     this.visibility = View.VISIBLE
-                    tvBankName.text = sheetData.account.bankName
+                    tvBankName.text = model.account.bankName
                     tvAccountBalance.visibility = View.GONE
                     tvError.visibility = View.VISIBLE
-                    tvError.text = sheetData.errorMessage
-                } else if (sheetData.balance != null) {
+                    tvError.text = model.errorMessage
+                } else if (model.balance != null) {
                     cvAccountBalance.visibility = View.VISIBLE
                     // Once a balance is shown, the check-balance row is hidden.
                     this.visibility = View.GONE
-                    tvBankName.text = sheetData.account.bankName
+                    tvBankName.text = model.account.bankName
                     tvBankAccountNumber.visibility = View.VISIBLE
                     tvAccountBalance.visibility = View.VISIBLE
                     tvError.visibility = View.GONE
-                    tvBankAccountNumber.text = getString(R.string.payu_upi_id, sheetData.account.bankAccounts.vpa)
-                    val balance = sheetData.balance?.toString()
+                    tvBankAccountNumber.text = getString(R.string.payu_upi_id, model.account.bankAccounts.vpa)
+                    val balance = model.balance?.toString()
                     val finalBalance = if (balance.isNullOrEmpty()) {
                         null
                     } else {
@@ -196,7 +196,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                     context.getString(R.string.payu_check_balance_description),
                     true,
                 )
-                ViewClickUtils.setClickListener(CheckBalanceAction(sheetData, this@AccountOptionsBottomSheet), this)
+                ViewClickUtils.setClickListener(CheckBalanceAction(model, this@AccountOptionsBottomSheet), this)
             }
         }
 
@@ -217,9 +217,9 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                 context.getString(R.string.payu_delete_account_info),
                 true,
             )
-            // Delete is wired even when sheetData is null, so DeleteAccountAction receives the
+            // Delete is wired even when model is null, so DeleteAccountAction receives the
             // nullable value.
-            ViewClickUtils.setClickListener(DeleteAccountAction(sheetData, this@AccountOptionsBottomSheet), this)
+            ViewClickUtils.setClickListener(DeleteAccountAction(model, this@AccountOptionsBottomSheet), this)
         }
     }
 

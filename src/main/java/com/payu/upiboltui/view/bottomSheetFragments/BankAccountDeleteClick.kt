@@ -14,8 +14,8 @@ class BankAccountDeleteClick(
      */
     override fun invoke(account: LinkedAccountsUIModel) {
         // Track the status of the UPI ID for the given account
-        fragment.viewModel2.trackUpiIdStatus(account.account)
+        fragment.accountViewModel.trackUpiIdStatus(account.account)
         // Track the status of the MPIN for the given account
-        fragment.viewModel2.trackMpinStatus(account.account)
+        fragment.accountViewModel.trackMpinStatus(account.account)
     }
 }

@@ -20,7 +20,7 @@ import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.BoltSession
 import com.payu.upiboltui.utils.ViewClickUtils
-import com.payu.upiboltui.view.adapters.BankAccountAdapter2
+import com.payu.upiboltui.view.adapters.ChooseBankAccountAdapter
 import com.payu.upiboltui.view.bottomSheetFragments.base.UpiBoltBottomSheetFragment
 import com.payu.upiboltui.view.handler.ButtonHandler
 import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
@@ -35,7 +35,7 @@ import com.payu.upiboltui.viewmodel.ViewModelFactory
  */
 class ChooseBankSheet : UpiBoltBottomSheetFragment() {
 
-    lateinit var viewModel2: UpiBoltViewModel
+    lateinit var accountViewModel: UpiBoltViewModel
 
     // UI holders
     var accountsRecycler: RecyclerView? = null
@@ -44,7 +44,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
     var rightArrow: ImageView? = null
     var otherBankLayout: ConstraintLayout? = null
 
-    var bankAdapter: BankAccountAdapter2? = null
+    var bankAdapter: ChooseBankAccountAdapter? = null
     var selectedAccount: LinkedAccountsUIModel? = null
 
     var parcelableAccounts: List<LinkedAccountsUIModel>? = null
@@ -67,10 +67,10 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view model is scoped to this fragment, so it lives as long as the sheet does;
-        // reading viewModel2 before this line throws UninitializedPropertyAccessException.
+        // reading accountViewModel before this line throws UninitializedPropertyAccessException.
         val application = requireActivity().application
         val boltSession = BoltSession()
-        viewModel2 = ViewModelProvider(this, ViewModelFactory(application, boltSession))
+        accountViewModel = ViewModelProvider(this, ViewModelFactory(application, boltSession))
             .get(UpiBoltViewModel::class.java)
         bindViews(view)
     }
@@ -140,7 +140,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
         // Recycler setup
         accountsRecycler?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         bankAdapter = parcelableAccounts?.let {
-            BankAccountAdapter2(
+            ChooseBankAccountAdapter(
                 it,
                 UpiBoltConfigHolder.paymentParams?.amount,
                 BankAccountSelectClick(this@ChooseBankSheet, otherBanksText),
@@ -156,7 +156,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
     }
 
     private fun observeViewModel() {
-        // This observes the base class viewModel, not viewModel2; a null result from
+        // This observes the base class viewModel, not accountViewModel; a null result from
         // getContentIfNotHandled skips the event.
         // A response left by an earlier screen is not this list's: handled here, it would fetch and
         // show the list again.
@@ -219,7 +219,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
         rightArrow?.visibility = if (isLoading) View.GONE else View.VISIBLE
 
         // The adapter is null when no accounts were passed, so only the footer row changes.
-        val adapter = accountsRecycler?.adapter as? BankAccountAdapter2
+        val adapter = accountsRecycler?.adapter as? ChooseBankAccountAdapter
         adapter?.let {
             it.clickable = !isLoading
             it.notifyDataSetChanged()

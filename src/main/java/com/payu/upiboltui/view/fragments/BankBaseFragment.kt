@@ -28,7 +28,7 @@ import com.payu.upiboltui.utils.BottomSheetStack
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.view.bottomSheetFragments.base.UpiFixedBottomSheetData
 import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
-import com.payu.upiboltui.viewmodel.UpiBoltViewModel2
+import com.payu.upiboltui.viewmodel.UpiBoltCommonViewModel
 import com.payu.upiboltui.viewmodel.ViewModelFactory
 import org.json.JSONObject
 
@@ -39,7 +39,7 @@ import org.json.JSONObject
  */
 open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
     internal var screenName: String? = null
-    internal var viewModel: UpiBoltViewModel2? = null
+    internal var viewModel: UpiBoltCommonViewModel? = null
     /**
      * Created in onViewCreated, so calling showProgress or hideProgress before that throws
      * UninitializedPropertyAccessException.
@@ -68,7 +68,7 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
         viewModel =
             ViewModelProvider(
                 requireActivity(), ViewModelFactory(requireActivity().application, null)
-            )[UpiBoltViewModel2::class.java]
+            )[UpiBoltCommonViewModel::class.java]
     }
 
     @CallSuper
@@ -295,7 +295,7 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
             // handed to the fragment manager.
             BottomSheetStack.sheetStack.push(bottomSheet)
         } else {
-            BottomSheetStack.show2(activity, bottomSheet, tag)
+            BottomSheetStack.show(activity, bottomSheet, tag)
         }
     }
 

@@ -507,7 +507,7 @@ class UpiSetupFragment : BankBaseFragment() {
             removeFragment()
         }
 
-        upiSetupViewModel.eventDataView.observe(viewLifecycleOwner) { event ->
+        upiSetupViewModel.bankListResultView.observe(viewLifecycleOwner) { event ->
             handleBankSelectionEvent(event as Event<*>)
         }
 

@@ -19,7 +19,7 @@ import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.utils.ViewAnimations
 import com.payu.upiboltui.view.handler.ButtonHandler
 import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment
-import com.payu.upiboltui.viewmodel.UpiBoltViewModel2
+import com.payu.upiboltui.viewmodel.UpiBoltCommonViewModel
 import com.payu.upiboltui.viewmodel.ViewModelFactory
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
 
     var sheetData: UpiFixedBottomSheetData? = null
     var timer: CountDownTickTimer? = null
-    var viewModel: UpiBoltViewModel2? = null
+    var viewModel: UpiBoltCommonViewModel? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -35,7 +35,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
         // Scoped to the activity, so sheets attached to the same activity share one view model.
         viewModel = ViewModelProvider(requireActivity(),
             ViewModelFactory(requireActivity().application, null)
-        )[UpiBoltViewModel2::class.java]
+        )[UpiBoltCommonViewModel::class.java]
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -32,13 +32,13 @@ import org.json.JSONObject
  * ViewModel for the UPI Bolt UI flow: drives bottom-sheet navigation,
  * device binding calls to the core SDK and analytics logging.
  */
-open class UpiBoltViewModel3(application: Application) : AndroidViewModel(application) {
+open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
         @JvmField
         var instanceCounter: Int = 0
 
         @JvmStatic
-        fun completeVerification(response: PayUUPIBoltResponse, viewModel: UpiBoltViewModel3) {
+        fun completeVerification(response: PayUUPIBoltResponse, viewModel: UpiBoltBaseViewModel) {
             // Marks the verification as successful (type 124, result true) before the transaction
             // is cancelled and the result is handed back.
             response.responseType = 124
@@ -60,7 +60,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
 
         @JvmStatic
         fun showWelcomeScreen(
-            viewModel: UpiBoltViewModel3,
+            viewModel: UpiBoltBaseViewModel,
             nextAction: ScreenType,
             nextActionData: Any? = null,
             showExitConfirmation: Boolean = false
@@ -85,7 +85,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
 
         @JvmStatic
         fun showInfoSheet(
-            viewModel: UpiBoltViewModel3,
+            viewModel: UpiBoltBaseViewModel,
             model: GenericInfoModel,
             isCancellable: Boolean = false
         ) {
@@ -103,7 +103,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
 
         @JvmStatic
         fun finishWithResponse(
-            viewModel: UpiBoltViewModel3,
+            viewModel: UpiBoltBaseViewModel,
             response: PayUUPIBoltResponse,
             isRegistered: Boolean,
             skipLoader: Boolean = false,
@@ -124,7 +124,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
 
         @JvmStatic
         fun showApiFailure(
-            viewModel: UpiBoltViewModel3,
+            viewModel: UpiBoltBaseViewModel,
             action: ScreenType,
             retryData: Boolean? = null
         ) {
@@ -149,7 +149,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
          */
         @JvmStatic
         fun logAnalyticsEventDefaults(
-            viewModel: UpiBoltViewModel3, eventName: String,
+            viewModel: UpiBoltBaseViewModel, eventName: String,
             status: String,
             eventStartTime: Long = 0,
             flowType: String,
@@ -374,7 +374,7 @@ open class UpiBoltViewModel3(application: Application) : AndroidViewModel(applic
         // Runs two seconds later on the main looper, so the LiveData writes inside
         // completeVerification are on the main thread that setValue requires.
         Handler(Looper.getMainLooper()).postDelayed({
-            completeVerification(response, this@UpiBoltViewModel3)
+            completeVerification(response, this@UpiBoltBaseViewModel)
         }, 2000)
     }
 

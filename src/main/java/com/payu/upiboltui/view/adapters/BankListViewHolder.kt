@@ -10,7 +10,7 @@ import com.payu.upiboltui.R
 /**
  * ViewHolder for showing a bank item in the bank list.
  */
-internal class BankViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+internal class BankListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * All four ids must exist in the inflated layout. A missing one fails construction when it is
      * assigned to a non-null property.

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Only one row is expanded at a time. The expanded row shows the pay button and reports to
  * onItemExpand once each time it opens.
  */
-class BankAccountAdapter2(
+class ChooseBankAccountAdapter(
     val data: List<LinkedAccountsUIModel>,
     val amount: String?,
     val onItemClick: BankAccountSelectClick,

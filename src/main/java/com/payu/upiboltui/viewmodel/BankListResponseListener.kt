@@ -21,7 +21,7 @@ class BankListResponseListener(private val viewModel: BankListViewModel): PayUUP
         // The loading state is updated before the result is handled, so observers see the loader
         // end first.
         viewModel.loadingState.value = NetworkResponse.Success(null)
-        onLinkedAccountSuccess(response)
+        onBankListSuccess(response)
     }
 
     /*
@@ -30,27 +30,27 @@ class BankListResponseListener(private val viewModel: BankListViewModel): PayUUP
      */
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
         viewModel.loadingState.value = NetworkResponse.Failure()
-        onLinkedAccountFailure(response)
+        onBankListFailure(response)
     }
 
     /**
      * Tracks the success and publishes the accounts, if any were returned.
      */
-    private fun onLinkedAccountSuccess(response: PayUUPIBoltResponse) {
+    private fun onBankListSuccess(response: PayUUPIBoltResponse) {
         // A null result publishes nothing and logs no success event; only the loading state
         // changes.
         response.result?.let {
             // The tracked count is the number of returned accounts, which requires the result to
             // be an ArrayList.
             viewModel.logAnalyticsEventDefaults("boltFetchBank", "success", viewModel.startTimeMillis, UpiBoltConfigHolder.BANK_LIST, (it as ArrayList<*>).size)
-            viewModel.eventData2.value = Event(NetworkResponse.Success(it))
+            viewModel.bankListResult.value = Event(NetworkResponse.Success(it))
         }
     }
 
     /**
      * Tracks the failure and lets the view model handle the error.
      */
-    private fun onLinkedAccountFailure(response: PayUUPIBoltResponse) {
+    private fun onBankListFailure(response: PayUUPIBoltResponse) {
         // Failures are tracked with a count of 0, the message, and the code as text, before
         // handleResponse routes the error.
         viewModel.logAnalyticsEventDefaults("boltFetchBank", "failure", viewModel.startTimeMillis, UpiBoltConfigHolder.BANK_LIST, 0, errorMessage = response.message, errorCode = response.code.toString())

@@ -47,7 +47,7 @@ import org.json.JSONObject
  * Maps each ScreenType to the bottom sheet fragment that shows it, and keeps the LiveData streams
  * the sheets and host observe.
  */
-class UpiBoltViewModel2(application: Application) : AndroidViewModel(application) {
+class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(application) {
 
 
     val _sheetLiveData = MutableLiveData<Event<Boolean>>()

@@ -23,10 +23,10 @@ import com.payu.upiboltui.utils.NetworkUtils
 import org.json.JSONObject
 
 /**
- * Fourth-level ViewModel: VPA management, fetch-accounts, and account selection.
+ * ViewModel for VPA management, fetch-accounts and account selection.
  */
-open class UpiBoltViewModel4(application: Application) :
-    UpiBoltViewModel3(application) {
+open class UpiBoltAccountsViewModel(application: Application) :
+    UpiBoltBaseViewModel(application) {
 
     val accountsLiveData = MutableLiveData<NetworkResponse<List<PayUCustomerBankAccounts>>>()
     val accountsData: LiveData<NetworkResponse<List<PayUCustomerBankAccounts>>> get() = accountsLiveData
