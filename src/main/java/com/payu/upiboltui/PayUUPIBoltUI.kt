@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentActivity
 import com.payu.commonmodelssdk.listeners.PayUHashGenerationListener
-import com.payu.commonmodelssdk.listeners.PayUUPIBoltCallBack
 import com.payu.commonmodelssdk.model.request.PayUUPIBoltPaymentParams
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.PayUUPIBolt
@@ -187,10 +186,6 @@ class PayUUPIBoltUI private constructor() {
         }
     }
 
-    /**
-     * callback must also implement PayUUPIBoltCallBack, since failures are reported through an
-     * unchecked cast.
-     */
     private fun callRegisterAndPay(
         paymentParams: PayUUPIBoltPaymentParams,
         callback: PayUUPIBoltUICallback,
@@ -227,7 +222,7 @@ class PayUUPIBoltUI private constructor() {
         } else {
             // A config error is reported ahead of a payment param error; both use errorCode 124.
             if (!configValidation.first) {
-                (callback as PayUUPIBoltCallBack).onPayUFailure(
+                callback.onPayUFailure(
                     PayUUPIBoltResponse(
                         errorCode = 124,
                         mobileErrCode = 1,
@@ -235,7 +230,7 @@ class PayUUPIBoltUI private constructor() {
                     )
                 )
             } else {
-                (callback as PayUUPIBoltCallBack).onPayUFailure(
+                callback.onPayUFailure(
                     PayUUPIBoltResponse(
                         errorCode = 124,
                         mobileErrCode = 1,
@@ -277,7 +272,7 @@ class PayUUPIBoltUI private constructor() {
                 callback = callback
             )
         } else {
-            (callback as PayUUPIBoltCallBack).onPayUFailure(
+            callback.onPayUFailure(
                 PayUUPIBoltResponse(
                     errorCode = 124,
                     mobileErrCode = 1,
@@ -287,9 +282,6 @@ class PayUUPIBoltUI private constructor() {
         }
     }
 
-    /**
-     * callback must also implement PayUUPIBoltCallBack when the config is invalid.
-     */
     fun openUPIManagement(managementScreenType: ManagementScreenType = ManagementScreenType.ALL, callback: PayUUPIBoltUICallback,) {
         val configValidation = ParamValidator.validate(UpiBoltConfigHolder.config)
         if (configValidation.first) {
@@ -331,7 +323,7 @@ class PayUUPIBoltUI private constructor() {
                             mobileErrCode = 109,
                             message = "User is not registered"
                         )
-                    (UpiBoltConfigHolder.callback as? PayUUPIBoltCallBack)?.onPayUFailure(
+                    UpiBoltConfigHolder.callback?.onPayUFailure(
                         failureResponse
                     )
                 } else {
@@ -340,7 +332,7 @@ class PayUUPIBoltUI private constructor() {
                 }
             }
         } else {
-            (callback as PayUUPIBoltCallBack).onPayUFailure(
+            callback.onPayUFailure(
                 PayUUPIBoltResponse(
                     errorCode = 125,
                     mobileErrCode = 1,

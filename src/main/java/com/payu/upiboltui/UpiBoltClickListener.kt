@@ -40,8 +40,6 @@ import com.payu.upiboltui.viewmodel.DeRegisterCallback
 import com.payu.upiboltui.viewmodel.DeviceBindingCallback
 import com.payu.upiboltui.viewmodel.UpiBoltViewModel
 import com.payu.upiboltui.viewmodel.UpiBoltCommonViewModel
-import com.payu.upiboltui.viewmodel.UpiBoltBaseViewModel
-import com.payu.upiboltui.viewmodel.UpiBoltAccountsViewModel
 import com.payu.upiboltui.viewmodel.VerifyPaymentCallback
 import com.payu.upiboltui.viewmodel.ViewModelFactory
 import java.util.HashMap
@@ -87,8 +85,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             // A new instance is shown at once and then pushed. requestPermissions() peeks this
             // stack to find the sheet that launches the request.
             if (rawInfo.isNewInstance) {
-                (bottomSheet as UpiBottomSheetFragment)
-                    .show(activity.supportFragmentManager, tagLocal)
+                bottomSheet.show(activity.supportFragmentManager, tagLocal)
                 BottomSheetStack.sheetStack.push(bottomSheet)
             } else {
                 BottomSheetStack.show(activity, bottomSheet, tagLocal)
@@ -153,7 +150,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
     }
 
     private fun showNetworkError() {
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).showNetworkError()
+        upiFixedBottomSheetViewModel.showNetworkError()
     }
 
     /**
@@ -176,7 +173,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             // The permission request is launched from the topmost sheet. With no sheet on the
             // stack, only the "initiated" event is tracked.
             val top =
-                if (BottomSheetStack.sheetStack.size > 0) BottomSheetStack.sheetStack.peek() as UpiBottomSheetFragment? else null
+                if (BottomSheetStack.sheetStack.size > 0) BottomSheetStack.sheetStack.peek() else null
             trackPermissionEvent("initiated", null)
             top?.let { fragment ->
                 val perms = PayUUpiConstant.PERMISSIONS.keys.toTypedArray<String>()
@@ -209,7 +206,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             }
         }
         if (allGranted) {
-            (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).fetchSubscriberInfo()
+            upiFixedBottomSheetViewModel.fetchSubscriberInfo()
         } else {
             onPermissionDenied()
         }
@@ -220,13 +217,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * de-registration success passes true.
      */
     fun onPermissionDenied() {
-        val resolvedType = (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).resolveResponseType()
+        val resolvedType = upiFixedBottomSheetViewModel.resolveResponseType()
         val denied = PayUUPIBoltResponse(
             resolvedType,
             106,
             "SMS and Phone permission not granted"
         )
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishWithResponse(denied, false)
+        upiFixedBottomSheetViewModel.finishWithResponse(denied, false)
     }
 
     fun trackPermissionEvent(status: String, type: String?) {
@@ -249,7 +246,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             if (status == "denied") AnalyticsUtils.EventSeverity.High else AnalyticsUtils.EventSeverity.Low
         val kibanaDataInfo =
             KibanaDataInfo("boltDevicePermission", eventData, eventType, severity, status)
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).kibanaEvents.value = Event(kibanaDataInfo)
+        upiFixedBottomSheetViewModel.kibanaEvents.value = Event(kibanaDataInfo)
     }
 
     /**
@@ -307,8 +304,8 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         val isRegistered =
             BankLogoPreloader.getPreferences(activity, "_config").getBoolean("isRegistered", false)
         if (!isRegistered && action === ScreenType.LINKED_ACCOUNT) {
-            (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).pendingFlag = true
-            (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).showWelcomeScreen(
+            upiFixedBottomSheetViewModel.pendingFlag = true
+            upiFixedBottomSheetViewModel.showWelcomeScreen(
                 ScreenType.WELCOME_SCREEN_DONE
             )
         } else {
@@ -322,15 +319,15 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * events while commonViewModel is null.
      */
     fun observeViewModels() {
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).screenEventsReadOnly
+        upiFixedBottomSheetViewModel.screenEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onBottomSheetEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).flowTypeData
+        upiFixedBottomSheetViewModel.flowTypeData
             .observe(
                 activity,
                 Observer { s: String? -> popBottomSheet(s) })
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishEventsReadOnly
+        upiFixedBottomSheetViewModel.finishEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onOpenSettingsEvent(event) })
@@ -339,11 +336,11 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         upiFixedBottomSheetViewModel.loaderState.observe(
             activity,
             Observer { event: Event<*> -> this.onDeregistrationSuccess(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).toastEventsReadOnly
+        upiFixedBottomSheetViewModel.toastEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onRequestPermissionsEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).navigationEventsReadOnly
+        upiFixedBottomSheetViewModel.navigationEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onAnalyticsEvent(event) })
@@ -362,15 +359,15 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         upiFixedBottomSheetViewModel.finish.observe(
             activity,
             Observer { event: Event<*> -> this.onClickActionEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).eventData
+        upiFixedBottomSheetViewModel.eventData
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onNetworkResponseEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).statusEventsReadOnly
+        upiFixedBottomSheetViewModel.statusEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onMessageEvent(event) })
-        (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).snackbarEventsReadOnly
+        upiFixedBottomSheetViewModel.snackbarEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onEnableEvent(event) })
@@ -392,14 +389,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
         val result = event.contentIfNotHandled as NetworkResponse<*>?
         if (result != null) {
             if (result is NetworkResponse.Success) {
-                val success = result
-                val response = success.data as PayUUPIBoltResponse
+                val response = result.data as PayUUPIBoltResponse
                 val payUUPIBoltResponse = PayUUPIBoltResponse(
                     125,
                     response.code,
                     activity.getString(R.string.de_registration_success_message)
                 )
-                (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishWithResponse(
+                upiFixedBottomSheetViewModel.finishWithResponse(
                     payUUPIBoltResponse, true, screenName = "MANAGEMENT_OPTIONS"
                 )
                 UpiBoltConfigHolder.cachedAccountsData = null
@@ -428,13 +424,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.RATE_RESTRICTING_ENABLE -> {
                     // A Boolean in data is used as given. Null or any other type becomes true.
                     val isChecked =
-                        if (data is Boolean) (if (data != null) data as Boolean else true) else true
+                        data as? Boolean ?: true
                     upiFixedBottomSheetViewModel.checkUpiBoltEnabledAsync(isChecked) {}
                 }
 
                 ScreenType.RATE_RESTRICTING_NOT_NOW -> {
                     val isChecked =
-                        if (data is Boolean) (if (data != null) data as Boolean else true) else true
+                        data as? Boolean ?: true
                     upiFixedBottomSheetViewModel.checkUpiBoltEnabledAsync(isChecked) {}
                 }
 
@@ -473,7 +469,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.BANK_SELECTION,
                 ScreenType.LINK_NEW_ACCOUNT, ScreenType.LINK_ANOTHER_ACCOUNT -> {
                     val isProgress =
-                        if (data is Boolean) (if (data != null) data as Boolean else true) else true
+                        data as? Boolean ?: true
                     upiFixedBottomSheetViewModel.fetchBankList(isProgress)
                 }
 
@@ -506,7 +502,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.SET_MPIN -> {
                     // This throws ClassCastException unless data is a PayUCustomerBankAccounts.
                     val selectedFormData = data as PayUCustomerBankAccounts
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).lastAction =
+                    upiFixedBottomSheetViewModel.lastAction =
                         ScreenType.LINKED_ACCOUNT
                     upiFixedBottomSheetViewModel.pendingState.value = Event(true)
                     upiFixedBottomSheetViewModel.timerHelper?.coreStartPayment(
@@ -522,13 +518,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 // both come before any DeRegisterCallback result.
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS,
                 ScreenType.DE_REGISTER_ALL_ACCOUNTS_IN_PROGRESS -> {
-                    (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).startTimeMillis =
+                    upiFixedBottomSheetViewModel.startTimeMillis =
                         System.currentTimeMillis()
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).logAnalyticsEventDefaults(
+                    upiFixedBottomSheetViewModel.logAnalyticsEventDefaults(
                         "boltDeRegisterUPIStatus", "initiated", 0L, "management", 0,
                         null, null, null
                     )
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).lastAction =
+                    upiFixedBottomSheetViewModel.lastAction =
                         ScreenType.DE_REGISTER_ALL_ACCOUNTS
                     val coreInstance = PayUUPIBoltUI.coreInstance
                     coreInstance?.deregister(
@@ -545,7 +541,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                             ScreenType.DE_REGISTER_ALL_ACCOUNTS,
                             "DE_REGISTER_ALL_ACCOUNTS",
                             showExitConfirmation = true
-                        ), (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).screenEvents
+                        ), upiFixedBottomSheetViewModel.screenEvents
                     )
                 }
 
@@ -571,7 +567,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     // Without a response in data, a fixed fallback response is built.
                     val noBindResponse = (data as? PayUUPIBoltResponse)
                         ?: PayUUPIBoltResponse(124, 108, "Device binding not exists")
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).finishWithResponse(noBindResponse, false)
+                    upiFixedBottomSheetViewModel.finishWithResponse(noBindResponse, false)
                 }
 
                 ScreenType.MOBILE_VERIFICATION, ScreenType.DEVICE_BINDING_PROCEED,
@@ -582,7 +578,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     plugin?.clearData()
                     val bindingInfo = data as PayUSimInfo
 
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).startDeviceVerification(
+                    upiFixedBottomSheetViewModel.startDeviceVerification(
                         bindingInfo, false
                     )
                 }
@@ -590,7 +586,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.M_PIN_SETUP,
                 ScreenType.CHECK_TRANSATION_STATUS -> {
                     val bankAccounts = data as PayUCustomerBankAccounts
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).screenEvents.value =
+                    upiFixedBottomSheetViewModel.screenEvents.value =
                         Event(
                             PayUBottomSheetInfo(
                                 R.layout.fragment_mpin_setup_btsheet,
@@ -619,7 +615,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                             if (msg == null) {
                                 msg = ""
                             }
-                            (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).showError(msg)
+                            upiFixedBottomSheetViewModel.showError(msg)
                         }
                     }
                 }
@@ -627,14 +623,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.UPDATE_VPA,
                 ScreenType.DEFAULT_ACCOUNT -> {
                     // Handle default account CTA click
-                    (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).selectAccount(data as PayUCustomerBankAccounts)
+                    upiFixedBottomSheetViewModel.selectAccount(data as PayUCustomerBankAccounts)
                 }
 
                 ScreenType.CANCEL_CONFIRMATION -> {
                     // Any non-sheet data becomes a null source fragment.
-                    val sourceFragment =
-                        if (data is UpiBottomSheetFragment) data as UpiBottomSheetFragment? else null
-                    (upiFixedBottomSheetViewModel as UpiBoltBaseViewModel).showCancelConfirmation(
+                    val sourceFragment = data as? UpiBottomSheetFragment
+                    upiFixedBottomSheetViewModel.showCancelConfirmation(
                         UpiBoltConfigHolder.flowType, sourceFragment
                     )
                 }
@@ -649,7 +644,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     // the management options open. Otherwise the stack is just dismissed.
                     if (commonViewModel?.isSheetShowing == true) {
                         for (f in BottomSheetStack.sheetStack) {
-                            val dialog = (f as UpiBottomSheetFragment).dialog
+                            val dialog = f.dialog
                             dialog?.cancel()
                         }
                         upiFixedBottomSheetViewModel.showManagementOptions()
@@ -668,7 +663,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     simMap["selectedSim"] = simNumber.replace(".*\\d(?=\\d{4})".toRegex(), "*")
                     trackCtaClicked(
                         "simSelection",
-                        payUEventScreenMap.get(action) as String?,
+                        payUEventScreenMap.get(action),
                         simMap,
                         UpiBoltConfigHolder.flowType
                     )
@@ -684,7 +679,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
 
                 ScreenType.UPDATE_VPA_CONFIRM,
                 ScreenType.SET_AS_DEFAULT -> {
-                    (upiFixedBottomSheetViewModel as UpiBoltAccountsViewModel).updateVpa(
+                    upiFixedBottomSheetViewModel.updateVpa(
                         data as PayUAccountDetail,
                         true
                     )

@@ -54,7 +54,7 @@ class SubscriptionInfoCallback(
                 else -> {
                     // CASE 2: Multiple SIMs found.
                     // We need to transition to a SIM selection screen.
-                    ScreenNavigator.show(PayUBottomSheetInfo(layout = R.layout.sim_selection_bottom_sheet, pluginAction = ScreenType.SIM_SELECTION, tag = "SIM_SELECTION", data = simInfoList as ArrayList<PayUSimInfo>, ctFlowType = UpiBoltConfigHolder.flowType), viewModel.screenEvents)
+                    ScreenNavigator.show(PayUBottomSheetInfo(layout = R.layout.sim_selection_bottom_sheet, pluginAction = ScreenType.SIM_SELECTION, tag = "SIM_SELECTION", data = simInfoList, ctFlowType = UpiBoltConfigHolder.flowType), viewModel.screenEvents)
                 }
             }
         } else {

@@ -118,7 +118,7 @@ class ChooseBankAccountAdapter(
             val firstPayload = payloads[0]
             if (firstPayload is Boolean) {
                 val item = holder as LinkedAccountViewHolder
-                setExpanded(item, payloads[0] as Boolean, position)
+                setExpanded(item, firstPayload, position)
             }
         } else {
             super.onBindViewHolder(holder, position, payloads)

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.upiboltui.R
 import com.payu.upiboltui.utils.setClickListener
 
@@ -31,7 +30,7 @@ internal class SelectableAccountViewHolder(adapter: BankAccountAdapter, itemView
                 adapter.selectedPosition = adapterPosition
                 // The listener is told about the new selection before either row is redrawn.
                 adapter.accountListener.selectAccount(
-                    adapter.accountList[adapterPosition] as PayUCustomerBankAccounts, adapterPosition
+                    adapter.accountList[adapterPosition], adapterPosition
                 )
                 // The false and true payloads reach the partial onBindViewHolder, so it can tell a
                 // deselected row from the newly selected one.

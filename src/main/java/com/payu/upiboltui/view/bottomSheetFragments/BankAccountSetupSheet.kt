@@ -169,7 +169,7 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
         viewModel?.sheetLiveDataView?.observe(viewLifecycleOwner, Observer { formEvent ->
 
 
-            val isFormReady = formEvent.getContentIfNotHandled() as Boolean? ?: return@Observer
+            val isFormReady = formEvent.getContentIfNotHandled() ?: return@Observer
             formHandler?.let {handler ->
                 // Reset the proceed button and hide the progress bar
                 handler.payButton?.setText(handler.context?.getString(R.string.proceed))

@@ -496,11 +496,11 @@ class UpiSetupFragment : BankBaseFragment() {
 
     fun observeViewModel() {
         upiSetupViewModel.accountsLiveData.observe(viewLifecycleOwner) { response ->
-            handleBankListResponse(response as NetworkResponse<*>?)
+            handleBankListResponse(response)
         }
 
         upiSetupViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { event ->
-            showBottomSheetEvent(event as Event<*>)
+            showBottomSheetEvent(event)
         }
         // Any emission removes this fragment; the emitted value is not read.
         upiSetupViewModel.loaderVisible.observe(viewLifecycleOwner) {
@@ -508,23 +508,23 @@ class UpiSetupFragment : BankBaseFragment() {
         }
 
         upiSetupViewModel.bankListResultView.observe(viewLifecycleOwner) { event ->
-            handleBankSelectionEvent(event as Event<*>)
+            handleBankSelectionEvent(event)
         }
 
         upiSetupViewModel.eventLiveData.observe(viewLifecycleOwner) { event ->
-            handleAccountsFetchEvent(event as Event<*>)
+            handleAccountsFetchEvent(event)
         }
 
         upiSetupViewModel.kibanaEvents.observe(viewLifecycleOwner) { event ->
-            handleAnalyticsEvent(event as Event<*>)
+            handleAnalyticsEvent(event)
         }
 
         upiSetupViewModel.flowTypeData.observe(viewLifecycleOwner) { message ->
-            showLoadingMessage(message as String?)
+            showLoadingMessage(message)
         }
 
         upiSetupViewModel.bankListEvent.observe(viewLifecycleOwner) { state ->
-            handlePayButtonState(state as Event<*>?)
+            handlePayButtonState(state)
         }
     }
 
