@@ -18,6 +18,7 @@ import com.payu.commonmodelssdk.model.response.PayUBankData
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.constants.payUEventScreenMap
 import com.payu.upiboltui.listeners.PayUUPIBoltOnClickListener
 import com.payu.upiboltui.model.KibanaDataInfo
@@ -493,7 +494,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     BottomSheetStack.dismissByTag("LINKED_ACCOUNT", true)
                     val upiSetupFragment = UpiSetupFragment()
                     val bundle = Bundle()
-                    bundle.putParcelable("BankData", bankData)
+                    bundle.putParcelable(PayUUPIBoltUiConstant.BANK_DATA, bankData)
                     upiSetupFragment.arguments = bundle
                     UpiBoltUtils.showFragment(activity, upiSetupFragment)
                 }

@@ -40,7 +40,7 @@ internal object UpiBoltUtils {
     ): String {
         // The input must always match this 12-hour pattern with an AM/PM marker. A string that
         // does not match makes parse throw, and the catch turns that into "".
-        val inputDateFormat = "dd/MM/yyyy hh:mm:ss a"
+        val inputDateFormat = PayUUPIBoltUiConstant.PAYU_TIME
 
         // The input's AM/PM marker is read in English, whatever the device locale; output text
         // follows the device locale. For example, "dd/MM/yyyy 02:30:15 PM" formatted with
@@ -219,7 +219,7 @@ internal object UpiBoltUtils {
         try {
             // This is the same pattern formatRelativeDate parses, so its output can be fed back
             // there.
-            val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+            val sdf = SimpleDateFormat(PayUUPIBoltUiConstant.PAYU_DD_MM_YYYY, Locale.getDefault())
             sdf.format(date)
         } catch (e: Exception) {
             ""
@@ -331,7 +331,7 @@ internal object UpiBoltUtils {
         context: Context,
         date: String,
     ): String {
-        val inputFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+        val inputFormat = SimpleDateFormat(PayUUPIBoltUiConstant.PAYU_DD_MM_YYYY, Locale.getDefault())
         // SimpleDateFormat.parse reads from the start and ignores trailing text, so any time part
         // is dropped and transactionTime is local midnight of that day.
         val transactionDate = runCatching { inputFormat.parse(date) }.getOrNull()
@@ -357,16 +357,16 @@ internal object UpiBoltUtils {
         // full "dd/MM/yyyy hh:mm:ss a" form; a date alone leaves the time empty.
         return if (isToday) {
             if (transactionDate == null) {
-                convertDateFormat(date, "dd/MM/yyyy | hh:mm a")
+                convertDateFormat(date, PayUUPIBoltUiConstant.PAYU_DATE_TIME_TXN_HISTORY)
             } else {
                 "${context.getString(R.string.payu_today)} | ${
-                    convertDateFormat(date, "dd/MM/yyyy | hh:mm a")
+                    convertDateFormat(date, PayUUPIBoltUiConstant.PAYU_DATE_TIME_TXN_HISTORY)
                         .substringAfter("|")
                         .trim()
                 }"
             }
         } else {
-            convertDateFormat(date, "dd/MM/yyyy | hh:mm a")
+            convertDateFormat(date, PayUUPIBoltUiConstant.PAYU_DATE_TIME_TXN_HISTORY)
         }
     }
 

@@ -10,6 +10,7 @@ import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upiboltui.PayUUPIBoltUI
 import com.payu.upiboltui.R
 import com.payu.upiboltui.ScreenNavigator
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.PayUBottomSheetInfo
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
@@ -131,7 +132,7 @@ class BankListViewModel(application: Application,
             // below needs exactly "Y".
             statusMap["boltUPIIDStatus"] = if (customerAccounts?.bankAccounts?.vpa?.isNotEmpty() == true)
                 "vpaAlreadySet" else "vpaNotSet"
-            statusMap["boltMPINStatus"] = if (customerAccounts?.bankAccounts?.mbeba == "Y")
+            statusMap["boltMPINStatus"] = if (customerAccounts?.bankAccounts?.mbeba == PayUUPIBoltUiConstant.MBEBA_Y)
                 "mpinAlreadySet" else "mpinNotSet"
         }
         sendHandshakeStatus(status, statusMap)

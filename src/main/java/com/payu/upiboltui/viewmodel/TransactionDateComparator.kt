@@ -1,6 +1,7 @@
 package com.payu.upiboltui.viewmodel
 
 import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import java.text.SimpleDateFormat
 import java.util.Comparator
 import java.util.Date
@@ -19,7 +20,7 @@ class TransactionDateComparator : Comparator<Any> {
             return transaction.dateTime?.let {
                 // A new formatter per call avoids sharing a SimpleDateFormat, which is not
                 // thread-safe. The AM/PM text is read in English, whatever the device locale.
-                val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH)
+                val sdf = SimpleDateFormat(PayUUPIBoltUiConstant.PAYU_TIME, Locale.ENGLISH)
                 try {
                     sdf.parse(it)
                 } catch (e: Exception) {

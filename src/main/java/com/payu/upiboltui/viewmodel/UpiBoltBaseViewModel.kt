@@ -13,6 +13,7 @@ import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.PayUUPIBoltUI
 import com.payu.upiboltui.R
 import com.payu.upiboltui.ScreenNavigator
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.GenericInfoModel
 import com.payu.upiboltui.model.KibanaDataInfo
 import com.payu.upiboltui.model.PayUBottomSheetInfo
@@ -646,7 +647,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
     fun trackMpinStatus(account: PayUCustomerBankAccounts) {
         val application = getApplication<Application>()
         // Only the exact value "Y" counts as an MPIN already set.
-        val status = if (account.getBankAccounts().mbeba == "Y") "mpinAlreadySet" else "mpinNotSet"
+        val status = if (account.getBankAccounts().mbeba == PayUUPIBoltUiConstant.MBEBA_Y) "mpinAlreadySet" else "mpinNotSet"
         val metaJson = JSONObject().apply {
             put("account", account.getBankAccounts().maskedAccnumber)
             put("type", UpiBoltConfigHolder.ctFlowType)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.constants.iinLogoMap
 import com.payu.upiboltui.model.LinkedAccountsUIModel
 import com.payu.upiboltui.utils.ImageViewUtils
@@ -69,7 +70,7 @@ class ChooseBankAccountAdapter(
             holder.accountNumberView.visibility = if(upiIdVisibility) View.GONE else View.VISIBLE
         if (!upiIdVisibility)
             holder.accountNumberView.text = context.getString(R.string.payu_upi_id, bankModel.bankAccounts.vpa)
-        val mbeba: Boolean = bankModel.bankAccounts.mbeba == "Y"
+        val mbeba: Boolean = bankModel.bankAccounts.mbeba == PayUUPIBoltUiConstant.MBEBA_Y
             // No VPA asks to set a UPI ID. A VPA with mbeba not "Y" asks to set the MPIN.
             // Otherwise the button offers to pay the formatted amount.
             val buttonTitle: String = if (upiIdVisibility) {

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.ManageAccountModel
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
@@ -38,7 +39,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
 
         fun newInstance(data: ManageAccountModel): AccountOptionsBottomSheet {
             return AccountOptionsBottomSheet().apply {
-                arguments = Bundle().apply { putParcelable("DATA", data) }
+                arguments = Bundle().apply { putParcelable(PayUUPIBoltUiConstant.DATA, data) }
             }
         }
 
@@ -63,7 +64,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
         arguments?.let {
             // Stays null if the fragment has no arguments or no "DATA" entry, which leaves only
             // the delete option shown.
-            accountModel = it.getParcelable("DATA")
+            accountModel = it.getParcelable(PayUUPIBoltUiConstant.DATA)
         }
     }
 
@@ -121,7 +122,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
         val model = accountModel
 
         // Account options need a non-empty VPA and mbeba set to "Y".
-        if (model != null && !model.account.bankAccounts.vpa.isNullOrEmpty() && model.account.bankAccounts.mbeba == "Y") {
+        if (model != null && !model.account.bankAccounts.vpa.isNullOrEmpty() && model.account.bankAccounts.mbeba == PayUUPIBoltUiConstant.MBEBA_Y) {
 
             view.findViewById<ConstraintLayout>(R.id.layout_primary_account).apply {
                 visibility = View.VISIBLE

@@ -12,6 +12,7 @@ import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.PayUUPIBoltUI
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.BoltSession
@@ -42,7 +43,7 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
 
         fun newInstance(account: PayUCustomerBankAccounts): BankAccountSetupSheet {
             return BankAccountSetupSheet().apply {
-                arguments = Bundle().apply { putParcelable("DATA", account) }
+                arguments = Bundle().apply { putParcelable(PayUUPIBoltUiConstant.DATA, account) }
             }
         }
     }
@@ -51,7 +52,7 @@ class BankAccountSetupSheet : UpiBoltBottomSheetFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let{
             // Without "DATA", bankAccounts stays null and confirming the card form does nothing.
-            bankAccounts = it.getParcelable("DATA")
+            bankAccounts = it.getParcelable(PayUUPIBoltUiConstant.DATA)
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.payu.commonmodelssdk.enums.NetworkResponse
 import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.LinkedAccountsUIModel
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
@@ -60,7 +61,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
         arguments?.let {
             // Accounts are read here so they are ready before bindViews builds the adapter and the
             // count text; a missing "DATA" argument leaves them null.
-            parcelableAccounts = it.getParcelableArrayList("DATA")
+            parcelableAccounts = it.getParcelableArrayList(PayUUPIBoltUiConstant.DATA)
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.ViewClickUtils
@@ -30,7 +31,7 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
 
         fun newInstance(account: PayUCustomerBankAccounts): DeleteAccountSheet {
             return DeleteAccountSheet().apply {
-                arguments = Bundle().apply { putParcelable("DATA", account) }
+                arguments = Bundle().apply { putParcelable(PayUUPIBoltUiConstant.DATA, account) }
             }
         }
     }
@@ -46,7 +47,7 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
         arguments?.let {
             // populateViews casts this to non-null, so the arguments must hold "DATA". Without it,
             // that cast throws.
-            bankAccounts = it.getParcelable("DATA")
+            bankAccounts = it.getParcelable(PayUUPIBoltUiConstant.DATA)
         }
     }
 

@@ -2,6 +2,7 @@ package com.payu.upiboltui.view.bottomSheetFragments;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -16,8 +17,7 @@ public final class QueryTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // 8 is View.GONE, so the hidden view also takes no layout space.
-        this.clearTextView.setVisibility(8);
+        this.clearTextView.setVisibility(View.GONE);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.RaiseDisputeModel
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
@@ -41,7 +42,7 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
 
         fun newInstance(transaction: PayUTransactionHistory): TransactionDetailSheet {
             return TransactionDetailSheet().apply {
-                arguments = Bundle().apply { putParcelable("DATA", transaction) }
+                arguments = Bundle().apply { putParcelable(PayUUPIBoltUiConstant.DATA, transaction) }
             }
         }
 
@@ -65,7 +66,7 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
         arguments?.let {
             // The transaction comes from the "DATA" argument; without it, the amount, date and
             // masked id all fall back to null handling.
-            transaction = it.getParcelable("DATA")
+            transaction = it.getParcelable(PayUUPIBoltUiConstant.DATA)
         }
 
     }
@@ -176,7 +177,7 @@ internal class TransactionDetailSheet : UpiBoltBottomSheetFragment() {
         transaction?.dateTime?.let {
             date = UpiBoltUtils.convertDateFormat(
                 it,
-                "dd/MM/yyyy  hh:mm a"
+                PayUUPIBoltUiConstant.PAYU_TIME_TXN_DETAILS
             )
         }
 

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.payu.commonmodelssdk.model.response.PayUTransactionHistory
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.utils.ClickableLinkSpan
 import com.payu.upiboltui.utils.UpiBoltUtils
 import com.payu.upiboltui.utils.ViewClickUtils
@@ -30,7 +31,7 @@ internal class TransactionDetailsFragment : UpiBoltBottomSheetFragment() {
     companion object {
         fun newInstance(transaction: PayUTransactionHistory): TransactionDetailsFragment {
             return TransactionDetailsFragment().apply {
-                arguments = Bundle().apply { putParcelable("DATA", transaction) }
+                arguments = Bundle().apply { putParcelable(PayUUPIBoltUiConstant.DATA, transaction) }
             }
         }
     }
@@ -39,7 +40,7 @@ internal class TransactionDetailsFragment : UpiBoltBottomSheetFragment() {
         super.onCreate(savedInstanceState)
         arguments?.apply {
             // The key must match the one used when the arguments bundle is built.
-            transactionHistory = getParcelable("DATA")
+            transactionHistory = getParcelable(PayUUPIBoltUiConstant.DATA)
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.VectorAnimationLooper
@@ -31,7 +32,7 @@ class VerifyingPaymentSheetFragment : UpiBoltBottomSheetFragment() {
 
         fun newInstance(cancelling: Boolean): VerifyingPaymentSheetFragment {
             return VerifyingPaymentSheetFragment().apply {
-                arguments = Bundle().apply { putBoolean("DATA", cancelling) }
+                arguments = Bundle().apply { putBoolean(PayUUPIBoltUiConstant.DATA, cancelling) }
             }
         }
     }
@@ -105,7 +106,7 @@ class VerifyingPaymentSheetFragment : UpiBoltBottomSheetFragment() {
         arguments?.let {
             // getBoolean gives false when arguments exist without "DATA". Without arguments,
             // cancelling stays null.
-            cancelling = it.getBoolean("DATA")
+            cancelling = it.getBoolean(PayUUPIBoltUiConstant.DATA)
         }
     }
 }

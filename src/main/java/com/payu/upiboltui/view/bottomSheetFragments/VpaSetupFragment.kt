@@ -10,6 +10,7 @@ import com.payu.commonmodelssdk.enums.PluginType
 import com.payu.commonmodelssdk.model.response.PayUAccountDetail
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.BottomSheetStack
 import com.payu.upiboltui.utils.Event
@@ -34,7 +35,7 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
 
         fun newInstance(accountDetail: PayUAccountDetail): VpaSetupFragment {
             return VpaSetupFragment().apply {
-                arguments = Bundle().apply { putParcelable("DATA", accountDetail) }
+                arguments = Bundle().apply { putParcelable(PayUUPIBoltUiConstant.DATA, accountDetail) }
             }
         }
     }
@@ -117,7 +118,7 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Null when the "DATA" entry is missing.
-            accountDetail = it.getParcelable("DATA")
+            accountDetail = it.getParcelable(PayUUPIBoltUiConstant.DATA)
         }
     }
 

@@ -42,10 +42,9 @@ class HelpFragment : BankBaseFragment() {
     lateinit var noQueryTitle: TextView
     lateinit var noQueryMessage: TextView
     /**
-     * Holds -1, which equals RecyclerView.NO_POSITION. While it does, dispute-status updates skip
-     * row refreshes.
+     * While it holds RecyclerView.NO_POSITION, dispute-status updates skip row refreshes.
      */
-    var selectedPosition: Int = -1
+    var selectedPosition: Int = RecyclerView.NO_POSITION
     lateinit var queryListViewModel: DisputesViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -20,6 +20,7 @@ import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.R
 import com.payu.upiboltui.UpiBoltClickListener
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.RaiseDisputeModel
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.model.UpiBoltConfigHolder
@@ -108,7 +109,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
         // formatting failure leaves the field blank instead of crashing the screen.
         val fromDate = transactionHistoryViewModel.fromDate.let { date ->
             try {
-                SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date)
+                SimpleDateFormat(PayUUPIBoltUiConstant.PAYU_DD_MM_YYYY, Locale.getDefault()).format(date)
             } catch (e: Exception) {
                 ""
             }
@@ -118,7 +119,7 @@ class TransactionHistoryFragment: BankBaseFragment() {
         // toDate may be null, and then the field shows an empty string.
         tvToDate.text = transactionHistoryViewModel.toDate?.let { date ->
             try {
-                SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date)
+                SimpleDateFormat(PayUUPIBoltUiConstant.PAYU_DD_MM_YYYY, Locale.getDefault()).format(date)
             } catch (e: Exception) {
                 ""
             }

@@ -23,6 +23,7 @@ import com.payu.commonmodelssdk.model.response.PayUCustomerBankAccounts
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.model.KibanaDataInfo
 import com.payu.upiboltui.model.PayUBottomSheetInfo
 import com.payu.upiboltui.model.ScreenType
@@ -94,7 +95,7 @@ class UpiSetupFragment : BankBaseFragment() {
 
         // With no "BankData" argument, selectedBank is left as it is, and showFetchingAccountState
         // fetches nothing if it is null.
-        arguments?.getParcelable<PayUBankData>("BankData")?.let { bankData ->
+        arguments?.getParcelable<PayUBankData>(PayUUPIBoltUiConstant.BANK_DATA)?.let { bankData ->
             upiSetupViewModel.selectedBank = bankData
         }
 

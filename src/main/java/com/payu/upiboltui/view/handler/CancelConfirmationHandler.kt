@@ -1,5 +1,6 @@
 package com.payu.upiboltui.view.handler
 
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.listeners.PayUUPIBoltOnClickListener
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.utils.BottomSheetStack
@@ -8,7 +9,7 @@ class CancelConfirmationHandler(private val bottomSheet: ButtonHandler, private 
     override fun invoke() {
         with(bottomSheet.bottomSheet) {
             // Closing the last sheet asks for cancel confirmation; otherwise only this sheet is dismissed
-            if (activity?.supportFragmentManager?.findFragmentByTag("RootFragment") == null
+            if (activity?.supportFragmentManager?.findFragmentByTag(PayUUPIBoltUiConstant.ROOT_FRAGMENT) == null
                 && BottomSheetStack.sheetStack.size <= 1 || forceCancel) {
                 this@CancelConfirmationHandler.listener?.onClick(ScreenType.CANCEL_CONFIRMATION, this)
             } else {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.listeners.InputWatcher
 import com.payu.upiboltui.listeners.PayUUPIBoltOnClickListener
 import com.payu.upiboltui.utils.hideKeyboard
@@ -127,10 +128,10 @@ class CardSetupHandler : InputWatcher {
         // Both layouts reuse the same child IDs, so each lookup is scoped to its own layout to
         // reach distinct views.
         cardNumberInput = cardNumberLayout?.findViewById(R.id.etSetMPinInput)
-        cardNumberInput?.hint = "XX XXXX"
+        cardNumberInput?.hint = PayUUPIBoltUiConstant.PAYU_CARD_HINT
         cardNumberInput?.addTextChangedListener(cardNumberWatcher)
         expiryInput = expiryLayout?.findViewById(R.id.etSetMPinInput)
-        expiryInput?.hint = "MM/YY"
+        expiryInput?.hint = PayUUPIBoltUiConstant.PAYU_EXPIRY_HINT
         expiryInput?.addTextChangedListener(expiryWatcher)
         val cardSubtitle = cardNumberLayout?.findViewById<TextView>(R.id.tvSetMPinItemHeader)
         val expirySubtitle = expiryLayout?.findViewById<TextView>(R.id.tvSetMPinItemHeader)

@@ -21,7 +21,7 @@ public final class HandlerHideOnTextChangeWatcher implements TextWatcher {
         if (view == null) {
             return;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 import com.payu.upibolt.utils.AnalyticsUtils
 import com.payu.upiboltui.R
+import com.payu.upiboltui.constants.PayUUPIBoltUiConstant
 import com.payu.upiboltui.constants.payUEventScreenMap
 import com.payu.upiboltui.listeners.BottomSheetListener
 import com.payu.upiboltui.model.ScreenType
@@ -53,7 +54,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
     override fun handleBottomSheetClose() {
         sheetData?.onClose?.invoke()
         // Only the last sheet on the stack reports the cancellation
-        if (activity?.supportFragmentManager?.findFragmentByTag("RootFragment") != null
+        if (activity?.supportFragmentManager?.findFragmentByTag(PayUUPIBoltUiConstant.ROOT_FRAGMENT) != null
             || BottomSheetStack.sheetStack.size > 1 || sheetData?.pluginAction == ScreenType.CANCEL_CONFIRMATION) return
         // 125 for the management options sheet, 124 for any other screen.
         val errorCode = if(sheetData?.pluginAction == ScreenType.MANAGEMENT_OPTIONS) 125 else 124
@@ -76,7 +77,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
 
     override fun handleBottomSheetBackPress() {
         // Nested sheets close directly unless an exit confirmation is requested
-        if ((activity?.supportFragmentManager?.findFragmentByTag("RootFragment") != null
+        if ((activity?.supportFragmentManager?.findFragmentByTag(PayUUPIBoltUiConstant.ROOT_FRAGMENT) != null
                     || BottomSheetStack.sheetStack.size > 1) && sheetData?.showExitConfirmation != true
         ) {
             dialog?.cancel()
@@ -93,7 +94,7 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
     fun startHeaderTimer(header: ButtonHandler) {
         header.setEnabled(false)
         // The header stays disabled for 10000 ms (10 s) until EnableHeaderOnTimerFinish runs.
-        timer = CountDownTickTimer(10000L, null, onFinished = EnableHeaderOnTimerFinish(header), 10000L).apply { start() }
+        timer = CountDownTickTimer(PayUUPIBoltUiConstant.PAYU_MOBILE_VERIFICATION_CLOSE_BUTTON_TIMEOUT, null, onFinished = EnableHeaderOnTimerFinish(header), 10000L).apply { start() }
     }
 
     fun trackCtaClick(ctaName: String, screenName: String, additionalProperties:Map<String, Any?>, ctFlowType: String) {
