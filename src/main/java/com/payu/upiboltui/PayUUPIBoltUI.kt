@@ -55,7 +55,7 @@ class PayUUPIBoltUI private constructor() {
             // Unlike the map overload, this one never reuses boltUI: every call builds a new
             // instance with the given config and replaces the stored one.
             return synchronized(this) {
-                payUUPIBoltUI(config, activity, hashGenerationListener)
+                createInstance(config, activity, hashGenerationListener)
             }
         }
 
@@ -74,7 +74,7 @@ class PayUUPIBoltUI private constructor() {
                 } else {
                     val parsed = UpiBoltConfigParser.parse(configMap)
                     if (parsed.second != null) {
-                        return payUUPIBoltUI(
+                        return createInstance(
                             parsed.second!!,
                             activity,
                             hashGenerationListener
@@ -87,7 +87,7 @@ class PayUUPIBoltUI private constructor() {
             }
         }
 
-        private fun payUUPIBoltUI(
+        private fun createInstance(
             config: com.payu.upiboltui.model.PayUUPIBoltUIConfig,
             activity: FragmentActivity,
             hashGenerationListener: PayUHashGenerationListener
@@ -135,9 +135,9 @@ class PayUUPIBoltUI private constructor() {
                         put("pluginType", config.pluginTypes.first())
                     put("isProd", config.isProduction)
                 }.toString(),
-                level = AnalyticsUtils.EventType.Info,
-                default = AnalyticsUtils.EventSeverity.Low,
-                extraValue = "initiated"
+                type = AnalyticsUtils.EventType.Info,
+                severity = AnalyticsUtils.EventSeverity.Low,
+                state = "initiated"
             )
             AnalyticsUtils.setCTLogsForUPIWithData(activity, "boltSDKState", status = "initiated")
             // boltUI was assigned a few lines above, within this call.
@@ -168,9 +168,9 @@ class PayUUPIBoltUI private constructor() {
             boltUI = null
             UpiBoltUtils.logAnalyticsEvent(
                 context, "boltSDKState", "",
-                level = AnalyticsUtils.EventType.Info,
-                default = AnalyticsUtils.EventSeverity.Low,
-                extraValue = "reset"
+                type = AnalyticsUtils.EventType.Info,
+                severity = AnalyticsUtils.EventSeverity.Low,
+                state = "reset"
             )
             AnalyticsUtils.setCTLogsForUPIWithData(context, "boltSDKState", status = "reset")
         }

@@ -1,15 +1,15 @@
 package com.payu.upiboltui
 
-internal class PermissionAwareAction(private val fragment: UpiBoltClickListener) : () -> Unit {
+internal class PermissionAwareAction(private val clickListener: UpiBoltClickListener) : () -> Unit {
     override fun invoke() {
         with(PayUUPIBoltUI.coreInstance) {
             // A null coreInstance counts as missing permissions and goes to onPermissionDenied.
             if (this?.hasPermissions() == true) {
-                with(fragment) {
+                with(clickListener) {
                     upiFixedBottomSheetViewModel.fetchSubscriberInfo()
                 }
             } else {
-                fragment.onPermissionDenied()
+                clickListener.onPermissionDenied()
             }
         }
     }

@@ -10,19 +10,19 @@ import com.payu.upiboltui.utils.Event;
  * postValue.
  */
 public abstract class ScreenNavigator {
-    public static void postEvent(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
-        messageShowBottomSheet.setValue(new Event<PayUBottomSheetInfo>(payUBottomSheetInfo));
+    public static void postEvent(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> screenEvents) {
+        screenEvents.setValue(new Event<PayUBottomSheetInfo>(payUBottomSheetInfo));
     }
 
-    public static void navigate(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
-        postEvent(payUBottomSheetInfo, messageShowBottomSheet);
+    public static void navigate(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> screenEvents) {
+        postEvent(payUBottomSheetInfo, screenEvents);
     }
 
-    public static void show(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
-        postEvent(payUBottomSheetInfo, messageShowBottomSheet);
+    public static void show(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> screenEvents) {
+        postEvent(payUBottomSheetInfo, screenEvents);
     }
 
-    public static void showSheet(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> messageShowBottomSheet) {
-        postEvent(payUBottomSheetInfo, messageShowBottomSheet);
+    public static void showSheet(PayUBottomSheetInfo payUBottomSheetInfo, MutableLiveData<Event<PayUBottomSheetInfo>> screenEvents) {
+        postEvent(payUBottomSheetInfo, screenEvents);
     }
 }

@@ -160,9 +160,9 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * the stack is empty and no request is launched.
      */
     fun requestPermissions() {
-        val prefsCount = BankLogoPreloader.getPreferences(activity, "_permission")
+        val permissionPrefs = BankLogoPreloader.getPreferences(activity, "_permission")
         val permissionAttempts =
-            prefsCount.getInt("permission_count", 0)
+            permissionPrefs.getInt("permission_count", 0)
         if (permissionAttempts >= 2) {
             openAppSettings()
             Toast.makeText(
@@ -502,13 +502,13 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 ScreenType.PAY,
                 ScreenType.SET_MPIN -> {
                     // This throws ClassCastException unless data is a PayUCustomerBankAccounts.
-                    val selectedFormData = data as PayUCustomerBankAccounts
+                    val selectedAccount = data as PayUCustomerBankAccounts
                     upiFixedBottomSheetViewModel.lastAction =
                         ScreenType.LINKED_ACCOUNT
                     upiFixedBottomSheetViewModel.pendingState.value = Event(true)
                     upiFixedBottomSheetViewModel.timerHelper?.coreStartPayment(
                         upiFixedBottomSheetViewModel.getApplication<Application>(),
-                        selectedFormData.bankAccounts,
+                        selectedAccount.bankAccounts,
                         VerifyPaymentCallback(
                             upiFixedBottomSheetViewModel
                         ), "repeat"
@@ -699,12 +699,12 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
      * activity lives.
      */
     init {
-        val sheetOwnerHub = BoltSession()
+        val boltSession = BoltSession()
         val app = activity.application
-        val block = ViewModelFactory(app, sheetOwnerHub)
+        val factory = ViewModelFactory(app, boltSession)
         val owner = activity
         val viewModel =
-            ViewModelProvider(owner, block).get(
+            ViewModelProvider(owner, factory).get(
                 UpiBoltViewModel::class.java
             )
 
@@ -723,8 +723,8 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
          * This uses no instance state, which is why it can live here. It is wired to flowTypeData,
          * and a null tag passes straight through to dismissByTag().
          */
-        fun popBottomSheet(manual: String?) {
-            BottomSheetStack.dismissByTag(manual, true)
+        fun popBottomSheet(tag: String?) {
+            BottomSheetStack.dismissByTag(tag, true)
         }
     }
 }

@@ -21,17 +21,17 @@ data class GenericInfoModel(
 )
 {
     /**
-     * For named-argument calls: primaryButton is the button text, and linkedAccountDeletion (set
+     * For named-argument calls: primaryButton is the button text, and isError (set
      * on the error sheets) shows the error image.
      */
-    constructor(title: String, message: String, linkedAccountDeletion: Boolean, primaryButton: String) :
-            this(title = title, message = message, buttonText = primaryButton, isErrorImgVisible = linkedAccountDeletion)
+    constructor(title: String, message: String, isError: Boolean, primaryButton: String) :
+            this(title = title, message = message, buttonText = primaryButton, isErrorImgVisible = isError)
 
     /**
      * For named-argument calls: content is the message, primaryButtonText the button text,
      * infoType shows the error image, action/actionData are the button's next action and its data;
-     * on the cancel confirmation doYouWantToCancelTxticketBottomSheet is the sheet it refers back to
-     * and secondaryButtonTexticketBottomSheet the negative button's text.
+     * on the cancel confirmation parentSheet is the sheet it refers back to
+     * and negativeButtonText the negative button's text.
      */
     constructor(
         title: String,
@@ -40,11 +40,11 @@ data class GenericInfoModel(
         infoType: Boolean,
         action: ScreenType = ScreenType.GENERIC_INFO,
         actionData: Any? = null,
-        doYouWantToCancelTxticketBottomSheet: UpiBottomSheetFragment? = null,
-        secondaryButtonTexticketBottomSheet: String? = null
+        parentSheet: UpiBottomSheetFragment? = null,
+        negativeButtonText: String? = null
     ) : this(
         title = title, message = content, buttonText = primaryButtonText, isErrorImgVisible = infoType, nextAction = action,
-        retryData = actionData, parentBs = doYouWantToCancelTxticketBottomSheet, negativeBtnText = secondaryButtonTexticketBottomSheet
+        retryData = actionData, parentBs = parentSheet, negativeBtnText = negativeButtonText
     )
 
     /**

@@ -23,7 +23,7 @@ private const val POLL_TIMEOUT_MS  = 60000L
 class BoltSession {
     var timer: CountDownTickTimer? = null
     var pollCount = 0
-    var errorCount = 0
+    var verificationCount = 0
     var lastResponse: PayUUPIBoltResponse? = null
     var startTimeMillis = 0L
 
@@ -73,12 +73,11 @@ class BoltSession {
         ctFlowType: String,
         amount: String?,
         error: String? = null,
-        errorCount: Int = 0,
+        verificationCount: Int = 0,
         txnId: String? = null,
         eventGroup: String? = null,
     ) {
         val message = error
-        val verificationCount = errorCount
         val errorCode = eventGroup
         // This event receives only message and verificationCount. amount and errorCode go only to
         // the second logger below.
@@ -138,7 +137,7 @@ class BoltSession {
 
             // Reset so a reused session does not carry counts or a response from an earlier poll.
             session.pollCount = 0
-            session.errorCount = 0
+            session.verificationCount = 0
             session.lastResponse = null
 
             session.timer = CountDownTickTimer(

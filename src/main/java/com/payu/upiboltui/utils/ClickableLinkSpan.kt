@@ -10,14 +10,14 @@ import com.payu.upiboltui.view.bottomSheetFragments.RaiseDisputeAction
 
 /**
  * Clickable span for disputes, drawn underlined and bold in the link color.
- * A click is passed on to [sheet].
+ * A click is passed on to [onLinkClick].
  */
 internal class ClickableLinkSpan(
-    private val sheet: RaiseDisputeAction,
+    private val onLinkClick: RaiseDisputeAction,
     private val context: Context,
 ) : ClickableSpan() {
     override fun onClick(widget: View) {
-        sheet.invoke()
+        onLinkClick.invoke()
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -3,12 +3,12 @@ package com.payu.upiboltui.utils
 import android.os.CountDownTimer
 
 class CountDownTickTimer(
-    timeoutInSeconds: Long,
+    millisInFuture: Long,
     private val listener: PollStatusAction?,
     private val onFinished: () -> Unit,
     tickInterval: Long
 ) :
-    CountDownTimer(timeoutInSeconds, tickInterval) {
+    CountDownTimer(millisInFuture, tickInterval) {
 
     /**
      * Receives the remaining milliseconds on every tick. With a null listener, ticks are ignored.

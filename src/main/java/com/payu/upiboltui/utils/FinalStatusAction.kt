@@ -13,13 +13,13 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
  * @param application Android application instance
  * @param callback PayUUPIBoltCallBack to notify final result
  * @param verifier Session instance for verification and analytics
- * @param sessionId Session identifier for analytics
+ * @param ctFlowType Flow type for analytics
  */
 internal class FinalStatusAction(
     val application: Application,
     val callback: PayUUPIBoltCallBack,
     val verifier: BoltSession,
-    val sessionId: String,
+    val ctFlowType: String,
 ) : () -> Unit {
     /**
      * Executes final status handling.
@@ -38,9 +38,9 @@ internal class FinalStatusAction(
                     application,
                     "boltPaymentVerifyStatus",
                     "success",
-                    sessionId,
+                    ctFlowType,
                     amount = UpiBoltConfigHolder.paymentParams?.amount,
-                    errorCount = verifier.errorCount,
+                    verificationCount = verifier.verificationCount,
                     txnId = UpiBoltConfigHolder.paymentParams?.txnId,
                 )
 
@@ -51,10 +51,10 @@ internal class FinalStatusAction(
                     application,
                     "boltPaymentVerifyStatus",
                     "failure",
-                    sessionId,
+                    ctFlowType,
                     amount = UpiBoltConfigHolder.paymentParams?.amount,
                     error = it.message,
-                    errorCount = verifier.errorCount,
+                    verificationCount = verifier.verificationCount,
                     txnId = UpiBoltConfigHolder.paymentParams?.txnId,
                     eventGroup = it.code.toString(),
                 )

@@ -32,8 +32,8 @@ public abstract class ParamValidator {
         Double parsedAmount = amount != null ? StringsKt.toDoubleOrNull(amount) : null;
         // An amount that does not parse counts as 0.0 and passes the cap. The limit is inclusive:
         // 100000 passes and 100000.01 fails.
-        double d = parsedAmount != null ? parsedAmount.doubleValue() : 0.0d;
-        if (d > 1.0E5d) {
+        double amountValue = parsedAmount != null ? parsedAmount.doubleValue() : 0.0d;
+        if (amountValue > 1.0E5d) {
             return new Pair(false, "Amount cannot be greater than 100,000");
         }
         String txnId = payUUPIBoltPaymentParams.getTxnId();
@@ -105,14 +105,14 @@ public abstract class ParamValidator {
      * An empty name, or a class that fails to load, yields false. The load error is printed, not
      * thrown.
      */
-    public static boolean isClassAvailable(String str) {
+    public static boolean isClassAvailable(String className) {
         try {
-            if (str.length() == 0) {
+            if (className.length() == 0) {
                 return false;
             }
             ClassLoader classLoader = ParamValidator.class.getClassLoader();
             if (classLoader != null) {
-                classLoader.loadClass(str);
+                classLoader.loadClass(className);
             }
             return true;
         } catch (Exception e) {

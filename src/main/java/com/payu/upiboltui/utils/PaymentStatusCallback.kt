@@ -13,14 +13,14 @@ import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
  * 
  * @param verifier Session instance for analytics logging
  * @param application Android application instance
- * @param sessionId Session identifier for analytics
+ * @param ctFlowType Flow type for analytics
  * @param params Payment parameters used for the transaction
  * @param callback Final callback to receive payment result
  */
 internal class PaymentStatusCallback(
     val verifier: BoltSession,
     val application: Application,
-    val sessionId: String,
+    val ctFlowType: String,
     val params: PayUUPIBoltPaymentParams,
     val callback: PayUUPIBoltCallBack,
 ) : PayUUPIBoltCallBack {
@@ -37,7 +37,7 @@ internal class PaymentStatusCallback(
             application,
             "boltPaymentStatus",
             "success",
-            sessionId,
+            ctFlowType,
             params.amount,
             txnId = params.txnId,
         )
@@ -60,7 +60,7 @@ internal class PaymentStatusCallback(
             application,
             "boltPaymentStatus",
             status,
-            sessionId,
+            ctFlowType,
             params.amount,
             response.message,
             txnId = params.txnId,

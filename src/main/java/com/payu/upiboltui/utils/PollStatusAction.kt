@@ -16,7 +16,7 @@ class PollStatusAction(
     val application: Application,
     val callback: PayUUPIBoltCallBack,
     val verifier: BoltSession,
-    val sessionId: String,
+    val ctFlowType: String,
 ) : (Long) -> Unit {
     /**
      * Performs the polling check for each timer tick.
@@ -46,10 +46,10 @@ class PollStatusAction(
                 application,
                 "boltPaymentVerifyStatus",
                 "failure",
-                sessionId,
+                ctFlowType,
                 amount = UpiBoltConfigHolder.paymentParams?.amount,
                 error = response.message,
-                errorCount = verifier.errorCount,
+                verificationCount = verifier.verificationCount,
                 txnId = UpiBoltConfigHolder.paymentParams?.txnId,
                 eventGroup = response.code.toString(),
             )
@@ -63,7 +63,7 @@ class PollStatusAction(
                     application,
                     callback,
                     verifier,
-                    sessionId,
+                    ctFlowType,
                 )
 
             // Without a txnId the timer stops with no callback and no analytics event.
@@ -78,8 +78,8 @@ class PollStatusAction(
                     UpiBoltConfigHolder.paymentParams?.txnId ?: "",
                     updatedCallback,
                 )
-                // errorCount goes up for every request sent, before its response arrives.
-                verifier.errorCount++
+                // verificationCount goes up for every request sent, before its response arrives.
+                verifier.verificationCount++
             }
         }
     }

@@ -105,17 +105,17 @@ internal object UpiBoltUtils {
     }
 
     /**
-     * Logs a state event: [extraValue] (e.g. "initiated", "reset") goes as the session value, as
+     * Logs a state event: [state] (e.g. "initiated", "reset") goes as the session value, as
      * notifyResult does with its close reason.
      */
     fun logAnalyticsEvent(
         context: Context,
         eventKey: String,
         eventData: String,
-        level: AnalyticsUtils.EventType,
-        default: AnalyticsUtils.EventSeverity,
-        extraValue: String,
-    ) = logAnalyticsEvent(context, eventKey, eventData, level, default, sessionId = extraValue)
+        type: AnalyticsUtils.EventType,
+        severity: AnalyticsUtils.EventSeverity,
+        state: String,
+    ) = logAnalyticsEvent(context, eventKey, eventData, type, severity, sessionId = state)
 
     /**
      * Logs [eventName] with [displayMessage] as its data: [eventStatus] goes as the session value,
@@ -409,14 +409,13 @@ internal object UpiBoltUtils {
      * Normalizes a mobile number to the "+91" prefixed form.
      */
     fun toE164Mobile(mobile: String): String {
-        val raw = mobile
         // The length check comes first, so a 10-digit number that begins with 91 still gets "+91"
         // prepended instead of only "+".
         return when {
-            raw.length == 10 -> "+91$raw"
-            raw.startsWith("91") -> "+$raw"
-            raw.startsWith("+") -> raw
-            else -> raw
+            mobile.length == 10 -> "+91$mobile"
+            mobile.startsWith("91") -> "+$mobile"
+            mobile.startsWith("+") -> mobile
+            else -> mobile
         }
     }
 }

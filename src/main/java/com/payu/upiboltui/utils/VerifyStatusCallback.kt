@@ -15,13 +15,13 @@ import org.json.JSONObject
  * @param application Android application instance
  * @param callback Final callback to receive verification result
  * @param verifier Session instance for verification logic
- * @param sessionId Session identifier for analytics
+ * @param ctFlowType Flow type for analytics
  */
 internal class VerifyStatusCallback(
     val application: Application,
     val callback: PayUUPIBoltCallBack,
     val verifier: BoltSession,
-    val sessionId: String,
+    val ctFlowType: String,
 ) : PayUUPIBoltCallBack {
     /**
      * Handles successful verification response.
@@ -48,9 +48,9 @@ internal class VerifyStatusCallback(
                     application,
                     "boltPaymentVerifyStatus",
                     "success",
-                    sessionId,
+                    ctFlowType,
                     amount = UpiBoltConfigHolder.paymentParams?.amount,
-                    errorCount = verifier.errorCount,
+                    verificationCount = verifier.verificationCount,
                     txnId = UpiBoltConfigHolder.paymentParams?.txnId,
                 )
 
@@ -71,10 +71,10 @@ internal class VerifyStatusCallback(
                     application,
                     "boltPaymentVerifyStatus",
                     "failure",
-                    sessionId,
+                    ctFlowType,
                     amount = UpiBoltConfigHolder.paymentParams?.amount,
                     error = response.message,
-                    errorCount = verifier.errorCount,
+                    verificationCount = verifier.verificationCount,
                     txnId = UpiBoltConfigHolder.paymentParams?.txnId,
                     eventGroup = "1",
                 )

@@ -209,7 +209,7 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
                             title = getApplication<Application>().getString(R.string.payu_success),
                             message = message,
                             primaryButton = getApplication<Application>().getString(R.string.payu_okay),
-                            linkedAccountDeletion = false
+                            isError = false
                         ),
                         cancelable = true
                     ),
@@ -232,7 +232,7 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
                             title = getApplication<Application>().getString(R.string.payu_success),
                             message = getApplication<Application>().getString(R.string.payu_change_pin_success_message),
                             primaryButton = getApplication<Application>().getString(R.string.payu_okay),
-                            linkedAccountDeletion = false
+                            isError = false
                         ),
                         cancelable = true
                     ),
@@ -309,7 +309,7 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
                             title = getApplication<Application>().getString(R.string.payu_error_occurred),
                             message = errorMsg,
                             primaryButton = getApplication<Application>().getString(R.string.payu_try_again),
-                            linkedAccountDeletion = true
+                            isError = true
                         ),
                         cancelable = true
                     ),
@@ -381,7 +381,7 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
                                 title = getApplication<Application>().getString(R.string.payu_error_occurred),
                                 message = errorMsg,
                                 primaryButton = getApplication<Application>().getString(R.string.payu_try_again),
-                                linkedAccountDeletion = true
+                                isError = true
                             ),
                             cancelable = true
                         ),

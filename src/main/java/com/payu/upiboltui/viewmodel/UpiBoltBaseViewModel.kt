@@ -325,8 +325,8 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
                     content = "",
                     primaryButtonText = ctx.getString(R.string.payu_yes),
                     infoType = false,
-                    doYouWantToCancelTxticketBottomSheet = call,
-                    secondaryButtonTexticketBottomSheet = ctx.getString(R.string.payu_no)
+                    parentSheet = call,
+                    negativeButtonText = ctx.getString(R.string.payu_no)
                 ),
                 isCancelable = true,
                 flowType = ctFlowType
