@@ -79,7 +79,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             isNewInstance = rawInfo.isNewInstance,
             ctFlowType = rawInfo.ctFlowType
         )
-        val bottomSheet = commonViewModel?.showBottomSheet(data)
+        val bottomSheet = commonViewModel?.createBottomSheet(data)
         bottomSheet?.let {
             // A missing tag is passed as "" to the fragment manager.
             val tagLocal = rawInfo.tag ?: ""
@@ -121,7 +121,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
 
     fun onProgressEvent(event: Event<*>) {
         val loading = event.contentIfNotHandled as Boolean? ?: return
-        commonViewModel?.dismissLiveDataView?.value = Event(loading)
+        commonViewModel?.bankListLoadingView?.value = Event(loading)
     }
 
     fun onSuccessFlagEvent(event: Event<*>) {
@@ -298,14 +298,14 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
 
     /**
      * An unregistered user asking for linked accounts goes through the welcome screen, with
-     * pendingFlag set first. Every other case, including a null action, goes to
+     * welcomeScreenShown set first. Every other case, including a null action, goes to
      * checkUpiBoltEnabledAsync(true).
      */
     fun handleNavigation(action: ScreenType?) {
         val isRegistered =
             BankLogoPreloader.getPreferences(activity, "_config").getBoolean("isRegistered", false)
         if (!isRegistered && action === ScreenType.LINKED_ACCOUNT) {
-            upiFixedBottomSheetViewModel.pendingFlag = true
+            upiFixedBottomSheetViewModel.welcomeScreenShown = true
             upiFixedBottomSheetViewModel.showWelcomeScreen(
                 ScreenType.WELCOME_SCREEN_DONE
             )
@@ -324,7 +324,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onBottomSheetEvent(event) })
-        upiFixedBottomSheetViewModel.flowTypeData
+        upiFixedBottomSheetViewModel.dismissSheetTag
             .observe(
                 activity,
                 Observer { s: String? -> popBottomSheet(s) })
@@ -334,21 +334,21 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                 Observer { event: Event<*> -> this.onOpenSettingsEvent(event) })
         // Despite the handler's name, any NetworkResponse that is not a Success arriving here is
         // ignored.
-        upiFixedBottomSheetViewModel.loaderState.observe(
+        upiFixedBottomSheetViewModel.deregisterResult.observe(
             activity,
             Observer { event: Event<*> -> this.onDeregistrationSuccess(event) })
         upiFixedBottomSheetViewModel.toastEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onRequestPermissionsEvent(event) })
-        upiFixedBottomSheetViewModel.navigationEventsReadOnly
+        upiFixedBottomSheetViewModel.kibanaEventsReadOnly
             .observe(
                 activity,
                 Observer { event: Event<*> -> this.onAnalyticsEvent(event) })
         upiFixedBottomSheetViewModel.error.observe(
             activity,
             Observer { event: Event<*> -> this.onLoadingEvent(event) })
-        upiFixedBottomSheetViewModel.linkedAccounts.observe(
+        upiFixedBottomSheetViewModel.linkedAccountsLoading.observe(
             activity,
             Observer { event: Event<*> -> this.onToggleEvent(event) })
         upiFixedBottomSheetViewModel.bankListState.observe(
@@ -506,7 +506,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                     upiFixedBottomSheetViewModel.lastAction =
                         ScreenType.LINKED_ACCOUNT
                     upiFixedBottomSheetViewModel.pendingState.value = Event(true)
-                    upiFixedBottomSheetViewModel.timerHelper?.coreStartPayment(
+                    upiFixedBottomSheetViewModel.session?.coreStartPayment(
                         upiFixedBottomSheetViewModel.getApplication<Application>(),
                         selectedAccount.bankAccounts,
                         VerifyPaymentCallback(
@@ -720,7 +720,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
 
     companion object {
         /**
-         * This uses no instance state, which is why it can live here. It is wired to flowTypeData,
+         * This uses no instance state, which is why it can live here. It is wired to dismissSheetTag,
          * and a null tag passes straight through to dismissByTag().
          */
         fun popBottomSheet(tag: String?) {

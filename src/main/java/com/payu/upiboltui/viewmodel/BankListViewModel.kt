@@ -22,8 +22,8 @@ class BankListViewModel(application: Application,
                         val session: BoltSession?) : UpiBoltAccountsViewModel(application) {
     val bankListResult = MutableLiveData<Event<Any>>()
     val bankListResultView: LiveData<Event<Any>> = bankListResult
-    val bankListEvent = MutableLiveData<Event<Any>>()
-    val bankListEventView: LiveData<Event<Any>> = bankListEvent
+    val payButtonLoading = MutableLiveData<Event<Any>>()
+    val payButtonLoadingView: LiveData<Event<Any>> = payButtonLoading
     val loadingState = MutableLiveData<Any>()
     var selectedBank: PayUBankData? = null
     var customerAccounts: PayUCustomerBankAccounts? = null

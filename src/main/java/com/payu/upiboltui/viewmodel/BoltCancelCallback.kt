@@ -6,12 +6,12 @@ import com.payu.commonmodelssdk.model.response.PayUUPIBoltResponse
 /**
  * startTime and txnId are fixed at construction and passed along with whichever outcome arrives.
  */
-class BoltCancelCallback(private val handler: UpiBoltBaseViewModel, private val startTime: Long, private val txnId: String?) :
+class BoltCancelCallback(private val viewModel: UpiBoltBaseViewModel, private val startTime: Long, private val txnId: String?) :
     PayUUPIBoltCallBack {
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
-        handler.logAnalyticsEventDefaults(
+        viewModel.logAnalyticsEventDefaults(
             eventName = "boltCancelTxnStatus",
-            b2bFlowType = "success",
+            status = "success",
             startTime = startTime,
             txnId = txnId
         )
@@ -21,9 +21,9 @@ class BoltCancelCallback(private val handler: UpiBoltBaseViewModel, private val 
      * On failure, the response message and code are added to the same event.
      */
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
-        handler.logAnalyticsEventDefaults(
+        viewModel.logAnalyticsEventDefaults(
             eventName = "boltCancelTxnStatus",
-            b2bFlowType = "failure",
+            status = "failure",
             startTime = startTime,
             txnId = txnId,
             message = response.message,

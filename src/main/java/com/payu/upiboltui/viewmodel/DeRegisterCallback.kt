@@ -19,9 +19,9 @@ internal class DeRegisterCallback(
             viewModel.startTimeMillis,
             "management"
         )
-        // Only success updates loaderState. A failure leaves it untouched and goes to
+        // Only success updates deregisterResult. A failure leaves it untouched and goes to
         // handleResponseError.
-        viewModel.loaderState.value = Event(NetworkResponse.Success(response))
+        viewModel.deregisterResult.value = Event(NetworkResponse.Success(response))
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {

@@ -39,7 +39,7 @@ class DeviceBindingCallback(
             return
         }
         // A non-empty registered mobile leads to a consent sheet showing that number in E.164
-        // form. A null or empty one falls through to the pendingFlag branch.
+        // form. A null or empty one falls through to the welcomeScreenShown branch.
         val registered = PayUUPIBoltUI.coreInstance?.registeredMobile
         if (!registered.isNullOrEmpty()) {
             //Display consent sheet
@@ -60,14 +60,14 @@ class DeviceBindingCallback(
                 )
             )
         } else {
-            // pendingFlag makes the welcome screen appear only once. The first such failure sets
+            // welcomeScreenShown makes the welcome screen appear only once. The first such failure sets
             // the flag and shows welcome, and a later one goes straight to verification.
-            if (viewModel.pendingFlag) {
+            if (viewModel.welcomeScreenShown) {
                 //Move to device binding
                 viewModel.startDeviceVerification(simInfo, false)
             } else {
                 //Show Welcome screen. Device binding will be shown in next flow.
-                viewModel.pendingFlag = true
+                viewModel.welcomeScreenShown = true
                 viewModel.showWelcomeScreen(ScreenType.MOBILE_VERIFICATION, simInfo)
             }
         }

@@ -10,12 +10,12 @@ import com.payu.upiboltui.model.UpiBoltConfigHolder
 import com.payu.upiboltui.utils.Event
 
 /**
- * showBottomSheet decides whether the bank sheet can be dismissed, and it is also passed to error
+ * showAfterError decides whether the bank sheet can be dismissed, and it is also passed to error
  * handling.
  */
 internal class FetchBankCallback(
     private val viewModel: UpiBoltViewModel,
-    private val showBottomSheet: Boolean
+    private val showAfterError: Boolean
 ) : PayUUPIBoltCallBack {
 
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
@@ -25,11 +25,11 @@ internal class FetchBankCallback(
 
         data?.let {
             viewModel.trackEvent(
-                featureName = "boltFetchBank",
+                eventName = "boltFetchBank",
                 status = "success",
                 startTime = viewModel.startTimeMillis,
                 count = it.size,
-                wrkFlow = UpiBoltConfigHolder.ctFlowType
+                flowType = UpiBoltConfigHolder.ctFlowType
             )
             ScreenNavigator.showSheet(
                 PayUBottomSheetInfo(
@@ -37,21 +37,21 @@ internal class FetchBankCallback(
                     screenType = ScreenType.BANK_SELECTION,
                     uniqueId = ScreenType.BANK_SELECTION.name,
                     data = data,
-                    isCancellable = showBottomSheet,
+                    isCancellable = showAfterError,
                     source = UpiBoltConfigHolder.ctFlowType
                 ),
                 viewModel.screenEvents
             )
         } ?: run {
             viewModel.trackEvent(
-                featureName = "boltFetchBank",
+                eventName = "boltFetchBank",
                 status = "failure",
                 startTime = viewModel.startTimeMillis,
                 errorMsg = "Invalid Api Response",
                 errorCode = "1",
-                wrkFlow = UpiBoltConfigHolder.ctFlowType
+                flowType = UpiBoltConfigHolder.ctFlowType
             )
-            viewModel.handleResponseError(response, showBottomSheet)
+            viewModel.handleResponseError(response, showAfterError)
         }
         // bankListState is reset to false in both the success and invalid-result branches, after
         // the sheet or the error has been handled.
@@ -60,15 +60,15 @@ internal class FetchBankCallback(
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
         viewModel.trackEvent(
-            featureName = "boltFetchBank",
+            eventName = "boltFetchBank",
             status = "failure",
             startTime = viewModel.startTimeMillis,
             errorMsg = response.message,
             errorCode = response.code.toString(),
-            wrkFlow = UpiBoltConfigHolder.ctFlowType
+            flowType = UpiBoltConfigHolder.ctFlowType
         )
         // Reset before error handling, which is the reverse of the success path's order.
         viewModel.bankListState.value = Event(false)
-        viewModel.handleResponseError(response, showBottomSheet)
+        viewModel.handleResponseError(response, showAfterError)
     }
 }

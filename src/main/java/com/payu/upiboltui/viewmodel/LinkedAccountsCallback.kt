@@ -24,34 +24,34 @@ internal class LinkedAccountsCallback(
         // A result that is not an ArrayList becomes null, which is treated the same as having no
         // accounts.
         val data = response.result as? ArrayList<PayUCustomerBankAccounts>
-        viewModel.pendingActions = data
+        viewModel.linkedAccountList = data
         // The flow type becomes "repeat" only when at least one account exists. Nothing here
         // resets it.
-        if((viewModel.pendingActions?.size ?: 0) > 0){
+        if((viewModel.linkedAccountList?.size ?: 0) > 0){
             UpiBoltConfigHolder.ctFlowType = "repeat"
             UpiBoltConfigHolder.flowType = "repeat"
         }
         viewModel.trackEvent(
-            featureName = "boltFetchLinkedAccounts",
+            eventName = "boltFetchLinkedAccounts",
             status = "success",
             startTime = viewModel.startTimeMillis,
-            count = viewModel.pendingActions?.size ?: 0
+            count = viewModel.linkedAccountList?.size ?: 0
         )
-        viewModel.updateVpaSuffix(viewModel.pendingActions)
+        viewModel.updateVpaSuffix(viewModel.linkedAccountList)
         // With no linked accounts, the bank list is fetched with a sheet that cannot be dismissed.
         // linkedAccountsState is not reset in this branch.
-        if (viewModel.pendingActions.isNullOrEmpty()) {
+        if (viewModel.linkedAccountList.isNullOrEmpty()) {
             viewModel.fetchBankList(showAfterError = false)
         } else {
             // Bank logos start preloading before the linked-account sheet is shown.
             BankLogoPreloader.preload(viewModel.getApplication())
-            viewModel.linkedAccounts.value = Event(false)
+            viewModel.linkedAccountsLoading.value = Event(false)
             ScreenNavigator.showSheet(
                 PayUBottomSheetInfo(
                     layoutRes = R.layout.upi_account_linked_bottomsheet,
                     screenType = ScreenType.LINKED_ACCOUNT,
                     uniqueId = ScreenType.LINKED_ACCOUNT.name,
-                    data = viewModel.pendingActions?.map { LinkedAccountsUIModel(it, false, false) }
+                    data = viewModel.linkedAccountList?.map { LinkedAccountsUIModel(it, false, false) }
                 ),
                 viewModel.screenEvents
             )
@@ -59,9 +59,9 @@ internal class LinkedAccountsCallback(
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
-        viewModel.linkedAccounts.value = Event(false)
+        viewModel.linkedAccountsLoading.value = Event(false)
         viewModel.trackEvent(
-            featureName = "boltFetchLinkedAccounts",
+            eventName = "boltFetchLinkedAccounts",
             status = "failure",
             startTime = viewModel.startTimeMillis,
             errorMsg = response.message,

@@ -183,9 +183,9 @@ class LinkedAccountsViewModel(application: Application) : UpiBoltAccountsViewMod
                 // Analytics: track list size
                 trackEvent("boltFetchLinkedAccounts", "success", startTime, dataCount = accounts.size)
 
-                // The same list feeds pendingActions, the VPA suffix update and the UI models, in
+                // The same list feeds linkedAccountList, the VPA suffix update and the UI models, in
                 // that order, before observers get the Success.
-                pendingActions = accounts
+                linkedAccountList = accounts
                 updateVpaSuffix(accounts)
 
                 val uiList = accounts.map { LinkedAccountsUIModel(it) }

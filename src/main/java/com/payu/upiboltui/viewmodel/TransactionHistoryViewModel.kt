@@ -258,8 +258,8 @@ class TransactionHistoryViewModel(application: Application) : UpiBoltViewModel(a
         )
         // The second log gets the same keys plus type = "management".
         val logs = JSONObject()
-        for (s in additionalData) {
-            logs.put(s.key, s.value)
+        for (entry in additionalData) {
+            logs.put(entry.key, entry.value)
         }
         logs.put("type", "management")
         // The status goes in too: the Kibana log has no field of its own for it.

@@ -8,9 +8,9 @@ import com.payu.upiboltui.utils.Event
 
 /**
  * Callback for transaction status queries.
- * References [tHistoryOwner][DisputesViewModel] to update the query status liveData.
+ * References [disputesOwner][DisputesViewModel] to update the query status liveData.
  */
-internal class TransactionStatusCallback(private val tHistoryOwner: DisputesViewModel) : PayUUPIBoltCallBack {
+internal class TransactionStatusCallback(private val disputesOwner: DisputesViewModel) : PayUUPIBoltCallBack {
 
     override fun onPayUSuccess(response: PayUUPIBoltResponse) {
         val latestTransaction = response.result as PayUTransactionHistory
@@ -18,15 +18,15 @@ internal class TransactionStatusCallback(private val tHistoryOwner: DisputesView
         // see Success with a non-empty status.
         latestTransaction.queryStatus?.let { status ->
             if (status.isEmpty()) {
-                tHistoryOwner._queryStatusLiveData.value = Event(NetworkResponse.Failure())
+                disputesOwner._queryStatusLiveData.value = Event(NetworkResponse.Failure())
             } else {
-                tHistoryOwner._queryStatusLiveData.value = Event(NetworkResponse.Success(status))
+                disputesOwner._queryStatusLiveData.value = Event(NetworkResponse.Success(status))
             }
         }
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {
         // Failure carries no message here, so observers get no error text.
-        tHistoryOwner._queryStatusLiveData.value = Event(NetworkResponse.Failure())
+        disputesOwner._queryStatusLiveData.value = Event(NetworkResponse.Failure())
     }
 }

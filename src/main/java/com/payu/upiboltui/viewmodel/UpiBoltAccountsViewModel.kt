@@ -41,7 +41,7 @@ open class UpiBoltAccountsViewModel(application: Application) :
     /**
      * The linked accounts last fetched for the management and repeat flows.
      */
-    var pendingActions: List<PayUCustomerBankAccounts>? = null
+    var linkedAccountList: List<PayUCustomerBankAccounts>? = null
     var startTimeMillis = 0L
     var lastVpaSuffix: Int? = null
     /**

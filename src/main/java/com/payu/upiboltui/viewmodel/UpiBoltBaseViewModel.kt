@@ -47,7 +47,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
             // cancelFlow also logs the cancel and may send the one-time "registrationFailed"
             // handshake, so that happens before the result is delivered.
             viewModel.cancelFlow()
-            viewModel.flowTypeData.value = "VERIFY_PAYMENT"
+            viewModel.dismissSheetTag.value = "VERIFY_PAYMENT"
             viewModel.loaderVisible.value = true
             // isSuccess is always false and the result goes out as a cancel, whatever the flow type.
             UpiBoltUtils.notifyResult(
@@ -108,11 +108,11 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
             response: PayUUPIBoltResponse,
             isRegistered: Boolean,
             skipLoader: Boolean = false,
-            flowType: String? = null
+            screenName: String? = null
         ) {
-            // The flowType argument only feeds flowTypeData; notifyResult always receives
+            // The screenName argument only feeds dismissSheetTag; notifyResult always receives
             // UpiBoltConfigHolder.ctFlowType.
-            viewModel.flowTypeData.value = flowType
+            viewModel.dismissSheetTag.value = screenName
             viewModel.loaderVisible.value = true
             UpiBoltUtils.notifyResult(
                 viewModel.getApplication<Application>(),
@@ -175,7 +175,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
     val screenEvents = MutableLiveData<Event<PayUBottomSheetInfo>>()
     val screenEventsReadOnly: LiveData<Event<PayUBottomSheetInfo>> get() = screenEvents
 
-    val flowTypeData = MutableLiveData<String?>()
+    val dismissSheetTag = MutableLiveData<String?>()
 
     val dialogVisible = MutableLiveData<Boolean>()
     val dialogVisibleReadOnly: LiveData<Boolean> get() = dialogVisible
@@ -217,7 +217,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
     /**
      * Set once the welcome or permission screen has been shown, so it is not shown again.
      */
-    var pendingFlag: Boolean = false
+    var welcomeScreenShown: Boolean = false
 
     val statusEvents = MutableLiveData<Event<String>>()
     val statusEventsReadOnly: LiveData<Event<String>> get() = statusEvents
@@ -229,7 +229,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
     val toastEventsReadOnly: LiveData<Event<Any>> get() = toastEvents
 
     val kibanaEvents = MutableLiveData<Event<KibanaDataInfo>>()
-    val navigationEventsReadOnly: LiveData<Event<KibanaDataInfo>> get() = kibanaEvents
+    val kibanaEventsReadOnly: LiveData<Event<KibanaDataInfo>> get() = kibanaEvents
 
     /**
      * Loads the screen's data; view models with their own data override it.
@@ -259,8 +259,8 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
         screenName: String? = null
     ) = finishWithResponse(this, response, isRegistered, skipLoader, screenName)
 
-    fun showInfoSheet(genericInfoModel: GenericInfoModel, isBankError: Boolean = false) =
-        showInfoSheet(this, genericInfoModel, isBankError)
+    fun showInfoSheet(genericInfoModel: GenericInfoModel, isCancellable: Boolean = false) =
+        showInfoSheet(this, genericInfoModel, isCancellable)
 
     fun showWelcomeScreen(nextAction: ScreenType, nextActionData: Any? = null, showExitConfirmation: Boolean = false) =
         showWelcomeScreen(this, nextAction, nextActionData, showExitConfirmation)
@@ -292,12 +292,11 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
         logAnalyticsEventDefaults(eventName, status, startTime, flowType, errorMessage = failureReason, errorCode = flowFailureCode)
 
     /**
-     * For named-argument calls that give the status as b2bFlowType; txnId and the failure's code go
-     * with the event's data.
+     * For named-argument calls that give a txnId; it and the failure's code go with the event's data.
      */
-    fun logAnalyticsEventDefaults(startTime: Long, eventName: String, b2bFlowType: String, txnId: String?, message: String? = null, code: String? = null) =
+    fun logAnalyticsEventDefaults(startTime: Long, eventName: String, status: String, txnId: String?, message: String? = null, code: String? = null) =
         sendAnalyticsEvent(
-            eventName, b2bFlowType, startTime, UpiBoltConfigHolder.ctFlowType, message = message,
+            eventName, status, startTime, UpiBoltConfigHolder.ctFlowType, message = message,
             dynamicMap = hashMapOf<String, Any?>("txnId" to txnId).apply { code?.let { put("errorCode", it) } }
         )
 
@@ -310,7 +309,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
     /**
      * Prompts the user before closing the transaction flow.
      */
-    fun showCancelConfirmation(ctFlowType: String, call: UpiBottomSheetFragment?) {
+    fun showCancelConfirmation(ctFlowType: String, sourceFragment: UpiBottomSheetFragment?) {
         val ctx = getApplication<Application>()
         // Posted straight to screenEvents rather than through ScreenNavigator.
         screenEvents.value = Event(
@@ -325,7 +324,7 @@ open class UpiBoltBaseViewModel(application: Application) : AndroidViewModel(app
                     content = "",
                     primaryButtonText = ctx.getString(R.string.payu_yes),
                     infoType = false,
-                    parentSheet = call,
+                    parentSheet = sourceFragment,
                     negativeButtonText = ctx.getString(R.string.payu_no)
                 ),
                 isCancelable = true,

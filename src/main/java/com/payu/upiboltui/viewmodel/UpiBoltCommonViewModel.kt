@@ -73,9 +73,9 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
 
     val resultLiveDataView=_resultLiveData
 
-    private val _dismissLiveData = MutableLiveData<Event<Boolean>>()
+    private val _bankListLoading = MutableLiveData<Event<Boolean>>()
 
-    val dismissLiveDataView=_dismissLiveData
+    val bankListLoadingView=_bankListLoading
 
 
     private val _screenLiveData = MutableLiveData<Event<Boolean>>()
@@ -83,7 +83,7 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
     val screenLiveDataView=_screenLiveData
 
 
-    private val _eventLiveData = MutableLiveData<EventType>()
+    private val _eventLiveData = MutableLiveData<NetworkResultEvent>()
 
     val eventLiveDataView=_eventLiveData
 
@@ -109,7 +109,7 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
      * type that case expects. When a flow type is resolved, it is written back into data and the
      * opening may be logged.
      */
-    fun showBottomSheet(data: UpiFixedBottomSheetData): UpiBoltBottomSheetFragment? {
+    fun createBottomSheet(data: UpiFixedBottomSheetData): UpiBoltBottomSheetFragment? {
         var fragment: UpiBoltBottomSheetFragment? = null
 
         // Only sheets with a flow type get their opening logged
@@ -142,9 +142,9 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
 
             ScreenType.MANAGE_ACCOUNT,
             ScreenType.ACCOUNT_OPTIONS -> {
-                val accountsList = data.data as? ManageAccountModel
-                if (accountsList != null) {
-                    fragment = AccountOptionsBottomSheet.newInstance(data = accountsList).apply {
+                val manageAccountModel = data.data as? ManageAccountModel
+                if (manageAccountModel != null) {
+                    fragment = AccountOptionsBottomSheet.newInstance(data = manageAccountModel).apply {
                         this.sheetData = data
                     }
                 }
@@ -196,10 +196,10 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
 
             ScreenType.WELCOME_SCREEN,
             ScreenType.UPI_REGISTER -> {
-                val context = data.data as? WelcomeScreenModel
+                val welcomeModel = data.data as? WelcomeScreenModel
 
-                if (context != null) {
-                    fragment =  UpiWelcomeSheet.newInstance(context = context).apply {
+                if (welcomeModel != null) {
+                    fragment =  UpiWelcomeSheet.newInstance(model = welcomeModel).apply {
                         this.sheetData = data
                     }
                 }
@@ -269,9 +269,9 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
 
             ScreenType.M_PIN_SETUP,
             ScreenType.BANK_ACCOUNT_SETUP -> {
-                val accounts = data.data as? PayUCustomerBankAccounts
-                if (accounts != null) {
-                    fragment = BankAccountSetupSheet.newInstance(accounts).apply {
+                val account = data.data as? PayUCustomerBankAccounts
+                if (account != null) {
+                    fragment = BankAccountSetupSheet.newInstance(account).apply {
                         this.sheetData = data
                     }
                 }
@@ -291,9 +291,9 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
             // content.
             ScreenType.GENERIC_INFO, ScreenType.NETWORK_ERROR,
             ScreenType.SUPPORT_PARTNER,ScreenType.CHANGE_UPI->{
-                val context = data.data as? GenericInfoModel
-                if (context != null) {
-                    fragment =  UpiFixedBottomSheet.newInstance(context = context).apply {
+                val infoModel = data.data as? GenericInfoModel
+                if (infoModel != null) {
+                    fragment =  UpiFixedBottomSheet.newInstance(model = infoModel).apply {
                         this.sheetData = data
                     }
                 }
@@ -314,9 +314,9 @@ class UpiBoltCommonViewModel(application: Application) : AndroidViewModel(applic
                 // A missing payload counts as false, which shows the verifying text.
                 // A non-Boolean payload leaves fragment null, but the flow type below
                 // is still set.
-                val isSetUpiCollect = (data.data ?: false) as? Boolean
-                if (isSetUpiCollect != null) {
-                    fragment =   VerifyingPaymentSheetFragment.newInstance(isSetUpiCollect).apply {
+                val isCancelling = (data.data ?: false) as? Boolean
+                if (isCancelling != null) {
+                    fragment =   VerifyingPaymentSheetFragment.newInstance(isCancelling).apply {
                         this.sheetData = data
                     }
                 }
@@ -390,7 +390,7 @@ typealias ErrorData = Event<Boolean>
 typealias ProgressBarData = Event<Boolean>
 
 /** One-shot network result relayed to the sheets. */
-typealias EventType = Event<NetworkResponse<*>>
+typealias NetworkResultEvent = Event<NetworkResponse<*>>
 
 typealias BoltResponseData = Event<PayUUPIBoltResponse>
 

@@ -48,11 +48,11 @@ class UpiBoltEnabledCallback(
         } else {
             // Once the permission screen has been shown, a later result that still lacks
             // permissions only raises a toast and does not reopen it.
-            if (viewModel.pendingFlag) {
+            if (viewModel.welcomeScreenShown) {
                 viewModel.toastEvents.value = Event(Any())
                 return
             }
-            viewModel.pendingFlag = true
+            viewModel.welcomeScreenShown = true
             viewModel.showWelcomeScreen(ScreenType.REQUEST_PERMISSION)
         }
     }

@@ -20,19 +20,19 @@ import com.payu.upiboltui.utils.Event
  */
 public open class UpiBoltViewModel(
     application: Application,
-    val timerHelper: BoltSession? = null
+    val session: BoltSession? = null
 ) : UpiBoltAccountsViewModel(application) {
     /**
      * Each state keeps a private mutable holder; the states that the callbacks write are exposed mutable.
      */
-    private val _loaderState = MutableLiveData<Event<Any>>()
-    public val loaderState: MutableLiveData<Event<Any>> = _loaderState
+    private val _deregisterResult = MutableLiveData<Event<Any>>()
+    public val deregisterResult: MutableLiveData<Event<Any>> = _deregisterResult
 
     private val _error = MutableLiveData<Event<Boolean>>()
     public val error: LiveData<Event<Boolean>> = _error
 
-    private val _linkedAccounts = MutableLiveData<Event<Boolean>>()
-    public val linkedAccounts: MutableLiveData<Event<Boolean>> = _linkedAccounts
+    private val _linkedAccountsLoading = MutableLiveData<Event<Boolean>>()
+    public val linkedAccountsLoading: MutableLiveData<Event<Boolean>> = _linkedAccountsLoading
 
     private val _bankListState = MutableLiveData<Event<Boolean>>()
     public val bankListState: MutableLiveData<Event<Boolean>> = _bankListState
@@ -48,16 +48,16 @@ public open class UpiBoltViewModel(
      * current flow type.
      */
     internal fun trackEvent(
-        featureName: String,
+        eventName: String,
         status: String,
         startTime: Long = 0L,
         count: Int = 0,
         errorMsg: String? = null,
         errorCode: String? = null,
-        wrkFlow: String? = UpiBoltConfigHolder.ctFlowType
+        flowType: String? = UpiBoltConfigHolder.ctFlowType
     ) {
         // logAnalyticsEventDefaults takes the flow type before count, which is not the order this signature uses.
-        logAnalyticsEventDefaults(featureName, status, startTime, wrkFlow, count, errorMsg, errorCode)
+        logAnalyticsEventDefaults(eventName, status, startTime, flowType, count, errorMsg, errorCode)
     }
 
     internal fun showManagementOptions() {
@@ -73,7 +73,7 @@ public open class UpiBoltViewModel(
         startTimeMillis = System.currentTimeMillis()
         lastAction = ScreenType.BANK_SELECTION
         _bankListState.value = Event(true)
-        trackEvent("boltFetchBank", "initiated", wrkFlow = UpiBoltConfigHolder.ctFlowType)
+        trackEvent("boltFetchBank", "initiated", flowType = UpiBoltConfigHolder.ctFlowType)
         PayUUPIBoltUI.coreInstance?.fetchBankList(FetchBankCallback(this, showAfterError))
     }
 
@@ -81,7 +81,7 @@ public open class UpiBoltViewModel(
         startTimeMillis = System.currentTimeMillis()
         lastAction = ScreenType.LINKED_ACCOUNT
         trackEvent("boltFetchLinkedAccounts", "initiated")
-        _linkedAccounts.value = Event(true)
+        _linkedAccountsLoading.value = Event(true)
         PayUUPIBoltUI.coreInstance?.fetchLinkedAccounts(LinkedAccountsCallback(this))
     }
 
@@ -123,7 +123,7 @@ public open class UpiBoltViewModel(
         }
     }
 
-    override fun handleResponseError(error: PayUUPIBoltResponse, pendingRetry: Any?) {
+    override fun handleResponseError(error: PayUUPIBoltResponse, requestPayload: Any?) {
         // Binding errors are handled first. The responseType branches run only when
         // handleBindingError returns false.
         if (!handleBindingError(error)) {
@@ -139,9 +139,9 @@ public open class UpiBoltViewModel(
                     finishWithResponse(error, false, screenName = "VERIFY_PAYMENT")
                 }
                 resp == 105 -> {
-                    // For 105, pendingRetry is read as the showAfterError flag, and that flag
+                    // For 105, requestPayload is read as the showAfterError flag, and that flag
                     // picks lastScreen: GENERIC_INFO when true, BANK_SELECTION when false.
-                    val showAfterError = pendingRetry as Boolean
+                    val showAfterError = requestPayload as Boolean
                     val context = getApplication<Application>()
                     showInfoSheet(
                         genericInfoModel = GenericInfoModel(
@@ -152,7 +152,7 @@ public open class UpiBoltViewModel(
                             specificError = showAfterError,
                             lastScreen = if (showAfterError) ScreenType.GENERIC_INFO else ScreenType.BANK_SELECTION
                         ),
-                        isBankError = showAfterError
+                        isCancellable = showAfterError
                     )
                 }
                 resp == 116 -> {
@@ -178,7 +178,7 @@ public open class UpiBoltViewModel(
                             buttonText = context.getString(R.string.payu_try_again),
                             isError = true
                         ),
-                        isBankError = true
+                        isCancellable = true
                     )
                 }
                 resp == 120 -> {
@@ -186,7 +186,7 @@ public open class UpiBoltViewModel(
                     error.responseType = 124
                     finishWithResponse(error, false, screenName = "VERIFY_PAYMENT")
                 }
-                else -> super.handleResponseError(error, pendingRetry)
+                else -> super.handleResponseError(error, requestPayload)
             }
         }
     }
@@ -194,7 +194,7 @@ public open class UpiBoltViewModel(
     override fun cancelFlow() {
         // The session timer is cancelled before the base cancel, so no verification timer keeps
         // running after the flow ends.
-        timerHelper?.timer?.cancel()
+        session?.timer?.cancel()
         super.cancelFlow()
     }
 

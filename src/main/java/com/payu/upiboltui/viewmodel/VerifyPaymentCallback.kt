@@ -33,8 +33,8 @@ internal class VerifyPaymentCallback(
         // This is set before the session starts, so a retry after a failure refetches linked
         // accounts.
         viewModel.lastAction = ScreenType.LINKED_ACCOUNT
-        // With no timerHelper, the verifying screen stays up and no session runs.
-        val session = viewModel.timerHelper ?: return
+        // With no session, the verifying screen stays up and no session runs.
+        val session = viewModel.session ?: return
         BoltSession.coreStartPolling(
             viewModel.getApplication<Application>(),
             VerifyPaymentRetryCallback(viewModel),

@@ -23,19 +23,19 @@ internal class VpaUpdateCallback(
         viewModel.logUpiIdStatus("success", isAuto = !isManual)
         // The suffix used is read before success resets the retry state, so the next auto
         // attempt starts from -1 and no suffix.
-        val selectedVpa = viewModel.lastVpaSuffix
+        val usedSuffix = viewModel.lastVpaSuffix
         viewModel.retryCount = -1
         viewModel.lastVpaSuffix = null
 
         // A null result ends here with no event, leaving eventLiveData in Loading.
-        val navigateTo = response.result ?: return
+        val result = response.result ?: return
 
         // Persist the suffix used for an auto-generated VPA
-        if (!isManual && selectedVpa != null) {
-            UpiBoltConfigHolder.savedVpaSuffix = selectedVpa
+        if (!isManual && usedSuffix != null) {
+            UpiBoltConfigHolder.savedVpaSuffix = usedSuffix
         }
 
-        viewModel.eventLiveData.value = Event(NetworkResponse.Success(navigateTo))
+        viewModel.eventLiveData.value = Event(NetworkResponse.Success(result))
     }
 
     override fun onPayUFailure(response: PayUUPIBoltResponse) {

@@ -175,7 +175,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
             }
         })
 
-        viewModel?.dismissLiveDataView?.observe(viewLifecycleOwner, Observer { event ->
+        viewModel?.bankListLoadingView?.observe(viewLifecycleOwner, Observer { event ->
             event.getContentIfNotHandled()?.let { isLoading ->
                 if (isLoading) {
                     setLoadingState(true)

@@ -30,8 +30,8 @@ class UpiFixedBottomSheet : UpiBoltBottomSheetFragment() {
         @JvmField
         var instanceCount = 0
 
-        fun newInstance(context: GenericInfoModel): UpiFixedBottomSheet {
-            return UpiFixedBottomSheet().apply { config = context }
+        fun newInstance(model: GenericInfoModel): UpiFixedBottomSheet {
+            return UpiFixedBottomSheet().apply { config = model }
         }
     }
 

@@ -115,8 +115,8 @@ class UpiWelcomeSheet : UpiBoltBottomSheetFragment() {
     companion object {
         var instanceCount = 0
 
-        fun newInstance(context: WelcomeScreenModel): UpiWelcomeSheet {
-            return UpiWelcomeSheet().apply { welcomeModel = context }
+        fun newInstance(model: WelcomeScreenModel): UpiWelcomeSheet {
+            return UpiWelcomeSheet().apply { welcomeModel = model }
         }
     }
 }

@@ -284,7 +284,7 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
             )
         // Nothing is shown when the view model is missing, returns no sheet, or the fragment is
         // detached.
-        val bottomSheet = viewModel?.showBottomSheet(data) ?: return
+        val bottomSheet = viewModel?.createBottomSheet(data) ?: return
         val activity = activity ?: return
         // A null tag becomes "".
         val tag = bottomSheetInfo.tag ?: ""

@@ -263,8 +263,8 @@ class HelpFragment : BankBaseFragment() {
         queryListViewModel.loaderVisibleReadOnly.observe(viewLifecycleOwner) {this@HelpFragment.closeFragment(it)}
         queryListViewModel.dialogVisibleReadOnly.observe(viewLifecycleOwner) {this@HelpFragment.hideLoading(it)}
         queryListViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.handleMessageEvent(it) }
-        queryListViewModel.flowTypeData.observe(viewLifecycleOwner) { this@HelpFragment.showToastMessage(it) }
-        queryListViewModel.navigationEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.showInfoMessage(it) }
+        queryListViewModel.dismissSheetTag.observe(viewLifecycleOwner) { this@HelpFragment.showToastMessage(it) }
+        queryListViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.showInfoMessage(it) }
         queryListViewModel.queryStatusResult.observe(viewLifecycleOwner){this@HelpFragment.handleDisputeStatusEvent(it as Event<*>?)}
     }
 }

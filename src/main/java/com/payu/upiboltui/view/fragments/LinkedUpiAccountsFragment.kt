@@ -307,8 +307,8 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
 
         manageAccountViewModel.loaderVisibleReadOnly.observe(viewLifecycleOwner, ::removeFragment)
         manageAccountViewModel.dialogVisibleReadOnly.observe(viewLifecycleOwner, ::hideLoader)
-        manageAccountViewModel.flowTypeData.observe(viewLifecycleOwner, ::navigateTo)
-        manageAccountViewModel.navigationEventsReadOnly.observe(viewLifecycleOwner, ::showInfoMessage)
+        manageAccountViewModel.dismissSheetTag.observe(viewLifecycleOwner, ::navigateTo)
+        manageAccountViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner, ::showInfoMessage)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -42,7 +42,7 @@ class PayClickListener(private val fragment: UpiSetupFragment) : Function0<Unit>
         if (NetworkUtils.isNetworkAvailable(application)) {
             // With no selected bank account, the tap stops here after analytics and handshake.
             val payUCustomerBankAccounts = viewModel.customerAccounts?.bankAccounts ?: return
-            viewModel.bankListEvent.value = Event(true)
+            viewModel.payButtonLoading.value = Event(true)
             // Skipped without error when there is no session; results return through
             // VerifyFlowCallback.
             viewModel.session?.coreStartPayment(

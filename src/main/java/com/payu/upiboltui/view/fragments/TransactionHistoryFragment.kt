@@ -266,10 +266,10 @@ class TransactionHistoryFragment: BankBaseFragment() {
             }
         }
        // Only sheets tagged with the emitted flow type are dismissed.
-       transactionHistoryViewModel.flowTypeData.observe(viewLifecycleOwner) { flowType ->
+       transactionHistoryViewModel.dismissSheetTag.observe(viewLifecycleOwner) { flowType ->
                BottomSheetStack.dismissByTag(flowType, true)
         }
-        transactionHistoryViewModel.navigationEventsReadOnly.observe(viewLifecycleOwner) { event ->
+        transactionHistoryViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner) { event ->
             event.contentIfNotHandled?.let { data ->
               UpiBoltUtils.logAnalyticsEventWithDefaults(
                   requireContext(),

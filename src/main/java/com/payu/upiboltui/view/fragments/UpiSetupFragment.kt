@@ -520,11 +520,11 @@ class UpiSetupFragment : BankBaseFragment() {
             handleAnalyticsEvent(event)
         }
 
-        upiSetupViewModel.flowTypeData.observe(viewLifecycleOwner) { message ->
+        upiSetupViewModel.dismissSheetTag.observe(viewLifecycleOwner) { message ->
             showLoadingMessage(message)
         }
 
-        upiSetupViewModel.bankListEvent.observe(viewLifecycleOwner) { state ->
+        upiSetupViewModel.payButtonLoading.observe(viewLifecycleOwner) { state ->
             handlePayButtonState(state)
         }
     }
