@@ -84,7 +84,7 @@ class BankListErrorSheet : UpiBoltBottomSheetFragment() {
             text = context.getString(R.string.payu_try_again),
             listener = sheetData?.upiBoltListener,
             screenType = ScreenType.BANK_SELECTION,
-            isPayUC2UI = false,
+            showLoader = false,
             nextActionData = null
         )
     }

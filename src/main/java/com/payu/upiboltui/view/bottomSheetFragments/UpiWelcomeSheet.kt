@@ -105,7 +105,7 @@ class UpiWelcomeSheet : UpiBoltBottomSheetFragment() {
                 text = context.getString(R.string.payu_setup_upi),
                 listener = sheetData?.upiBoltListener,
                 screenType = it.nextAction,
-                isPayUC2UI = false,
+                showLoader = false,
                 nextActionData = it.nextActionData
             )
         }

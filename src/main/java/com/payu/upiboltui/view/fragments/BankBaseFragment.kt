@@ -63,7 +63,7 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
 
     final override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Scoped to the activity, so this fragment and its sheets share one BottomSheetViewModel.
+        // Scoped to the activity, so this fragment and its sheets share one UpiBoltCommonViewModel.
         // It is null until onAttach runs.
         viewModel =
             ViewModelProvider(
@@ -177,7 +177,7 @@ open class BankBaseFragment : Fragment(), PayUUPIBoltOnClickListener {
                 )
             }
 
-            // data must be a non-null FixedRoundedCornerBottomSheet; anything else throws
+            // data must be a non-null UpiBottomSheetFragment; anything else throws
             // ClassCastException.
             ScreenType.SHOW_SHEET -> onBottomSheetShown(data as UpiBottomSheetFragment)
 

@@ -2,7 +2,6 @@ package com.payu.upiboltui.view.fragments;
 
 import androidx.activity.OnBackPressedCallback;
 
-import com.payu.upiboltui.view.widgets.UpiBottomSheetFragment;
 
 public final class FragmentBackPressCallback extends OnBackPressedCallback {
     public final BankBaseFragment fragment;
@@ -16,7 +15,6 @@ public final class FragmentBackPressCallback extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         // Always passes null, so handleBackPress never receives a bottom sheet from here.
-        UpiBottomSheetFragment bottomSheet = null;
-        this.fragment.handleBackPress(bottomSheet);
+        this.fragment.handleBackPress(null);
     }
 }

@@ -109,8 +109,8 @@ class HelpFragment : BankBaseFragment() {
         }
     }
 
-    override fun finishWithResponse(response: PayUUPIBoltResponse, finishActivity: Boolean) {
-        queryListViewModel.finishWithResponse(response, isRegistered = false, finishActivity)
+    override fun finishWithResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {
+        queryListViewModel.finishWithResponse(response, isRegistered = false, isBackPress)
     }
 
     override fun onBottomSheetShown(sheet: UpiBottomSheetFragment?) {
@@ -118,8 +118,8 @@ class HelpFragment : BankBaseFragment() {
         // below false, so no options are shown.
         requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
         if (viewModel?.isSheetShowing == false) {
-            activity?.let { it1 ->
-                UpiBoltClickListener(it1).upiFixedBottomSheetViewModel.showManagementOptions()
+            activity?.let { hostActivity ->
+                UpiBoltClickListener(hostActivity).upiFixedBottomSheetViewModel.showManagementOptions()
             }
         }
     }
@@ -138,7 +138,7 @@ class HelpFragment : BankBaseFragment() {
             is NetworkResponse.Success -> {
                 hideProgress()
                 BottomSheetStack.dismissByTag(null, true)
-                // The element type is not checked by this cast. A non-QueryHistoryData element
+                // The element type is not checked by this cast. A non-PayUTransactionHistory element
                 // fails only when it is read.
                 val responseData = response.data as List<PayUTransactionHistory>
                 if (responseData.isEmpty()) {
@@ -192,7 +192,7 @@ class HelpFragment : BankBaseFragment() {
     /**
      * Only logs an Info analytics event; nothing is shown on screen.
      */
-    private fun showInfoMessage(event: Event<KibanaDataInfo>) {
+    private fun handleAnalyticsEvent(event: Event<KibanaDataInfo>) {
         val data = event.contentIfNotHandled ?: return
         UpiBoltUtils.logAnalyticsEventWithDefaults(
             requireContext(),
@@ -205,10 +205,10 @@ class HelpFragment : BankBaseFragment() {
     }
 
     /**
-     * The string is passed to BottomSheetStack.dismissByTag; no toast is created here.
+     * The tag is passed to BottomSheetStack.dismissByTag.
      */
-    private fun showToastMessage(message: String?) {
-        BottomSheetStack.dismissByTag(message, true)
+    private fun dismissSheetByTag(tag: String?) {
+        BottomSheetStack.dismissByTag(tag, true)
     }
 
     private fun handleDisputeStatusEvent(event: Event<*>?){
@@ -228,19 +228,19 @@ class HelpFragment : BankBaseFragment() {
             }
             is NetworkResponse.Success -> {
                 if (adapter != null && selectedPosition != RecyclerView.NO_POSITION) {
-                    val updatedCheckStatus = adapter as QueryHistoryAdapter
+                    val queryAdapter = adapter as QueryHistoryAdapter
                     // The loading flag is cleared before the status payload is sent. Success data
                     // must be a String or the cast throws.
-                    updatedCheckStatus.notifyItemChanged(selectedPosition, hashMapOf("isLoading" to false))
+                    queryAdapter.notifyItemChanged(selectedPosition, hashMapOf("isLoading" to false))
                     val status = response.data as String
-                    updatedCheckStatus.notifyItemChanged(selectedPosition, hashMapOf("disputeStatus" to status))
+                    queryAdapter.notifyItemChanged(selectedPosition, hashMapOf("disputeStatus" to status))
                 }
             }
             else ->{
                 // Any non-Loading, non-Success result just clears the row's loading flag.
                 if (adapter != null && selectedPosition != RecyclerView.NO_POSITION) {
-                    val updatedCheckStatus = adapter as QueryHistoryAdapter
-                    updatedCheckStatus.notifyItemChanged(selectedPosition, hashMapOf("isLoading" to false))
+                    val queryAdapter = adapter as QueryHistoryAdapter
+                    queryAdapter.notifyItemChanged(selectedPosition, hashMapOf("isLoading" to false))
                 }
             }
         }
@@ -263,8 +263,8 @@ class HelpFragment : BankBaseFragment() {
         queryListViewModel.loaderVisibleReadOnly.observe(viewLifecycleOwner) {this@HelpFragment.closeFragment(it)}
         queryListViewModel.dialogVisibleReadOnly.observe(viewLifecycleOwner) {this@HelpFragment.hideLoading(it)}
         queryListViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.handleMessageEvent(it) }
-        queryListViewModel.dismissSheetTag.observe(viewLifecycleOwner) { this@HelpFragment.showToastMessage(it) }
-        queryListViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.showInfoMessage(it) }
+        queryListViewModel.dismissSheetTag.observe(viewLifecycleOwner) { this@HelpFragment.dismissSheetByTag(it) }
+        queryListViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner) { this@HelpFragment.handleAnalyticsEvent(it) }
         queryListViewModel.queryStatusResult.observe(viewLifecycleOwner){this@HelpFragment.handleDisputeStatusEvent(it as Event<*>?)}
     }
 }

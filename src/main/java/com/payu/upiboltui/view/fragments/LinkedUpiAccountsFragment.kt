@@ -112,18 +112,18 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         observeViewModel()
     }
 
-    override fun onClick(screenName: ScreenType?, data: Any?) {
+    override fun onClick(screenType: ScreenType?, data: Any?) {
         // Progress is hidden on every click; branches that start a request show it again.
         hideProgress()
         val context = requireContext()
         val isConnected = NetworkUtils.isConnected(context)
         // Offline clicks are diverted to the network error screen, except clicks coming from that
         // screen itself, so its own actions still run.
-        if (!isConnected && screenName != ScreenType.NETWORK_ERROR) {
+        if (!isConnected && screenType != ScreenType.NETWORK_ERROR) {
             manageAccountViewModel.showNetworkError()
             return
         }
-        when(screenName){
+        when(screenType){
             ScreenType.BANK_SELECTION_DONE,
             ScreenType.BANK_SELECTION -> {
                 BottomSheetStack.dismissByTag(null, true)
@@ -164,14 +164,14 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 }
             }
             ScreenType.DELETE_ACCOUNT_CONFIRMATION -> {
-                val getAccInfo = data as PayUCustomerBankAccounts
-                manageAccountViewModel.selectedAccount = getAccInfo
+                val account = data as PayUCustomerBankAccounts
+                manageAccountViewModel.selectedAccount = account
                 showInfoSheet(
                     model = PayUBottomSheetInfo(
                         resLayoutId = R.layout.delete_account_confirmation_screen,
                         type = ScreenType.DELETE_ACCOUNT_CONFIRMATION,
                         infoType = "DELETE_ACCOUNT_CONFIRMATION",
-                        callback = getAccInfo,
+                        callback = account,
                         shouldDraggable = true
                     ),
                     events = manageAccountViewModel.screenEvents
@@ -180,34 +180,34 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
             ScreenType.CHECK_BALANCE,
             ScreenType.MANAGE_ACCOUNT -> {
                 showProgress()
-                val getAccInfo  = data as PayUCustomerBankAccounts
+                val account  = data as PayUCustomerBankAccounts
                 // startTimeMillis and lastScreenType are set before each core call, so the status
                 // tracked afterwards belongs to this request. Check balance and change MPIN both
                 // record MANAGE_ACCOUNT.
                 manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
                 manageAccountViewModel.trackEvent("boltCheckBalanceStatus", "initiated")
                 manageAccountViewModel.lastAction = ScreenType.MANAGE_ACCOUNT
-                PayUUPIBoltUI.coreInstance?.checkBalance(getAccInfo.bankAccounts, manageAccountViewModel)
+                PayUUPIBoltUI.coreInstance?.checkBalance(account.bankAccounts, manageAccountViewModel)
             }
             ScreenType.DELETE_ACCOUNT -> {
                 BottomSheetStack.dismissByTag(null, true)
-                val getAccInfo = data as PayUCustomerBankAccounts
+                val account = data as PayUCustomerBankAccounts
                 manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
                 manageAccountViewModel.trackEvent("boltDeleteAccountStatus", "initiated")
                 manageAccountViewModel.lastAction = ScreenType.DELETE_ACCOUNT_CONFIRMATION
                 // Loading is posted before the removal request, so observers of
                 // removeAccountResult enter the loading state first.
                 manageAccountViewModel.removeAccountResult.value = NetworkResponse.Loading()
-                PayUUPIBoltUI.coreInstance?.removeAccount(getAccInfo.bankAccounts, manageAccountViewModel)
+                PayUUPIBoltUI.coreInstance?.removeAccount(account.bankAccounts, manageAccountViewModel)
             }
             ScreenType.CHANGE_PIN,
             ScreenType.CHANGE_MPIN -> {
                 showProgress()
-                val getAccInfo = data as PayUCustomerBankAccounts
+                val account = data as PayUCustomerBankAccounts
                 manageAccountViewModel.startTimeMillis = System.currentTimeMillis()
                 manageAccountViewModel.trackEvent("boltChangeMPINStatus", "initiated")
                 manageAccountViewModel.lastAction = ScreenType.MANAGE_ACCOUNT
-                PayUUPIBoltUI.coreInstance?.changeMPIN(getAccInfo.bankAccounts, manageAccountViewModel)
+                PayUUPIBoltUI.coreInstance?.changeMPIN(account.bankAccounts, manageAccountViewModel)
             }
             ScreenType.M_PIN_SETUP_STATUS,
             ScreenType.SET_MPIN -> {
@@ -251,20 +251,20 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 manageAccountViewModel.updateVpa(data as PayUAccountDetail, true)
             }
             ScreenType.ADD_ACCOUNT -> {
-                val getAccInfo = data as PayUCustomerBankAccounts
+                val account = data as PayUCustomerBankAccounts
                 PayUUPIBoltUI.coreInstance?.addAccount(
-                    getAccInfo.bankAccounts,
+                    account.bankAccounts,
                     AddAccountCallback(manageAccountViewModel)
                 )
             }
             else -> {
-                super.onClick(screenName,data)
+                super.onClick(screenType,data)
             }
         }
     }
 
-    override fun finishWithResponse(response: PayUUPIBoltResponse, isVpaValidated: Boolean) {
-        manageAccountViewModel.finishWithResponse(response, false, isVpaValidated)
+    override fun finishWithResponse(response: PayUUPIBoltResponse, isBackPress: Boolean) {
+        manageAccountViewModel.finishWithResponse(response, false, isBackPress)
     }
 
     override fun onCancelled() {
@@ -274,7 +274,7 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
 
     /**
      * Any dismissed bottom sheet removes this fragment. The fixed bottom sheet is also closed, but
-     * only when upiBoltViewModel reports no sheet showing and the fragment still has an activity.
+     * only when viewModel reports no sheet showing and the fragment still has an activity.
      */
     override fun onBottomSheetShown(bottomSheet: UpiBottomSheetFragment?) {
         requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
@@ -307,8 +307,8 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
 
         manageAccountViewModel.loaderVisibleReadOnly.observe(viewLifecycleOwner, ::removeFragment)
         manageAccountViewModel.dialogVisibleReadOnly.observe(viewLifecycleOwner, ::hideLoader)
-        manageAccountViewModel.dismissSheetTag.observe(viewLifecycleOwner, ::navigateTo)
-        manageAccountViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner, ::showInfoMessage)
+        manageAccountViewModel.dismissSheetTag.observe(viewLifecycleOwner, ::dismissSheetByTag)
+        manageAccountViewModel.kibanaEventsReadOnly.observe(viewLifecycleOwner, ::handleAnalyticsEvent)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -316,8 +316,6 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         when (state) {
             // handle loading state
             is NetworkResponse.Loading -> {
-                val currentTime = System.currentTimeMillis()
-                this::class.java
                 showProgress()
 
             }
@@ -391,8 +389,6 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
     private fun handleBankListState(state: Any?) {
         when (state) {
             is NetworkResponse.Loading -> {
-                val currentTime = System.currentTimeMillis()
-                this::class.java
                 showProgress()
 
             }
@@ -429,8 +425,8 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
     private fun handleBottomSheetEvent(event: Event<*>?) {
         // The event content must be a PayUBottomSheetInfo or null; anything else throws
         // ClassCastException.
-        val networkState = event?.getContentIfNotHandled() as PayUBottomSheetInfo?
-        networkState?.let {
+        val bottomSheetInfo = event?.getContentIfNotHandled() as PayUBottomSheetInfo?
+        bottomSheetInfo?.let {
             //show bottom sheet
             showBottomSheet(it)
         }
@@ -441,10 +437,10 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
      * lateinit. They are set only after a non-empty list was shown and a row was clicked, so an
      * event arriving earlier throws UninitializedPropertyAccessException.
      */
-    private fun handleLinkedAccountEvent(networkState: Event<*>?) {
-        val state = networkState?.getContentIfNotHandled() as NetworkResponse<*>?
+    private fun handleLinkedAccountEvent(event: Event<*>?) {
+        val state = event?.getContentIfNotHandled() as NetworkResponse<*>?
         state?.let {
-            // The state is forwarded to upiBoltViewModel before the row loader is updated.
+            // The state is forwarded to viewModel before the row loader is updated.
             viewModel?.eventLiveDataView?.value = Event(it)
             when (it) {
                 is NetworkResponse.Loading -> {
@@ -484,8 +480,8 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
                 // when the name is empty, the generic fetch error message is used.
                 var errorBankName: String? = ""
                 if (state.data is PayUBankData) {
-                    val bankNAme = state.data as PayUBankData
-                    errorBankName = bankNAme.name
+                    val bankData = state.data as PayUBankData
+                    errorBankName = bankData.name
                 }
                 hideProgress()
                 manageAccountViewModel.getApplication<Application>().let {
@@ -531,13 +527,11 @@ class LinkedUpiAccountsFragment : BankBaseFragment() {
         hideProgress()
     }
 
-    private fun navigateTo(fromScreen: String?) {
-        javaClass
-        // fromScreen is used directly as the tag of the sheet to dismiss.
-        BottomSheetStack.dismissByTag(fromScreen, true)
+    private fun dismissSheetByTag(tag: String?) {
+        BottomSheetStack.dismissByTag(tag, true)
     }
 
-    private fun showInfoMessage(event: Event<*>) {
+    private fun handleAnalyticsEvent(event: Event<*>) {
         event.getContentIfNotHandled()?.let {
             // The event content must be KibanaDataInfo; any other type throws ClassCastException.
             val info = it as KibanaDataInfo

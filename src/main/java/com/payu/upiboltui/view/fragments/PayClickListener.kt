@@ -41,13 +41,13 @@ class PayClickListener(private val fragment: UpiSetupFragment) : Function0<Unit>
         val application = viewModel.getApplication<Application>()
         if (NetworkUtils.isNetworkAvailable(application)) {
             // With no selected bank account, the tap stops here after analytics and handshake.
-            val payUCustomerBankAccounts = viewModel.customerAccounts?.bankAccounts ?: return
+            val accountDetail = viewModel.customerAccounts?.bankAccounts ?: return
             viewModel.payButtonLoading.value = Event(true)
             // Skipped without error when there is no session; results return through
             // VerifyFlowCallback.
             viewModel.session?.coreStartPayment(
                 viewModel.getApplication<Application>(),
-                payUCustomerBankAccounts,
+                accountDetail,
                 VerifyFlowCallback(viewModel),
                 UpiBoltConfigHolder.flowType
             )

@@ -310,8 +310,8 @@ class TransactionHistoryFragment: BankBaseFragment() {
             .remove(this)
             .commit()
         if (viewModel?.isSheetShowing?.not() == true) {
-            activity?.let { upiBoltUIClickListener ->
-                UpiBoltClickListener(upiBoltUIClickListener).upiFixedBottomSheetViewModel.showManagementOptions()
+            activity?.let { hostActivity ->
+                UpiBoltClickListener(hostActivity).upiFixedBottomSheetViewModel.showManagementOptions()
             }
         }
     }

@@ -132,12 +132,12 @@ class UpiSetupFragment : BankBaseFragment() {
 
         // The footer bank logo follows the first plugin type or the first issuing bank name. Any
         // config matching neither AXIS nor HDFC keeps the layout's default image.
-        val pluginForm = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull()
+        val firstPluginType = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull()
 
-        if (pluginForm == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
+        if (firstPluginType == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
             bankLogoWaterMark?.setImageResource(R.drawable.axis_logo)
 
-        } else if (pluginForm == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
+        } else if (firstPluginType == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
             bankLogoWaterMark?.setImageResource(R.drawable.hdfc_logo)
 
         }
@@ -384,7 +384,7 @@ class UpiSetupFragment : BankBaseFragment() {
         }
     }
 
-    fun handleBankListResponse(response: NetworkResponse<*>?) {
+    fun handleAccountsResponse(response: NetworkResponse<*>?) {
         val bankResponse = response ?: return
         when (bankResponse) {
             is NetworkResponse.Loading -> {
@@ -411,7 +411,7 @@ class UpiSetupFragment : BankBaseFragment() {
         }
     }
 
-    fun handleAccountsFetchEvent(event: Event<*>) {
+    fun handleVpaUpdateEvent(event: Event<*>) {
         val response = (event.getContentIfNotHandled() as NetworkResponse<*>?) ?: return
         // Every response, Loading included, is forwarded to the shared view model before local
         // handling.
@@ -468,15 +468,15 @@ class UpiSetupFragment : BankBaseFragment() {
         )
     }
 
-    fun showLoadingMessage(message: String?) {
-        BottomSheetStack.dismissByTag(message, true)
+    fun dismissSheetByTag(tag: String?) {
+        BottomSheetStack.dismissByTag(tag, true)
     }
 
     fun handlePayButtonState(state: Event<*>?) {
         // True shows the spinner and locks the PIN button. False restores the continue-to-pay
         // label with the formatted amount.
-        val event = (state?.getContentIfNotHandled() as Boolean?) ?: return
-        if (event) {
+        val isLoading = (state?.getContentIfNotHandled() as Boolean?) ?: return
+        if (isLoading) {
             upiPinButtonText?.text = ""
             upiPinProgressBar?.visibility = View.VISIBLE
             upiPinButton?.isClickable = false
@@ -497,7 +497,7 @@ class UpiSetupFragment : BankBaseFragment() {
 
     fun observeViewModel() {
         upiSetupViewModel.accountsLiveData.observe(viewLifecycleOwner) { response ->
-            handleBankListResponse(response)
+            handleAccountsResponse(response)
         }
 
         upiSetupViewModel.screenEventsReadOnly.observe(viewLifecycleOwner) { event ->
@@ -513,15 +513,15 @@ class UpiSetupFragment : BankBaseFragment() {
         }
 
         upiSetupViewModel.eventLiveData.observe(viewLifecycleOwner) { event ->
-            handleAccountsFetchEvent(event)
+            handleVpaUpdateEvent(event)
         }
 
         upiSetupViewModel.kibanaEvents.observe(viewLifecycleOwner) { event ->
             handleAnalyticsEvent(event)
         }
 
-        upiSetupViewModel.dismissSheetTag.observe(viewLifecycleOwner) { message ->
-            showLoadingMessage(message)
+        upiSetupViewModel.dismissSheetTag.observe(viewLifecycleOwner) { tag ->
+            dismissSheetByTag(tag)
         }
 
         upiSetupViewModel.payButtonLoading.observe(viewLifecycleOwner) { state ->
@@ -554,7 +554,7 @@ class UpiSetupFragment : BankBaseFragment() {
         setUpiPinViewsVisible(false)
         changeBankText?.visibility = View.GONE
         // Every section is reset to the fetching state before the fetch starts, so stale account
-        // or PIN buttons are hidden during the reload. Offline, observeScreen runs instead. With
+        // or PIN buttons are hidden during the reload. Offline, showNetworkError runs instead. With
         // no selected bank, the loader stays up and nothing is fetched.
         if (isConnected(upiSetupViewModel.getApplication<Application>())) {
             upiSetupViewModel.selectedBank?.let {
@@ -797,10 +797,10 @@ class UpiSetupFragment : BankBaseFragment() {
 
     override fun finishWithResponse(
         response: PayUUPIBoltResponse,
-        payUInternalConstants: Boolean
+        isBackPress: Boolean
     ) {
-        // The Boolean argument is passed on as dismissDelayed.
-        upiSetupViewModel.finishWithResponse(response, isRegistered = false, skipLoader = payUInternalConstants)
+        // The Boolean argument is passed on as skipLoader.
+        upiSetupViewModel.finishWithResponse(response, isRegistered = false, skipLoader = isBackPress)
     }
 
     override fun resetUpiSetup() {

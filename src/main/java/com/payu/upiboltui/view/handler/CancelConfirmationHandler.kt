@@ -5,9 +5,9 @@ import com.payu.upiboltui.listeners.PayUUPIBoltOnClickListener
 import com.payu.upiboltui.model.ScreenType
 import com.payu.upiboltui.utils.BottomSheetStack
 
-class CancelConfirmationHandler(private val bottomSheet: ButtonHandler, private val forceCancel: Boolean, private val listener: PayUUPIBoltOnClickListener?) : () -> Unit {
+class CancelConfirmationHandler(private val buttonHandler: ButtonHandler, private val forceCancel: Boolean, private val listener: PayUUPIBoltOnClickListener?) : () -> Unit {
     override fun invoke() {
-        with(bottomSheet.bottomSheet) {
+        with(buttonHandler.bottomSheet) {
             // Closing the last sheet asks for cancel confirmation; otherwise only this sheet is dismissed
             if (activity?.supportFragmentManager?.findFragmentByTag(PayUUPIBoltUiConstant.ROOT_FRAGMENT) == null
                 && BottomSheetStack.sheetStack.size <= 1 || forceCancel) {

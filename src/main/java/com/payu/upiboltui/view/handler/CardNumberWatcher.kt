@@ -64,12 +64,12 @@ class CardNumberWatcher(val handler: CardSetupHandler) : TextWatcher {
                 handler.cardNumberInput?.error = handler.cardNumberInput?.context?.getString(R.string.payu_invalid_card_number)
             }
         }
-        val etSetMPinInput = handler.cardNumberInput
-        val currentText = etSetMPinInput?.text
+        val cardInput = handler.cardNumberInput
+        val currentText = cardInput?.text
         // Seven characters means all six digits plus the space, so focus moves on to the expiry
         // field.
         if (currentText != null && currentText.length == 7) {
-            etSetMPinInput?.clearFocus()
+            cardInput?.clearFocus()
             val expiryFilled = CardSetupHandler.completeExpiryEntry(handler)
             // Expiry gets focus unless it is already complete and the keyboard was hidden.
             if (!expiryFilled) handler.expiryInput?.requestFocus()

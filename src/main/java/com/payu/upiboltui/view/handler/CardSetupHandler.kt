@@ -48,12 +48,12 @@ class CardSetupHandler : InputWatcher {
     companion object {
         // Clears focus and hides the keyboard once the full expiry is entered; returns whether the keyboard was hidden
         fun completeExpiryEntry(handler: CardSetupHandler): Boolean {
-            val etSetMPinInput = handler.expiryInput
-            val currentText = etSetMPinInput?.text
+            val expiryField = handler.expiryInput
+            val currentText = expiryField?.text
             // Seven characters needs a four-digit year; "MM/YY" (five characters) never hides the
             // keyboard.
-            if (etSetMPinInput != null && currentText != null && currentText.length == 7) {
-                etSetMPinInput.clearFocus()
+            if (expiryField != null && currentText != null && currentText.length == 7) {
+                expiryField.clearFocus()
                 val context = handler.context
                 val rootView = handler.rootView
                 // Without a context or root view the keyboard stays open and false is returned.
@@ -117,7 +117,7 @@ class CardSetupHandler : InputWatcher {
     fun setup(
         view: View,
         context: Context,
-        fixedRoundedCornerBottomSheet: BankAccountSetupSheet,
+        bottomSheet: BankAccountSetupSheet,
         payUUPIBoltOnClickListener: PayUUPIBoltOnClickListener?,
         onSetupClick: MpinSubmitAction,
     ) {
@@ -151,7 +151,7 @@ class CardSetupHandler : InputWatcher {
         ButtonHandler(
             view,
             context.getString(R.string.payu_set_mpin_header),
-            fixedRoundedCornerBottomSheet,
+            bottomSheet,
             payUUPIBoltOnClickListener
         )
         setupButton?.let { sButton ->

@@ -80,7 +80,7 @@ class PayButtonHelper {
         text: String,
         listener: PayUUPIBoltOnClickListener?,
         screenType: ScreenType,
-        isPayUC2UI: Boolean,
+        showLoader: Boolean,
         nextActionData: Any? = null
-    ) = configurePayButton(view, text, true, listener, screenType, isPayUC2UI, nextActionData)
+    ) = configurePayButton(view, text, true, listener, screenType, showLoader, nextActionData)
 }
