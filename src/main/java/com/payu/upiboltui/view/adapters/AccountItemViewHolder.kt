@@ -19,7 +19,7 @@ internal class AccountItemViewHolder(adapter: AccountListAdapter, itemView: View
     internal val statusImage: ImageView      // status icon, hidden in this list
     internal val bankLogoImage: ImageView    // bank logo
 
-    init { // constructor equivalent
+    init {
         val itemBody = itemView.findViewById<ConstraintLayout>(R.id.clBankItem)
         accountNumberText = itemBody.findViewById(R.id.tvBankNumber)
         vpaText = itemBody.findViewById(R.id.tvVpa)

@@ -45,10 +45,10 @@ class BankAccountAdapter(
         // the fetch returns no image.
         viewHolder.bankLogoImage.setImageResource(R.drawable.payu_netbanking)
         if (logoUrl.isNotEmpty()) {
-            val cardIconImageTask = ImageFetchTask { image -> viewHolder.bankLogoImage.setImageBitmap(image) }
+            val logoFetchTask = ImageFetchTask { image -> viewHolder.bankLogoImage.setImageBitmap(image) }
             // The fetch runs off the main thread; the bitmap is set when it arrives (every row
             // shows the same bank's logo).
-            cardIconImageTask.execute(logoUrl)
+            logoFetchTask.execute(logoUrl)
         }
     }
 

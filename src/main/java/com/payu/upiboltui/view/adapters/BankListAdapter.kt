@@ -43,9 +43,9 @@ class BankListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val hdr = holder as BankListViewHolder
+        val viewHolder = holder as BankListViewHolder
         // Reset on every bind because holders are recycled between rows.
-        hdr.rightArrow.visibility = View.VISIBLE
+        viewHolder.rightArrow.visibility = View.VISIBLE
 
         // fall back to the IIN logo map when the bank has no logo of its own
         var logoUrl: String? = filteredList[position].logo
@@ -55,11 +55,11 @@ class BankListAdapter(
         if (logoUrl.isNullOrEmpty() && iin != null && iinLogoMap.containsKey(iin)) {
             logoUrl = iinLogoMap[iin]
         }
-        loadImage(hdr.bankLogo, logoUrl, R.drawable.payu_netbanking)
+        loadImage(viewHolder.bankLogo, logoUrl, R.drawable.payu_netbanking)
 
-        hdr.bankName.text = filteredList[position].name
+        viewHolder.bankName.text = filteredList[position].name
 
         // The click action captures the position at bind time.
-        setClickListener(BankSelectionAction(this, position), hdr.itemLayout)
+        setClickListener(BankSelectionAction(this, position), viewHolder.itemLayout)
     }
 }

@@ -5,7 +5,7 @@ import com.payu.commonmodelssdk.model.response.PayUBankData
 import java.util.ArrayList
 
 /**
- * Fills adapter.filteredList from adapter.bankList and never modifies bankList.
+ * Fills adapter.filteredList from adapter.bankData and never modifies bankData.
  */
 internal class BankListFilter(private val adapter: BankListAdapter) : Filter() {
     override fun performFiltering(charSequence: CharSequence?): FilterResults {

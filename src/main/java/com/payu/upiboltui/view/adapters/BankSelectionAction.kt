@@ -3,7 +3,7 @@ package com.payu.upiboltui.view.adapters
 import com.payu.upiboltui.model.ScreenType
 
 /**
- * The position indexes filteredList, not bankList.
+ * The position indexes filteredList, not bankData.
  */
 internal class BankSelectionAction(
     private val adapter: BankListAdapter,

@@ -65,15 +65,15 @@ class ChooseBankAccountAdapter(
         ImageViewUtils.loadImage(holder.bankLogo, logoUrl, R.drawable.payu_netbanking)
             holder.bankNameView.text = String.format("%s - %s", bankModel.bankName, bankModel.bankAccounts.maskedAccnumber?.let { ImageViewUtils.maskLastFour(it) })
             val vpa: String? = bankModel.bankAccounts.vpa
-            // Despite its name, this is true when there is no VPA. Then the UPI ID line is hidden.
-            val upiIdVisibility: Boolean = vpa.isNullOrEmpty()
-            holder.accountNumberView.visibility = if(upiIdVisibility) View.GONE else View.VISIBLE
-        if (!upiIdVisibility)
+            // With no VPA, the UPI ID line is hidden.
+            val hasNoVpa: Boolean = vpa.isNullOrEmpty()
+            holder.accountNumberView.visibility = if(hasNoVpa) View.GONE else View.VISIBLE
+        if (!hasNoVpa)
             holder.accountNumberView.text = context.getString(R.string.payu_upi_id, bankModel.bankAccounts.vpa)
         val mbeba: Boolean = bankModel.bankAccounts.mbeba == PayUUPIBoltUiConstant.MBEBA_Y
             // No VPA asks to set a UPI ID. A VPA with mbeba not "Y" asks to set the MPIN.
             // Otherwise the button offers to pay the formatted amount.
-            val buttonTitle: String = if (upiIdVisibility) {
+            val buttonTitle: String = if (hasNoVpa) {
                 context.getString(R.string.set_upi_id)
             } else {
                 if(!mbeba){

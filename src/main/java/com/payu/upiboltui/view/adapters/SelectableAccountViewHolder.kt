@@ -16,7 +16,7 @@ internal class SelectableAccountViewHolder(adapter: BankAccountAdapter, itemView
     internal val statusImage: ImageView      // status icon
     internal val bankLogoImage: ImageView    // bank logo
 
-    init { // constructor equivalent
+    init {
         val itemBody = itemView.findViewById<ConstraintLayout>(R.id.account_details)
         accountNumberText = itemBody.findViewById(R.id.tvBankNumber)
         vpaText = itemBody.findViewById(R.id.tvVpa)

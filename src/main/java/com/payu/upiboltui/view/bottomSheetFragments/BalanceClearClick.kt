@@ -11,8 +11,8 @@ class BalanceClearClick(private val owner: UpiFixedBottomSheet) : () -> Unit {
         if (owner.config?.showProgress == true) {
             // Clearing the title and making it unclickable keeps the button from being tapped
             // again while the progress bar shows.
-            owner.titleView?.text = ""
-            owner.titleView?.isClickable = false
+            owner.actionButtonText?.text = ""
+            owner.actionButtonText?.isClickable = false
             owner.progressBar?.visibility = View.VISIBLE
         }
         // Call the sheetData click event

@@ -11,7 +11,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class BankNameComparator implements Comparator {
     @Override
-    public final int compare(Object t, Object t2) {
-        return ComparisonsKt.compareValues(((PayUBankData) t).getName(), ((PayUBankData) t2).getName());
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(((PayUBankData) first).getName(), ((PayUBankData) second).getName());
     }
 }

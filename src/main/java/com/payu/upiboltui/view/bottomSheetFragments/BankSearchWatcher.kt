@@ -16,7 +16,7 @@ class BankSearchWatcher(
      * Every text change re-filters the list. It does nothing when no BankListAdapter was set, as
      * happens when no banks remained.
      */
-    override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         (owner.bankList?.adapter as? BankListAdapter)?.searchFilter?.filter(s)
     }
 

@@ -45,11 +45,11 @@ class BankSelectionSheet : UpiBoltBottomSheetFragment() {
     }
 
     fun populateBankList(view: View) {
-        val balanceText = view.context.getString(R.string.payu_select_a_bank)
+        val headerText = view.context.getString(R.string.payu_select_a_bank)
 
         ButtonHandler(
             view = view,
-            text = balanceText,
+            text = headerText,
             upiBoltBottomSheetFragment = this,
             upiBoltListener = sheetData?.upiBoltListener
         )
@@ -81,8 +81,8 @@ class BankSelectionSheet : UpiBoltBottomSheetFragment() {
         val popularBanks = mutableListOf<PayUBankData>()
         // Popular banks follow the iteration order of topBanksIinMap. IINs not present in banks
         // are skipped.
-        topBanksIinMap.forEach {tobBankIinMap ->
-            iinMap[tobBankIinMap.value]?.let { popularBanks.addAll(it) }
+        topBanksIinMap.forEach {topBank ->
+            iinMap[topBank.value]?.let { popularBanks.addAll(it) }
         }
         // Popular banks come first, then all banks sorted by BankNameComparator, so popular ones
         // appear twice before dedup.

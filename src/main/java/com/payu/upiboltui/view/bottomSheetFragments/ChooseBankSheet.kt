@@ -123,10 +123,10 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
         root.findViewById<TextView>(R.id.tvPaymentOption).text =
             context.getString(R.string.payu_account_info, parcelableAccounts?.size)
 
-        val paymentAmount = "Paying to ${UpiBoltConfigHolder.config?.merchantName}"
+        val headerTitle = "Paying to ${UpiBoltConfigHolder.config?.merchantName}"
         ButtonHandler(
             root,
-            paymentAmount,
+            headerTitle,
             this@ChooseBankSheet,
             this.sheetData?.upiBoltListener
         )
@@ -145,7 +145,7 @@ class ChooseBankSheet : UpiBoltBottomSheetFragment() {
                 it,
                 UpiBoltConfigHolder.paymentParams?.amount,
                 BankAccountSelectClick(this@ChooseBankSheet, otherBanksText),
-                // onDeleteClick
+                // onItemExpand
                 BankAccountDeleteClick(this@ChooseBankSheet)
             )
         }

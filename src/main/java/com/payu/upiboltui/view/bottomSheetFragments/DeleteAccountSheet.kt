@@ -147,7 +147,7 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
 
         // The back button is reused as an upper-case Cancel text button. Clearing the background
         // makes it show as plain text.
-        val primaryActionText =
+        val cancelButton =
             view.findViewById<TextView>(R.id.payuBackButton).apply {
                 visibility = View.VISIBLE
                 text = context.getString(R.string.payu_cancel)
@@ -161,13 +161,13 @@ class DeleteAccountSheet : UpiBoltBottomSheetFragment() {
         // and both carry the same accounts object.
         ViewClickUtils.setClickListener(
             DeleteAccountCancelClick(this, bankAccounts),
-            primaryActionText
+            cancelButton
         )
 
         val payButtonHelper = PayButtonHelper()
-        val secondaryActionText = context.getString(R.string.payu_confirm)
+        val confirmText = context.getString(R.string.payu_confirm)
         payButtonHelper.configurePayButton(
-                view, secondaryActionText, sheetData?.upiBoltListener,
+                view, confirmText, sheetData?.upiBoltListener,
                 ScreenType.DELETE_ACCOUNT, false, bankAccounts
             )
     }

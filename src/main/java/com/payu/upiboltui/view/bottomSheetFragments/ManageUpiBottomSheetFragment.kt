@@ -47,10 +47,10 @@ class ManageUpiBottomSheetFragment : UpiBoltBottomSheetFragment() {
 
     fun bindViews(view: View) {
         val context = view.context
-        val paymentInfo: ConstraintLayout = view.findViewById(R.id.layout_payment_info)
-        val primaryAccount: ConstraintLayout = view.findViewById(R.id.layout_primary_account)
-        val changePin: ConstraintLayout = view.findViewById(R.id.layout_change_pin)
-        val deleteLayout: ConstraintLayout = view.findViewById(R.id.layout_delete_account)
+        val txnHistoryRow: ConstraintLayout = view.findViewById(R.id.layout_payment_info)
+        val manageAccountsRow: ConstraintLayout = view.findViewById(R.id.layout_primary_account)
+        val queryDisputeRow: ConstraintLayout = view.findViewById(R.id.layout_change_pin)
+        val deregisterRow: ConstraintLayout = view.findViewById(R.id.layout_delete_account)
 
         val footerBankLogo: ImageView? = view.findViewById(R.id.ivFooterBankLogo)
         val footerSeparator: TextView? = view.findViewById(R.id.tvFooterBankLogoSeparator)
@@ -83,10 +83,10 @@ class ManageUpiBottomSheetFragment : UpiBoltBottomSheetFragment() {
             if (isBhimOnly) R.drawable.bhim_vega_logo else R.drawable.payu_bhim_logo
         )
 
-        primaryAccount.visibility = View.VISIBLE
-        changePin.visibility = View.VISIBLE
-        deleteLayout.visibility = View.VISIBLE
-        paymentInfo.visibility = View.VISIBLE
+        manageAccountsRow.visibility = View.VISIBLE
+        queryDisputeRow.visibility = View.VISIBLE
+        deregisterRow.visibility = View.VISIBLE
+        txnHistoryRow.visibility = View.VISIBLE
 
         view.findViewById<ConstraintLayout>(R.id.btHeader).background = ContextCompat.getDrawable(
             context,
@@ -98,37 +98,37 @@ class ManageUpiBottomSheetFragment : UpiBoltBottomSheetFragment() {
 
         MenuItemHandler().apply {
             setItem(
-                paymentInfo,
+                txnHistoryRow,
                 R.drawable.payu_receipt,
                 context.getString(R.string.payu_transaction_history),
                 context.getString(R.string.payu_view_all_transaction)
             )
-            ViewClickUtils.setClickListener(TxnHistoryClickAction(this@ManageUpiBottomSheetFragment), paymentInfo)
+            ViewClickUtils.setClickListener(TxnHistoryClickAction(this@ManageUpiBottomSheetFragment), txnHistoryRow)
 
             setItem(
-                primaryAccount,
+                manageAccountsRow,
                 R.drawable.payu_settings,
                 context.getString(R.string.payu_manage_upi_accounts),
                 context.getString(R.string.payu_manage_upi_accounts_description)
             )
-            ViewClickUtils.setClickListener(ManageAccountsClickAction(this@ManageUpiBottomSheetFragment), primaryAccount)
+            ViewClickUtils.setClickListener(ManageAccountsClickAction(this@ManageUpiBottomSheetFragment), manageAccountsRow)
 
             setItem(
-                changePin,
+                queryDisputeRow,
                 R.drawable.payu_query,
                 context.getString(R.string.payu_query_dispute),
                 context.getString(R.string.payu_view_all_concern)
             )
             // The change-PIN row holds the query and dispute entry.
-            ViewClickUtils.setClickListener(ViewDisputesClickAction(this@ManageUpiBottomSheetFragment), changePin)
+            ViewClickUtils.setClickListener(ViewDisputesClickAction(this@ManageUpiBottomSheetFragment), queryDisputeRow)
 
             setItem(
-                deleteLayout,
+                deregisterRow,
                 R.drawable.payu_ic_deregister_accounts,
                 context.getString(R.string.payu_deregister_all_accounts),
                 context.getString(R.string.payu_deregister_all_accounts_description)
             )
-            ViewClickUtils.setClickListener(DeregisterUpiClickAction(this@ManageUpiBottomSheetFragment), deleteLayout)
+            ViewClickUtils.setClickListener(DeregisterUpiClickAction(this@ManageUpiBottomSheetFragment), deregisterRow)
         }
     }
 }

@@ -6,12 +6,12 @@ import com.payu.upiboltui.view.bottomSheetFragments.AccountOptionsBottomSheet.Co
 
 class ResetMpinAction(
     val model: ManageAccountModel,
-    val handler: AccountOptionsBottomSheet
+    val fragment: AccountOptionsBottomSheet
 ) : () -> Unit {
 
     override fun invoke() {
         // Logs the reset tap first, then asks the listener to open MPIN setup for this account.
-        trackManageAccountsDetail(handler, "resetMPIN", model.account)
-        handler.sheetData?.upiBoltListener?.onClick(ScreenType.M_PIN_SETUP, model.account)
+        trackManageAccountsDetail(fragment, "resetMPIN", model.account)
+        fragment.sheetData?.upiBoltListener?.onClick(ScreenType.M_PIN_SETUP, model.account)
     }
 }

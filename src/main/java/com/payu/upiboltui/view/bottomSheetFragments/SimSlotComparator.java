@@ -11,7 +11,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class SimSlotComparator implements Comparator {
     @Override
-    public final int compare(Object t, Object t2) {
-        return ComparisonsKt.compareValues(((PayUSimInfo) t).getSlotIndex(), ((PayUSimInfo) t2).getSlotIndex());
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(((PayUSimInfo) first).getSlotIndex(), ((PayUSimInfo) second).getSlotIndex());
     }
 }

@@ -103,14 +103,14 @@ internal class TransactionDetailsFragment : UpiBoltBottomSheetFragment() {
             // appear inside payu_raise_dispute_text, since an index of -1 makes setSpan throw.
             val startIndex = spannableString.toString().indexOf(ctaText)
             val endIndex = startIndex + ctaText.length
-            val clickableLinkSpan = SpannableString(spannableString)
-            clickableLinkSpan.setSpan(
+            val disputeLinkText = SpannableString(spannableString)
+            disputeLinkText.setSpan(
                 ClickableLinkSpan(RaiseDisputeAction(this@TransactionDetailsFragment,history), context),
                 startIndex,
                 endIndex,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            tvRaiseDispute.text = clickableLinkSpan
+            tvRaiseDispute.text = disputeLinkText
             // LinkMovementMethod lets the span receive taps; the transparent highlight avoids a
             // coloured box when pressed.
             tvRaiseDispute.movementMethod = LinkMovementMethod.getInstance()

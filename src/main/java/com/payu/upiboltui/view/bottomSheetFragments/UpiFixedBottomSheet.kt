@@ -20,7 +20,7 @@ class UpiFixedBottomSheet : UpiBoltBottomSheetFragment() {
     // Variable to store the configuration model for the bottom sheet
     var config: GenericInfoModel? = null
     // Variable to hold the title view of the bottom sheet
-    var titleView: TextView? = null
+    var actionButtonText: TextView? = null
     // Variable to hold the progress bar view of the bottom sheet
     var progressBar: ProgressBar? = null
     // Variable to hold the subtext view of the bottom sheet
@@ -87,29 +87,29 @@ class UpiFixedBottomSheet : UpiBoltBottomSheetFragment() {
         // Get the action layout view
         val actionLayout: ConstraintLayout = view.findViewById(R.id.btnAction)
         // Find the title view within the action layout
-        titleView = actionLayout.findViewById<TextView>(R.id.payuButton)
+        actionButtonText = actionLayout.findViewById<TextView>(R.id.payuButton)
         // Find the progress bar view within the action layout
         progressBar = actionLayout.findViewById<ProgressBar>(R.id.cpbProgressBarBtn)
         // Find the cancel button view
-        val btnAction = view.findViewById<TextView>(R.id.btnCancel)
+        val cancelButton = view.findViewById<TextView>(R.id.btnCancel)
         // Find the subtext view
         subtextView = view.findViewById<TextView>(R.id.tvHeaderSubtext)
         // Set the title text
-        titleView?.text = config?.buttonText
+        actionButtonText?.text = config?.buttonText
         // Set a click listener on the title view
-        titleView?.let { ViewClickUtils.setClickListener(BalanceClearClick(this), it) }
+        actionButtonText?.let { ViewClickUtils.setClickListener(BalanceClearClick(this), it) }
         // Get the secondary action text
         val secondaryActionText = config?.negativeBtnText
         // Set the visibility of the cancel button based on the secondary action text
-        btnAction.visibility = if (secondaryActionText.isNullOrEmpty()) View.GONE else View.VISIBLE
+        cancelButton.visibility = if (secondaryActionText.isNullOrEmpty()) View.GONE else View.VISIBLE
         // Check if the secondary action text is not null
         if (secondaryActionText != null) {
             // Set the text of the cancel button
-            btnAction.text = secondaryActionText
+            cancelButton.text = secondaryActionText
             // Set a click listener on the cancel button
             ViewClickUtils.setClickListener(
                 PrimaryActionClick(this),
-                btnAction
+                cancelButton
             )
         }
 

@@ -51,15 +51,15 @@ class UpiWelcomeSheet : UpiBoltBottomSheetFragment() {
 
         // Only the first plugin type or issuing bank decides the logo. A null config or an empty or
         // null list makes the check false.
-        val isSingleBank = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
+        val isSingleAxisBank = UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS ||
                 UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName
         // Axis takes precedence, so this is true only when the Axis check failed.
-        val isSingleHDFCBank = !isSingleBank && (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
+        val isSingleHDFCBank = !isSingleAxisBank && (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC ||
                 UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName)
 
         // When neither bank matches, the footer keeps the image set by the layout.
         when {
-            isSingleBank -> footerBankLogoEnd?.setImageResource(R.drawable.axis_logo)
+            isSingleAxisBank -> footerBankLogoEnd?.setImageResource(R.drawable.axis_logo)
             isSingleHDFCBank -> footerBankLogoEnd?.setImageResource(R.drawable.hdfc_logo)
         }
 

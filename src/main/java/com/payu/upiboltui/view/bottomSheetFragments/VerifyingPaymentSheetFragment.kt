@@ -51,14 +51,14 @@ class VerifyingPaymentSheetFragment : UpiBoltBottomSheetFragment() {
     private fun setupViews(view: View) {
         val context = view.context
         val footerBhimLogo = view.findViewById<ImageView>(R.id.ivFooterBhimLogo)
-        val footerPayuLogo = view.findViewById<ImageView?>(R.id.ivFooterBankLogo)
-        val tvPayuSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
-        footerPayuLogo?.visibility = View.VISIBLE
-        tvPayuSeparator?.visibility = View.VISIBLE
+        val footerBankLogo = view.findViewById<ImageView?>(R.id.ivFooterBankLogo)
+        val footerSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
+        footerBankLogo?.visibility = View.VISIBLE
+        footerSeparator?.visibility = View.VISIBLE
         if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
-            footerPayuLogo?.setImageResource(R.drawable.axis_logo)
+            footerBankLogo?.setImageResource(R.drawable.axis_logo)
         } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
-            footerPayuLogo?.setImageResource(R.drawable.hdfc_logo)
+            footerBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
         if (UpiBoltConfigHolder.config?.pluginTypes?.run { size == 1 && first() == PluginType.BHIM } == true) {
             footerBhimLogo.setImageResource(R.drawable.bhim_vega_logo)

@@ -56,16 +56,16 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
 
         val footerBhimLogo = view.findViewById<ImageView>(R.id.ivFooterBhimLogo)
         // Bank logo and separator are looked up as nullable, so a layout without them is skipped.
-        val footerPayuLogo = view.findViewById<ImageView?>(R.id.ivFooterBankLogo)
-        val tvPayuSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
-        footerPayuLogo?.visibility = View.VISIBLE
-        tvPayuSeparator?.visibility = View.VISIBLE
+        val footerBankLogo = view.findViewById<ImageView?>(R.id.ivFooterBankLogo)
+        val footerSeparator = view.findViewById<TextView?>(R.id.tvFooterBankLogoSeparator)
+        footerBankLogo?.visibility = View.VISIBLE
+        footerSeparator?.visibility = View.VISIBLE
         // An empty pluginTypes or issuingBanks list matches no bank. AXIS is checked before HDFC.
         // With neither, the logo is still made visible but keeps the image from the layout.
         if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.AXIS || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.AXIS.pluginName) {
-            footerPayuLogo?.setImageResource(R.drawable.axis_logo)
+            footerBankLogo?.setImageResource(R.drawable.axis_logo)
         } else if (UpiBoltConfigHolder.config?.pluginTypes?.firstOrNull() == PluginType.HDFC || UpiBoltConfigHolder.config?.issuingBanks?.firstOrNull() == PluginType.HDFC.pluginName) {
-            footerPayuLogo?.setImageResource(R.drawable.hdfc_logo)
+            footerBankLogo?.setImageResource(R.drawable.hdfc_logo)
         }
         // The BHIM-only footer logo is used only when BHIM is the single plugin type. A null
         // config or any other list gets the combined logo.
@@ -95,7 +95,7 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
 
     // On failure, show the error message in the message handler
     private fun onNetworkResponse(
-        stateHandler: VpaSetupFragment,
+        fragment: VpaSetupFragment,
         event: Event<*>
     ) {
         // A null result from contentIfNotHandled matches neither branch and is ignored.
@@ -107,7 +107,7 @@ class VpaSetupFragment : UpiBoltBottomSheetFragment() {
             is NetworkResponse.Failure -> {
                 val result = networkResponse.errorData as? PayUUPIBoltResponse
                 // Error data of any other type, or a null message, shows an empty string.
-                stateHandler.messageHandler?.showError(result?.message ?: "")
+                fragment.messageHandler?.showError(result?.message ?: "")
             }
 
             else -> {}

@@ -115,8 +115,8 @@ open class UpiBoltBottomSheetFragment : UpiBottomSheetFragment(), BottomSheetLis
         /**
          * Uses "management" as both screen name and flow type, with no extra properties.
          */
-        fun trackManagementEvent(handler: UpiBoltBottomSheetFragment, ctaName: String) {
-            handler.trackCtaClick(
+        fun trackManagementEvent(fragment: UpiBoltBottomSheetFragment, ctaName: String) {
+            fragment.trackCtaClick(
                 ctaName = ctaName, screenName = "management", hashMapOf<String, Any?>(),
                 ctFlowType = "management"
             )
