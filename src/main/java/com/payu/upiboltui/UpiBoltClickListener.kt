@@ -612,11 +612,7 @@ class UpiBoltClickListener(val activity: FragmentActivity) :
                         commonViewModel?.sheetLiveDataView?.value = Event(true)
                         // A user cancel shows no error. A missing message is shown as "".
                         if (!setMpinPayload.isUserCancelled) {
-                            var msg = setMpinPayload.errorMessage
-                            if (msg == null) {
-                                msg = ""
-                            }
-                            upiFixedBottomSheetViewModel.showError(msg)
+                            upiFixedBottomSheetViewModel.showError(setMpinPayload.errorMessage ?: "")
                         }
                     }
                 }

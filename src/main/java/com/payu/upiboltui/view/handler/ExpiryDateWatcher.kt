@@ -20,25 +20,25 @@ class ExpiryDateWatcher(val handler: CardSetupHandler) : TextWatcher {
         s?.let {
             val originalText = it.toString()
             // Only slashes are removed, so any other characters stay and count toward the length.
-            val digitsOnly = originalText.replace("/", "")
+            val withoutSlashes = originalText.replace("/", "")
 
             // Up to six characters are formatted, e.g. "1228" becomes "12/28" and "122028" becomes
             // "12/2028".
-            if (digitsOnly.length <= 6) {
+            if (withoutSlashes.length <= 6) {
                 val formatted = StringBuilder()
                 // Append first two digits (or all if less than two)
-                if (digitsOnly.length > 1) {
-                    formatted.append(digitsOnly, 0, 2)
+                if (withoutSlashes.length > 1) {
+                    formatted.append(withoutSlashes, 0, 2)
                 } else {
-                    formatted.append(digitsOnly)
+                    formatted.append(withoutSlashes)
                 }
                 // Insert / after first two digits (after user enters 3rd digit)
-                if (digitsOnly.length >= 3) {
+                if (withoutSlashes.length >= 3) {
                     formatted.append("/")
                 }
                 // Append remaining digits (from 3rd onwards)
-                if (digitsOnly.length > 2) {
-                    formatted.append(digitsOnly.substring(2))
+                if (withoutSlashes.length > 2) {
+                    formatted.append(withoutSlashes.substring(2))
                 }
                 // Detached during the rewrite so setText does not call this watcher again.
                 handler.expiryInput?.removeTextChangedListener(handler.expiryWatcher)
