@@ -210,7 +210,7 @@ class AccountOptionsBottomSheet : UpiBoltBottomSheetFragment() {
                 view,
                 context.getString(R.string.payu_manage_account),
                 this@AccountOptionsBottomSheet,
-                this@AccountOptionsBottomSheet.sheetData?.upiBoltListener,
+                sheetData?.upiBoltListener,
             )
             setData(
                 R.drawable.payu_delete,
